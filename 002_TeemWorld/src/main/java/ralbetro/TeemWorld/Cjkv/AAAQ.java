@@ -1,0 +1,25 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+
+/**
+ * Adds the euro sign on top of the parent's tables.
+ */
+public class AAAQ extends AAAP {
+    public AAAQ(TeemWorldApp app, AAAY handler) {
+        super(app, handler);
+    }
+
+    /**
+     * 0x00A4 maps to 0x20AC here and ABs maps it back; every other character goes to the parent.
+     */
+    public char ABr(char c) {
+        if(c == 0x00A4) return 0x20AC;
+        else return super.ABr(c);
+    }
+
+    public char ABs(char c) {
+        if(c == 0x20AC) return 0x00A4;
+        else return super.ABs(c);
+    }
+}

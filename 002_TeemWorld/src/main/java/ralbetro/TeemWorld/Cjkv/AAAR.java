@@ -1,0 +1,60 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+import ralbetro.TeemWorld.utils.AADT;
+
+/**
+ * Integer-to-Integer map loaded from a text file of "0x<key> 0x<value>" lines, both read as hex.
+ */
+public class AAAR extends Hashtable {
+    public AAAR(TeemWorldApp app, String filename) {
+        try {
+            InputStreamReader isr = AADT.AVH(app, AAAG.ABw(app) + filename);
+            BufferedReader in = new BufferedReader(isr);
+            String line;
+	        StringTokenizer tok;
+            String token;
+        	Integer value = null, key = null;
+            while((line = in.readLine()) != null) {
+                // Uppercasing lets the prefix check match "0x" as well as "0X".
+                line = line.toUpperCase();
+        	    tok = new StringTokenizer(line);
+            	key = null;
+            	value = null;
+            	try {
+            	    // A blank line, or a key with no second token, throws here and is skipped by
+            	    // the catch below.
+            	    token = tok.nextToken().trim();
+		            if(!token.startsWith("#")) {
+		        	    // line format: 0x[hex key]  0x[hex value]
+	        	        if(token.startsWith("0X")) {
+	        	            // key token
+	        		        key = new Integer(Integer.parseInt(token.substring(2), 16));
+	        		        token = tok.nextToken().trim();
+	        		        if(token.startsWith("0X")) {
+	        		            // value token
+	        		            value = new Integer(Integer.parseInt(token.substring(2), 16));
+	        		        }
+	        	        }
+		        	    // Only complete pairs are stored; a repeated key keeps the value from the
+		        	    // later line.
+		        	    if(key != null && value != null) put(key, value);
+		            }
+		    	} catch(NoSuchElementException e) {
+                    // incomplete line, skip it
+                }
+	    	}
+            in.close();
+        } catch(IOException ioe) {
+            // Lines read before the failure stay in the map.
+            System.out.println(ioe.getMessage());
+        }
+    }
+}

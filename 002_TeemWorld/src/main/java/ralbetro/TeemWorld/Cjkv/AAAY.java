@@ -1,0 +1,155 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+import ralbetro.TeemWorld.utils.AADW;
+
+/**
+ * Holds one handler per mode 0..13; handlers are created on first use.
+ */
+public class AAAY {
+    /*
+     * CJKV text encoding constants:
+     */
+    public static final int ACN =  0;
+    public static final int ACO =  1;
+    public static final int ACP =  2;
+    public static final int ACQ =  3;
+    public static final int ACR =  4;
+    public static final int ACS =  5;
+    public static final int ACT =  6;
+    public static final int ACU =  7;
+    public static final int ACV =  8;
+    public static final int ACW =  9;
+    public static final int ACX = 10;
+    public static final int ACY = 11;
+    public static final int ACZ = 12;
+    public static final int ACa = 13;
+    /**
+     * ACb and ACc bound the valid modes.
+     */
+    public static final int ACb = ACN;
+    public static final int ACc = ACa;
+
+    private AAAX[] handlers;
+    private int mode;
+    protected TeemWorldApp ACI;
+
+    public AAAY(TeemWorldApp app) {
+        this.ACI = app;
+        handlers = new AAAX[ACc + 1];
+        // pre-load the first three mode handlers
+        handlers[ACN] = new AAAE(app, this);
+        handlers[ACO] = new AAAD(app, this);
+        handlers[ACP] = new AAAP(app, this);
+    }
+
+    /**
+     * Out-of-range modes and the current mode are ignored. A change drops every handler, including
+     * the preloaded ones, and then rebuilds only the new mode's.
+     */
+    public void AA4(int mode) {
+        if(mode >= ACb && mode <= ACc) {
+            if(ACd() != mode) {
+                // clear other loaded modes!
+                destroy();
+                this.mode = mode;
+                ACf();
+            }
+        }
+    }
+
+    public int ACd() {
+        return mode;
+    }
+
+    public AAAX[] ACe() {
+        return handlers;
+    }
+
+    public AAAX ACf() {
+        return ACf(mode);
+    }
+
+    public AAAX ACf(int theMode) {
+        // An invalid mode falls back to ACb instead of failing.
+        if(theMode < ACb || theMode > ACc) theMode = ACb;
+        if(handlers[theMode] == null) {
+            // if the requested mode hasn't been loaded, do so
+            switch(theMode) {
+                case ACN:
+                    handlers[ACN] = new AAAE(ACI, this);
+                    break;
+                case ACO:
+                    handlers[ACO] = new AAAD(ACI, this);
+                    break;
+                case ACP:
+                    handlers[ACP] = new AAAP(ACI, this);
+                    break;
+                case ACQ:
+                    handlers[ACQ] = new AAAQ(ACI, this);
+                    break;
+                case ACR:
+                    handlers[ACR] = new AAAK(ACI, this);
+                    break;
+                case ACS:
+                    handlers[ACS] = new AAAT(ACI, this);
+                    break;
+                case ACT:
+                    handlers[ACT] = new AAAU(ACI, this);
+                    break;
+                case ACU:
+                    handlers[ACU] = new AAAV(ACI, this);
+                    break;
+                case ACV:
+                    handlers[ACV] = new AAAF(ACI, this);
+                    break;
+                case ACW:
+                    handlers[ACW] = new AAAN(ACI, this);
+                    break;
+                case ACX:
+                    handlers[ACX] = new AAAL(ACI, this);
+                    break;
+                case ACY:
+                    handlers[ACY] = new AAAM(ACI, this);
+                    break;
+                case ACZ:
+                    handlers[ACZ] = new AAAO(ACI, this);
+                    break;
+                case ACa:
+                    handlers[ACa] = new AAAZ(ACI, this);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return handlers[theMode];
+    }
+
+    public String[] ACg() {
+        // The handler count must equal the number of names AADW reports for group 8; otherwise
+        // this prints an error and returns null.
+        if(handlers.length != AADW.AVh(8)) {
+            printError();
+            return null;
+        }
+        String[] modes = new String[handlers.length];
+        for(int i = 0; i < handlers.length; i++) modes[i] = ACh(i);
+        return modes;
+    }
+
+    public String ACh(int mode) {
+        return AADW.getString(8, mode);
+    }
+
+    private void printError() {
+        System.out.println(AADW.getString(1, 97));
+    }
+
+    /**
+     * Handlers cleared here are rebuilt on demand by ACf.
+     */
+    public void destroy() {
+        // nullify mode objects
+        for(int i = 0; i < handlers.length; i++) handlers[i] = null;
+    }
+}

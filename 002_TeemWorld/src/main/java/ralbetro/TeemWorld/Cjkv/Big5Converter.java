@@ -1,0 +1,25 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+
+public class Big5Converter extends AAAX {
+
+    public Big5Converter(TeemWorldApp app, AAAY iAmDirty) {
+	super(app, "d2u00950.abs", "u2d00950.abs", iAmDirty);
+    }
+
+    /**
+     * Accepts 0x81 through 0xfe, the Big5 lead byte range.
+     */
+    public boolean ABt(char ch) {
+	return (ch >= 0x81 && ch <= 0xfe);
+    }
+
+    public int ABu() {
+	return 2;
+    }
+
+    public boolean ABv(char ch) {
+	return (ch <= 0x7f);
+    }
+}

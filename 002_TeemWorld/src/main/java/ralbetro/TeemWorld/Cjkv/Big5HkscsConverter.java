@@ -1,0 +1,25 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+
+public class Big5HkscsConverter extends AAAX {
+
+    public Big5HkscsConverter(TeemWorldApp app, AAAY iAmDirty) {
+	super(app, "d2u950hk.abs", "u2d950hk.abs", iAmDirty);
+    }
+
+    /**
+     * Same byte ranges as Big5Converter; only the two table files differ.
+     */
+    public boolean ABt(char ch) {
+	return (ch >= 0x81 && ch <= 0xfe);
+    }
+
+    public int ABu() {
+	return 2;
+    }
+
+    public boolean ABv(char ch) {
+	return (ch <= 0x7f);
+    }
+}

@@ -1,0 +1,159 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import ralbetro.TeemWorld.Display.AABG;
+import ralbetro.TeemWorld.Display.AABH;
+import ralbetro.TeemWorld.TeemWorldApp;
+import ralbetro.TeemWorld.utils.AAEA;
+
+public class EucJpConverter extends AAAX {
+    private AAAS decodeTable;
+    private AAAW encodeTable;
+
+    /**
+     * Set by an 0x8e or 0x8f prefix. reset() clears both, then calls super.reset().
+     */
+    private boolean inSs2, inSs3;
+
+    public EucJpConverter(TeemWorldApp app, AAAY iAmDirty) {
+        super(app, iAmDirty);
+
+        decodeTable = new AAAS(app, "eucjp2u.txt");
+        encodeTable = new AAAW(app, "u2eucjp.txt");
+
+        // ACL holds up to three pending bytes, newest at index 0.
+        ACL = new char[3];
+    }
+
+    public int AB7(int ch) {
+        if (encodeTable != null) {
+            // Only the low 16 bits form the key; with no entry or no table the result is 0xfefe.
+            Integer result = (Integer) encodeTable.get(new Integer(ch & 0xffff));
+            if (result != null) {
+                return result.intValue();
+            }
+        }
+        return 0xfefe;
+    }
+
+    public int AB8(char[] c) {
+        if (decodeTable != null) {
+            // Packs c[2], c[1], c[0] from high to low: 0x8f, 0xb0, 0xa1 gives 0x8fb0a1. With no
+            // entry the result is 0xfffd.
+            int key = (int) (((c[2] << 16) | (c[1] << 8) | c[0]) & 0xffffff);
+            Integer result = (Integer) decodeTable.get(new Integer(key));
+            if (result != null) {
+                return result.intValue();
+            }
+        }
+        return 0xfffd;
+    }
+
+    /**
+     * Returns 0 to consume the byte without display, 1 to display, 8 to wrap, and 5 after passing
+     * the byte straight to ACM.
+     */
+    public int AB9(char ch, AABH line, AABG cell, int curX, int curWidth,
+        AAEA theRegion, int logicalX, int logicalY) {
+        int theChar = ch & 0xff;
+
+        if (!inSs2 && !inSs3 && ACL[0] == 0) {
+
+            if (theChar == 0x8e) {
+                inSs2 = true;
+                return 0; // no display
+
+            } else if (theChar == 0x8f) {
+                // A sequence is not begun in the last column; 8 is returned so the wrap comes
+                // first.
+                if (curX == curWidth - 1) {
+                    return 8; // wrap
+                }
+                inSs3 = true;
+                return 0; // no display
+            } else if (theChar >= 0xa1 && theChar <= 0xfe) {
+                if (curX == curWidth - 1) {
+                    return 8; // wrap
+                }
+                ACL[0] = ch;
+                return 1; // display
+            }
+            // Any other byte outside a sequence clears all state and goes to ACM unchanged.
+            reset();
+            ACM(ch, line, cell, curX, curWidth, theRegion, logicalX,
+                logicalY);
+            return 5;
+        }
+
+        if (inSs2) {
+            // The byte after 0x8e must be 0xa1 through 0xdf; an unmapped pair draws nothing.
+            if (theChar >= 0xa1 && theChar <= 0xdf) {
+                ACL[2] = 0;
+                ACL[1] = 0x8e;
+                ACL[0] = ch;
+                int code = AB8(ACL);
+                if (code != 0xfffd) {
+                    ACM((char) code, line, cell, curX, curWidth, theRegion,
+                        logicalX, logicalY);
+                    cell.AHC((char) code);
+                }
+            }
+        } else if (inSs3) {
+            if (theChar >= 0xa1 && theChar <= 0xfe) {
+                // The first byte after 0x8f is only stored; the next byte completes the character.
+                if (ACL[0] == 0) {
+                    ACL[0] = ch;
+                    return 1; // display
+                } else if (curX > 0) {
+                    AABG lastCell = line.AHW(curX - 1);
+                    ACL[2] = (char) 0x8f;
+                    ACL[1] = ACL[0];
+                    ACL[0] = ch;
+                    int code = AB8(ACL);
+                    ACM((char) code, line, lastCell, curX - 1, curWidth, theRegion,
+                        logicalX, logicalY - 1);
+                    if (code != 0xfffd) {
+                        lastCell.AHC((char) code);
+                    } else {
+                        lastCell.AHC((char) 0x3000);
+                    }
+                    theRegion.AUM(logicalX, logicalY - 1);
+                    cell.AHC(' ');
+                    theRegion.AUM(logicalX, logicalY);
+                }
+            }
+        } else {
+            // A pending first byte plus a second byte in 0xa1 through 0xfe completes a two-byte
+            // character.
+            if (ACL[0] != 0 && theChar >= 0xa1 && theChar <= 0xfe && curX > 0) {
+                AABG lastCell = line.AHW(curX - 1);
+                ACL[2] = 0;
+                ACL[1] = ACL[0];
+                ACL[0] = ch;
+                int code = AB8(ACL);
+                ACM((char) code, line, lastCell, curX - 1, curWidth, theRegion,
+                    logicalX, logicalY - 1);
+                if (code != 0xfffd) {
+                    lastCell.AHC((char) code);
+                } else {
+                    lastCell.AHC((char) 0x3000);
+                }
+                theRegion.AUM(logicalX, logicalY - 1);
+                cell.AHC(' ');
+                theRegion.AUM(logicalX, logicalY);
+            }
+        }
+        // Every path that reaches here leaves no pending bytes or prefix flags.
+        reset();
+        return 1; // display
+    }
+
+    public int ABu() {
+        return 3;
+    }
+
+    public void reset() {
+        inSs2 = false;
+        inSs3 = false;
+        super.reset();
+    }
+}

@@ -1,0 +1,18 @@
+package ralbetro.TeemWorld.Display;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+
+class KeyCommandN extends KeyCommand {
+
+	  public KeyCommandN(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { 
+		  super(app, chr, modifiers, children); 
+	  }
+	  
+	  /**
+	   * State is never set, so this node never waits for a follow-up key.
+	   */
+	  public void activate() { 
+		  app.ABb();
+		  }
+	  
+}

@@ -1,0 +1,486 @@
+package ralbetro.TeemWorld.VT100;
+
+import java.awt.event.KeyEvent;
+
+import ralbetro.TeemWorld.Cjkv.AAAK;
+import ralbetro.TeemWorld.Cjkv.AAAP;
+import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Display.AABF;
+import ralbetro.TeemWorld.Emulator.AACL;
+
+/**
+ * class AAEQ
+ *         extends AAEP
+ *
+ * AAEQ handles AWT key events for the VT100 emulator and can send
+ * prefixes for the shift, control and alt modifiers to the host.
+ */
+public class AAEQ extends AAEP
+{
+	// These are escape sequences that are sent for modifier
+	// (shift/ctrl/alt) key-presses.  These are denoted by
+	// a two character escape sequence.
+	public static final String AZy = "\033\025";
+	public static final String AZz = "\033\003";
+	public static final String AZ0 = "\033\001";
+
+	// pendingSequence holds a sequence of characters that constitutes
+	// a command to be written.  It is set on key-pressed and key-typed,
+	// and cleared on key-released once no modifier is down.
+	private String pendingSequence = null;
+
+	// The user can decide whether or not the emulator will send
+	// prefixes for modifier keys.  This defaults to true.
+	private boolean modifierPrefix = true;
+
+	/**
+	 * AAEQ The AAEQ constructor
+	 *
+	 * @param emulator AAEV The owning AAEV
+	 */
+	public AAEQ( AAEV emulator )
+	{
+		super( emulator );
+	}
+
+	/**
+	 * writePrefixed writes a string of chars to the screen if local
+	 * or through the transport if telnet'ed.
+	 *
+	 * @param prefx string that contains a modifier prefix (for
+	 *        shift/control/alt escape sequence).
+	 * @param keys string that contains key sequence
+	 */
+	private void writePrefixed( String prefx, String keys )
+	{
+		// In a local session the prefix is dropped and only the keys reach the screen.
+		if ( emulator.AJ9() )
+		{
+			AAEE screen = emulator.AbS();
+
+			screen.AF4( keys, false );
+			screen.AF3();
+		}
+		else
+			emulator.AbT().send( prefx + keys );
+	}
+
+	/**
+	 * AZ1 set a flag to indicate whether or not
+	 * modifier prefix characters should be sent to the host.
+	 *
+	 * @param prefx if true then send prefixes
+	 */
+	public void AZ1( boolean prefx )
+	{
+		modifierPrefix = prefx;
+	}
+
+	/**
+	 * AZ2 is used to determine whether or not a
+	 * modifier character prefix should be sent to the host.
+	 *
+	 * @return boolean if true send prefixes
+	 */
+	public boolean AZ2()
+	{
+		return( modifierPrefix );
+	}
+
+	/**
+	 * keyPressed checks for special keys (function keys, arrows,
+	 * answerback) and sends their sequences.
+	 */
+	public void keyPressed( KeyEvent e )
+	{
+		e.consume();
+		char keyChar = e.getKeyChar();
+
+		// If a control character was entered, then just return (it'll
+		// get dealt with in keyTyped)
+		if ((keyChar >= 0x01) && (keyChar <= 0x1F))
+		{
+			return;
+		}
+
+		short code = (short)e.getKeyCode();
+		short modifiers = AIO( e );
+
+		int windowsKeyCode = -1;
+
+		AACL keyMap = emulator.ABD();
+		AABF panel = emulator.AYx();
+		AAEE screen = emulator.AbS();
+
+		boolean vt52 = screen.AZI();
+
+		// Check for specific mappings.
+		if ( keyMap.AMp( code, modifiers ) )
+		{
+			short sprlCode = keyMap.AMq( code, modifiers );
+
+			// For an AAEX panel, codes 13, 19, 20, 25, 26 and 28 become panel key codes 5, 8, 9,
+			// 31, 13 and 12. Every mapped key returns here without reaching the host.
+			if ( panel instanceof AAEX )
+			{
+				switch( sprlCode )
+				{
+					case 13:
+						((AAEX)panel).AIL( (short)5, (short)0 );
+						return;
+					case 19:
+						((AAEX)panel).AIL( (short)8, (short)0 );
+						break;
+					case 20:
+						((AAEX)panel).AIL( (short)9, (short)0 );
+						return;
+					case 25:
+						((AAEX)panel).AIL( (short)31, (short)0 );
+						return;
+					case 26:
+						((AAEX)panel).AIL( (short)13, (short)0 );
+						return;
+					case 28:
+						((AAEX)panel).AIL( (short)12, (short)0 );
+						return;
+				}
+				return;
+			}
+
+			switch( sprlCode )
+			{
+				// Code 13 under the actual modifiers runs AbV and skips the unmodified lookup
+				// below.
+				case 13:
+					screen.APF(((AAEF)panel).AGq());
+					emulator.AbV();
+					return; // Return immediately!
+			}
+		}
+
+		// Consult the unmodified keymap to determine what code should
+		// be forwarded to the host.
+		if ( keyMap.AMp( code, (short)0 ) )
+		{
+			// Looking up the key without modifiers lets a modified key send its base sequence,
+			// with the modifiers sent as prefixes instead.
+			switch ( keyMap.AMq( code, (short)0 ) )
+			{
+				case 1:
+					pendingSequence = "\0331";
+					break;
+				case 2:
+					pendingSequence = "\0332";
+					break;
+				case 3:
+					pendingSequence = "\0333";
+					break;
+				case 4:
+					pendingSequence = "\0334";
+					break;
+				case 5:
+					pendingSequence = "\0335";
+					break;
+				case 6:
+					pendingSequence = "\0336";
+					break;
+				case 7:
+					pendingSequence = "\0337";
+					break;
+				case 8:
+					pendingSequence = "\0338";
+					break;
+				case 9:
+					pendingSequence = "\0339";
+					break;
+				case 10:
+					pendingSequence = "\0330";
+					break;
+				case 11:
+					pendingSequence = "\033!";
+					break;
+				case 12:
+					pendingSequence = "\033@";
+					break;
+				case 16:
+					pendingSequence = "\033+";
+					break;
+				case 17:
+					pendingSequence = "\033h";
+					break;
+				case 18:
+					pendingSequence = "\033?";
+					break;
+				case 21:
+					pendingSequence = "\033-";
+					break;
+				case 22:
+					pendingSequence = "\033k";
+					break;
+				case 23:
+					pendingSequence = "\033/";
+					break;
+
+				// Codes 24, 26, 27 and 28 send the cursor up, left, down and right sequences. In
+				// VT52 mode the form is ESC letter, with AZG set it is ESC O letter, and otherwise
+				// ESC [ letter.
+				case 24:
+					if ( vt52 )
+						pendingSequence = "\033A";
+					else if ( screen.AZG() )
+						pendingSequence = "\033OA";
+					else
+						pendingSequence = "\033[A";
+					break;
+				case 26:
+					if ( vt52 )
+						pendingSequence = "\033D";
+					else if ( screen.AZG() )
+						pendingSequence = "\033OD";
+					else
+						pendingSequence = "\033[D";
+					break;
+				case 27:
+					if ( vt52 )
+						pendingSequence = "\033B";
+					else if ( screen.AZG() )
+						pendingSequence = "\033OB";
+					else
+						pendingSequence = "\033[B";
+					break;
+				case 28:
+					if ( vt52 )
+						pendingSequence = "\033C";
+					else if ( screen.AZG() )
+						pendingSequence = "\033OC";
+					else
+						pendingSequence = "\033[C";
+					break;
+
+				default:
+					// Nothing recognized.
+					pendingSequence = "";
+			}
+
+			// An unrecognized code leaves pendingSequence empty rather than null, so the later
+			// release sends no lone modifier prefix.
+			if ( pendingSequence.length() > 0 )
+			{
+				String prefx = "";
+
+				// Prefixes are joined as shift, control, alt. For example, Shift+Ctrl puts ESC
+				// \025 ESC \003 before the sequence.
+				if ( e.isShiftDown() && modifierPrefix )
+					prefx += AZy;
+				if ( e.isControlDown() && modifierPrefix )
+					prefx += AZz;
+				if ( e.isAltDown() && modifierPrefix )
+					prefx += AZ0;
+
+				writePrefixed(prefx, pendingSequence );
+			}
+		}
+	}
+
+	/**
+	 * keyReleased sends the modifier prefix when a modifier key was
+	 * released without any other key sequence, and clears the pending
+	 * sequence once no modifier is down.
+	 */
+	public void keyReleased( KeyEvent e )
+	{
+			String prefx = "";
+
+			// If the pending sequence is null, then no real sequence was
+			// received in the keyPressed or keyTyped methods.  Therefore,
+			// there must have been a modifier pressed.
+			if ( pendingSequence == null )
+			{
+				if ( modifierPrefix )
+				{
+					switch ( e.getKeyCode() )
+					{
+						case KeyEvent.VK_SHIFT:
+							prefx = AZy;
+							break;
+						case KeyEvent.VK_CONTROL:
+							prefx = AZz;
+							break;
+						case KeyEvent.VK_ALT:
+							prefx = AZ0;
+							break;
+						default:
+					}
+				}
+
+				// Only send if it was indeed a modifier press.
+				if ( prefx.length() > 0 )
+				{
+					// The prefix goes out twice to the host; for example, a lone Shift sends ESC
+					// \025 ESC \025. Locally it is written once to the screen.
+					writePrefixed(prefx, prefx );
+				}
+			}
+
+			// Clearing waits until every modifier is up, so releasing the last of several held
+			// modifiers after a real key sends nothing.
+			if ( !e.isShiftDown() && !e.isControlDown() && !e.isAltDown() )
+			{
+				pendingSequence = null;
+			}
+	}
+
+	/**
+	 * keyTyped sets pendingSequence appropriately for the given
+	 * keyChar and writes it.
+	 */
+	public void keyTyped( KeyEvent e )
+	{
+		e.consume();
+		char keyChar = e.getKeyChar();
+
+		AABF panel = emulator.AYx();
+		AAEE screen = emulator.AbS();
+
+		if ( panel instanceof AAEX )
+		{
+			emulator.AJ6( false );
+			emulator.AJe().show( false );
+			((AAEX)panel).AIL(
+				keyChar, AIO( e ) );
+			screen.AF3();
+		}
+		else
+		{
+			// By default, just set the sequence to be the str
+			// representation of the character entered.
+			pendingSequence = String.valueOf( keyChar );
+
+			String prefx = "";
+			AAAX set = emulator.AJR().ACf();
+
+			// If a control key was pressed, then set the prefix
+			// appropriately.
+			if ( Character.isISOControl( keyChar ) )
+			{
+				// A control character already carries Ctrl, so only Shift is prefixed for it. Alt
+				// is prefixed for any character.
+				if ( e.isShiftDown() && modifierPrefix )
+				{
+					prefx += AZy;
+				}
+			}
+			else if ( e.isControlDown() && modifierPrefix )
+			{
+				prefx += AZz;
+			}
+
+			if ( e.isAltDown() && modifierPrefix )
+			{
+				prefx += AZ0;
+			}
+
+			// Check the character set to determine the
+			// byte value that should be used.
+			char unicode[] = new char[ 1 ];
+
+			// the pound sign is sent as '#' for the 7 bit
+			// character sets
+			if ((( set instanceof AAAP ) ||
+					( set instanceof AAAK )) &&
+					getLanguage() == 0 &&
+					keyChar == '\u00a3' &&
+					!screen.AY5() )
+			{
+				unicode[ 0 ] = '#';
+			}
+			else
+			{
+				unicode = AIR( keyChar );
+			}
+
+			// When AIR returns null the raw character set above is sent.
+			if ( unicode != null )
+			{
+				pendingSequence = String.valueOf( unicode );
+			}
+
+			screen.APF( ((AAEF)panel).AGq() );
+			boolean vt52 = screen.AZI();
+
+			if ( screen.AZA() )
+			{
+				// In keypad mode digits, '.', '+' and '-' replace the AIR translation. For
+				// example, '3' gives ESC O s, or ESC ? s in VT52 mode.
+				if ( ( keyChar >= '0' ) && ( keyChar <= '9' ) )
+				{
+					// keypad digits map to 'p' .. 'y'
+					char pnum = (char)( 0x70 + (keyChar - 0x30) );
+					if ( vt52 )
+						pendingSequence = "\033?" + pnum;
+					else
+						pendingSequence = "\033O" + pnum;
+				}
+				else
+				{
+					switch ( keyChar )
+					{
+                  case '.':
+                     if(vt52)
+                        pendingSequence = "\033?n";
+                     else
+                        pendingSequence = "\033On";
+							break;
+
+						case '+':
+
+							if( vt52 )
+								pendingSequence = "\033?l";
+							else
+								pendingSequence = "\033Ol";
+							break;
+
+						case '-':
+
+							if ( vt52 )
+								pendingSequence = "\033?m";
+							else
+								pendingSequence = "\033Om";
+							break;
+
+						case '\n':
+
+							if ( e.isControlDown() )
+								break; // control mapping should supply the code
+
+							if ( vt52 )
+								pendingSequence = "\033OM";
+							else
+								pendingSequence = "\033?M";
+					}
+				}
+			}
+			else
+			{
+				switch ( keyChar )
+				{
+					case '\n':
+
+						if ( e.isControlDown() )
+							break; // control mapping should supply the code
+
+						if ( screen.AZC() )
+							pendingSequence = "\r\n";
+						else
+							pendingSequence = "\r";
+						break;
+
+				}
+			}
+
+			// This path always sets pendingSequence, so a later modifier release sends no lone
+			// prefix.
+			writePrefixed( prefx, pendingSequence );
+		}
+	}
+}
