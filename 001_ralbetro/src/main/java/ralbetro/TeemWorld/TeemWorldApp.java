@@ -26,13 +26,14 @@ import java.util.Date;
 
 import ralbetro.TeemWorld.Display.TerminalCanvas;
 import ralbetro.TeemWorld.Emulator.AboutDialog;
+import ralbetro.TeemWorld.Emulator.FontTable;
 import ralbetro.TeemWorld.Emulator.SettingsDialog;
 import ralbetro.TeemWorld.Emulator.KeyDispatcher;
 import ralbetro.TeemWorld.Emulator.KeyLayout;
 import ralbetro.TeemWorld.Emulator.EmulatorCore;
-import ralbetro.TeemWorld.utils.StatusDialog;
-import ralbetro.TeemWorld.utils.FileLocator;
-import ralbetro.TeemWorld.utils.Settings;
+import ralbetro.TeemWorld.utils.MessageDialog;
+import ralbetro.TeemWorld.utils.ResourceLocator;
+import ralbetro.TeemWorld.utils.DirtyTable;
 import ralbetro.TeemWorld.utils.Language;
 import ralbetro.TeemWorld.utils.Telnet;
 
@@ -50,11 +51,11 @@ public class TeemWorldApp implements Runnable, ActionListener {
     /**
      * Manager of the settings of the current session.
      */
-    public Settings              sessionSettings;
+    public DirtyTable            sessionSettings;
     /**
      * Manager of the settings of the primary information file.
      */
-    public Settings              iniSettings;
+    public DirtyTable            iniSettings;
     private String               baseDirectory;
     private StringBuffer         buffer;
     private URL                  codeBase;
@@ -64,7 +65,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
     public  TerminalCanvas       emulation; 
     private boolean              started = false;
     private boolean              loadingSession = false;
-    private StatusDialog         console;
+    private MessageDialog        console;
     /**
      * Messages held while the status dialog cannot be created, separated by newlines.
      */
@@ -115,6 +116,15 @@ public class TeemWorldApp implements Runnable, ActionListener {
      */
     public  boolean              keepState = false;
     /**
+     * All fonts are offered, or only the first of the list.
+     */
+    public  boolean              allFonts = true;
+    /**
+     * Default font name and the fonts offered by the settings dialog.
+     */
+    public  String               fontName = "Monospaced";
+    public  String[]             fontNames = null;
+    /**
      * Default number of lines of history to keep.
      */
     public  static final int    DEFAULT_HISTORY_SIZE = 500;
@@ -140,8 +150,8 @@ public class TeemWorldApp implements Runnable, ActionListener {
     public  static final String[] emulationNames = { 
         "VT100",
         "",
-        "",
-        "",
+        "VT100+",
+        "VT-UTF8",
         "ViewData 40",
         "ViewData 80",
         "ViewData Split",
@@ -179,6 +189,8 @@ public class TeemWorldApp implements Runnable, ActionListener {
     private static final int[]    emulationIds = { 
         HP_EMULATION_ID,
         FIRST_EMULATION_ID, // VT100
+        2, // VT100+
+        3, // VT-UTF8
     };
 
     /**
@@ -186,8 +198,10 @@ public class TeemWorldApp implements Runnable, ActionListener {
      * listAvailableEmulations join with a '.'.
      */
     private static final String[][] emulationClasses = { 
-        { "ralbetro.TeemWorld.Hp70092", "AACJ" },
-        { "ralbetro.TeemWorld.VT100", "AADQ" },
+        { "ralbetro.TeemWorld.Hp70092", "HpTerminal" },
+        { "ralbetro.TeemWorld.VT100", "VT100Terminal2" },
+        { "ralbetro.TeemWorld.VT100", "AAES" },
+        { "ralbetro.TeemWorld.VT100", "AAFC" },
     };
 
     private int[]                availableEmulations;
@@ -412,7 +426,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
      * are not shown inside the web page.
      */
     public  Frame                frame;
-    private StatusDialog         err;
+    private MessageDialog        err;
     public  EmulatorCore         scriptRunner = null;
     /**
      * The background colour used in the emulation
@@ -993,7 +1007,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
         /*
          * If there are no session settings, start with empty ones.
          */
-        if( sessionSettings == null ) sessionSettings = new Settings( true );
+        if( sessionSettings == null ) sessionSettings = new DirtyTable( true );
         loadingSession = false;
         return true;
     }
@@ -1004,13 +1018,13 @@ public class TeemWorldApp implements Runnable, ActionListener {
      * @param fileName Name of the file
      * @param overwrite Should existing key entries be overwritten?
      */
-    public Settings openSettings( String fileName, boolean overwrite )
+    public DirtyTable openSettings( String fileName, boolean overwrite )
     {
         String envDelimiter = "/";
         if( !isStandalone() )  envDelimiter = File.separator;
         String resourceName = new StringBuffer( "ralbetro" ).append( envDelimiter ).
             append( "TeemWorld" ).append( envDelimiter ).append( fileName ).toString();
-        Settings settings = new Settings( overwrite );
+        DirtyTable settings = new DirtyTable( overwrite );
         return settings;
     }
 
@@ -1019,7 +1033,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
      * Return the object which manages the values of the ini file.
      * @return Settings object
      */
-    public Settings getIniSettings()
+    public DirtyTable getIniSettings()
     {
         return iniSettings;
     }
@@ -1031,7 +1045,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
      * 
      * @return Settings object
      */
-    public Settings getSessionSettings()
+    public DirtyTable getSessionSettings()
     {
         return sessionSettings;
     }
@@ -1041,7 +1055,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
      * Gets the settings of the current session.
      * @return Settings object
      */
-    public Settings getCurrentSettings()
+    public DirtyTable getCurrentSettings()
     {
         return sessionSettings;
     }
@@ -1222,7 +1236,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
                 else
                     fullName = streamName;
 
-                name = FileLocator.findFile( fullName );
+                name = ResourceLocator.findFile( fullName );
                 result = new FileInputStream( name );
             }
             else
@@ -1331,7 +1345,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
     }
 
 
-    private void showEmulationDialog()
+    public void showEmulationDialog()
     {
         if( dialogs[1] != null )
                 dialogs[1].requestFocus();
@@ -1382,6 +1396,21 @@ public class TeemWorldApp implements Runnable, ActionListener {
         return path;
     }
 
+    /**
+     * Fill the font list and pick its Courier-like name as the default font.
+     * With allFonts false only the first font is kept, so the list must not be empty.
+     */
+    public void loadFontList()
+    {
+        fontName = "Monospaced";
+        fontNames = FontTable.getFontList( this );
+        fontName = FontTable.findCourier( fontNames );
+        if( !allFonts )
+        {
+            fontNames = new String[] { fontNames[0] };
+        }
+    }
+
     public void resetEmulation()
     {
         emulation.refresh();
@@ -1408,7 +1437,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
     /**
      * Show the help page of the emulation in the browser.
      */
-    private void showWebHelp()
+    public void showWebHelp()
     {
         // Runs only for an applet. The page opens in the browser window named "Web Access Help".
         if( !isStandalone() ) return;
@@ -1524,7 +1553,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
             {
                 // If building the dialog throws a NullPointerException, the message is kept in
                 // pendingErrors, one per line. console stays null, so the next call tries again.
-                console = new StatusDialog( this.frame );
+                console = new MessageDialog( this.frame );
                 console.setApp( this );
                 console.setDialogTitle( "Example Console Connection Status" );
             }
@@ -1950,7 +1979,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
             loadingSession = true;
         // Ini values are opened with overwrite false, while session values use true.
         iniSettings = openSettings( INI_FILE_NAME, false );
-        if( iniSettings == null ) iniSettings = new Settings( false );
+        if( iniSettings == null ) iniSettings = new DirtyTable( false );
         loadingSession = false;
         
     }
@@ -2153,16 +2182,14 @@ public class TeemWorldApp implements Runnable, ActionListener {
                 int colon = args[i].indexOf(':');
                 if( colon == -1 )
                 {
-                    // The whole argument goes into the second-last option slot. With 33 options
-                    // that is index 31, OPT_PARAM4.
-                    options[optionCount-2] = args[i];
+                    // The whole argument is the host.
+                    options[OPT_HOST] = args[i];
                 }
                 else
                 {
-                    // For "a:b", "a" goes to index 31 and "b" to index 32, OPT_APP_VERSION. Only
-                    // the first colon splits.
-                    options[optionCount-2] = args[i].substring( 0, colon );
-                    options[optionCount-1] = args[i].substring( colon + 1 );
+                    // For "a:b", "a" is the host and "b" the port. Only the first colon splits.
+                    options[OPT_HOST] = args[i].substring( 0, colon );
+                    options[OPT_PORT] = args[i].substring( colon + 1 );
                 }
             }
             else if( args[i].length() != 1 )

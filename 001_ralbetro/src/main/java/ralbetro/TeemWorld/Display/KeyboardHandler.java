@@ -4,9 +4,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import ralbetro.TeemWorld.Emulator.CharacterMap;
+import ralbetro.TeemWorld.Cjkv.AAAX;
 import ralbetro.TeemWorld.Emulator.KeyLayout;
-import ralbetro.TeemWorld.Emulator.MacroBank;
+import ralbetro.TeemWorld.Emulator.KeyboardMacros;
 import ralbetro.TeemWorld.Emulator.MacroException;
 import ralbetro.TeemWorld.TeemWorldApp;
 
@@ -243,15 +243,18 @@ public class KeyboardHandler implements KeyListener
   private boolean enabled;
   private boolean ready;
   private int language;
-  private MacroBank keyboard;
+  private KeyboardMacros keyboard;
+  private KeyCommand[] shortcuts;
+  private AABQ dbcsDialog;
+  private StringBuffer dbcsInput;
   
   protected KeyLayout keyMap;
   private TeemWorldApp app;
   protected boolean keyConsumed;
   protected boolean locked;
-  protected DisplayContext context;
+  protected TerminalCanvas context;
 
-  public KeyboardHandler(DisplayContext context)
+  public KeyboardHandler(TerminalCanvas context)
   {
     keyConsumed = false;
     locked = false;
@@ -464,25 +467,25 @@ public class KeyboardHandler implements KeyListener
    */
   public char translateChar(char c)
   {
-    CharacterMap map = context.getScrollState().getCharacterMap();
-    char mapped = map.mapLower(c);
-    if (!context.getDataSource().isSevenBit())
+    AAAX map = context.getScrollState().ACf();
+    char mapped = map.ABs(c);
+    if (!context.getDataSource().isKeepState())
     {
       if (mapped >= 0x80)
       {
-        mapped = map.mapWithShift(mapped, language);
+        mapped = map.AB6(mapped, language);
       }
     }
     else
     {
       if (mapped < 0x80)
       {
-        if (mapped == map.mapWithShift(mapped, language))
+        if (mapped == map.AB6(mapped, language))
           return mapped;
       }
       else
       {
-        mapped = map.mapWithModifier(mapped, language);
+        mapped = map.AB5(mapped, language);
         if (mapped < 0x80)
           return mapped;
       }
@@ -490,6 +493,31 @@ public class KeyboardHandler implements KeyListener
       mapped = 0xFFFF;
     }
     return mapped;
+  }
+
+  /**
+   * Returns the bytes sent for a typed character. A multi-byte character set gives the bytes of
+   * its code, first byte first (0x20AC in UTF-8 gives E2 82 AC). Otherwise the result is the one
+   * char of translateChar, or null when that has none.
+   */
+  public char[] mapChar(char c)
+  {
+    AAAX map = context.getScrollState().ACf();
+    if (map.ABu() > 1 && c >= 0x80)
+    {
+      int code = map.AB7(c & 0xFFFF);
+      // 0xFEFE means the set has no multi-byte code for it
+      if (code != 0xFEFE)
+      {
+        if (code >= 0x10000)
+          return new char[] { (char) ((code >>> 16) & 0xFF), (char) ((code >>> 8) & 0xFF), (char) (code & 0xFF) };
+        if (code >= 0x100)
+          return new char[] { (char) ((code >>> 8) & 0xFF), (char) (code & 0xFF) };
+        return new char[] { (char) (code & 0xFF) };
+      }
+    }
+    char mapped = translateChar(c);
+    return mapped == 0xFFFF ? null : new char[] { mapped };
   }
 
   public boolean hasPendingKey()
@@ -506,8 +534,80 @@ public class KeyboardHandler implements KeyListener
   {
   }
 
+  /**
+   * Alt-f r/c, Alt-s e and Alt-h c/a: the same actions as the menu items.
+   */
+  public void initShortcuts()
+  {
+    KeyCommand[] fileSubs = { new KeyCommandL(app, 'r', 0, null), new KeyCommandM(app, 'c', 0, null) };
+    KeyCommand[] styleSubs = { new KeyCommandN(app, 'e', 0, null) };
+    KeyCommand[] helpSubs = { new KeyCommandO(app, 'c', 0, null), new KeyCommandP(app, 'a', 0, null) };
+    // Top-level entries use modifier 4 (Alt), their sub-entries 0.
+    shortcuts = new KeyCommand[] { new KeyCommand(app, 'f', 4, fileSubs),
+      new KeyCommand(app, 's', 4, styleSubs), new KeyCommand(app, 'h', 4, helpSubs) };
+  }
+
+  /**
+   * With a multi-byte encoding, Alt-Shift-F1 starts the code-table screen (F1 pauses it, F3
+   * toggles the codes, F4 stops it) and Alt-Shift-F2 asks for lead byte(s) to show one page.
+   * Returns true when the key was taken.
+   */
+  private boolean processCodeTableKey(KeyEvent ev)
+  {
+    if (context.getScrollState().ACf().ABu() <= 1)
+      return false;
+    int key = ev.getKeyCode();
+    boolean altShift = ev.isAltDown() && ev.isShiftDown();
+    boolean running = dbcsDialog != null && dbcsDialog.isRunning();
+    if (dbcsInput != null)
+    {
+      ev.consume();
+      if (key == KeyEvent.VK_ENTER)
+      {
+        dbcsDialog = new AABQ(context);
+        dbcsDialog.testBytes(new String(dbcsInput));
+        dbcsInput = null;
+        return true;
+      }
+      if (!ev.isActionKey())
+      {
+        dbcsInput.append(Character.toLowerCase(ev.getKeyChar()));
+        return true;
+      }
+      if (key != KeyEvent.VK_F4)
+        return true;
+    }
+    if (key == KeyEvent.VK_F1 && altShift && !running)
+    {
+      dbcsDialog = new AABQ(context);
+      dbcsDialog.start();
+    }
+    else if (key == KeyEvent.VK_F1 && running)
+      dbcsDialog.togglePause();
+    else if (key == KeyEvent.VK_F2 && altShift && dbcsInput == null)
+    {
+      context.refresh();
+      context.getHelper().writeString("To show DBCS page enter lead byte(s) followed by RETURN\n\r", true);
+      dbcsInput = new StringBuffer();
+    }
+    else if (key == KeyEvent.VK_F3 && running)
+      dbcsDialog.toggleCodes();
+    else if (key == KeyEvent.VK_F4 && running)
+    {
+      dbcsDialog.stop();
+      dbcsDialog = null;
+      dbcsInput = null;
+    }
+    else
+      return false;
+    ev.consume();
+    return true;
+  }
+
   public void keyPressed(KeyEvent ev)
   {
+    if (processCodeTableKey(ev))
+      return;
     // Macros take precedence over the key map. If either one consumes the press, the matching
     // keyTyped dispatch is suppressed.
     if (processRawKey(ev) || processMappedKey(ev))
@@ -528,6 +628,16 @@ public class KeyboardHandler implements KeyListener
     // The event is always consumed, even when dispatch is skipped.
     ev.consume();
     if (!keyConsumed)
+    {
+      // Shortcuts are built on first use; the first one that takes the key ends handling.
+      if (shortcuts == null)
+        initShortcuts();
+      for (int i = 0; i < shortcuts.length; i++)
+      {
+        if (shortcuts[i].handleKey(ev.getKeyChar(), getModifiers(ev)))
+          return;
+      }
       dispatchKey(ev.getKeyChar(), getModifiers(ev));
+    }
   }
 }

@@ -10,13 +10,14 @@ import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Rectangle;
 
-import ralbetro.TeemWorld.Emulator.TerminalFont;
+import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Emulator.ColorPalette;
+import ralbetro.TeemWorld.Emulator.FontTable;
 import ralbetro.TeemWorld.Emulator.KeyDispatcher;
-import ralbetro.TeemWorld.Emulator.MacroBank;
-import ralbetro.TeemWorld.Emulator.KeyHandler;
-import ralbetro.TeemWorld.Emulator.ScrollState;
-import ralbetro.TeemWorld.Emulator.EmulatorEngine;
-import ralbetro.TeemWorld.Emulator.TerminalSettings;
+import ralbetro.TeemWorld.Emulator.KeyboardMacros;
+import ralbetro.TeemWorld.Emulator.KeyLayout;
+import ralbetro.TeemWorld.Emulator.SessionPanel;
 import ralbetro.TeemWorld.TeemWorldApp;
 import ralbetro.TeemWorld.utils.Telnet;
 import ralbetro.TeemWorld.utils.TelnetClient;
@@ -79,7 +80,7 @@ public abstract class TerminalCanvas extends Canvas
     private int offsetX;
     private int offsetY;
     
-    protected TerminalFont glyphMetrics;
+    protected FontTable glyphMetrics;
     
     protected TeemWorldApp app;
 
@@ -98,12 +99,12 @@ public abstract class TerminalCanvas extends Canvas
     private boolean autoRepaint = true;
 
     // Emulation related...
-    protected EmulatorEngine emulator;
+    protected ColorPalette emulator;
 
     protected String title;
     private Color backgroundColor;
 
-    protected ScrollState scrollState;
+    protected AAAY scrollState;
 
     protected KeyDispatcher keyListener;
 
@@ -116,7 +117,15 @@ public abstract class TerminalCanvas extends Canvas
 
     protected CursorBlinker blinker;
 
-    protected MacroBank imagePool;
+    protected KeyboardMacros imagePool;
+    /**
+     * Working copy of a line that getRunBounds prepares for drawing wide characters.
+     */
+    protected DisplayLine screenLine;
+    /**
+     * Clip set by setClip(true,...), kept until setClip(false,...) restores the bounds.
+     */
+    private Rectangle clipRect;
     /**
      * Local copy of the pause state. It is refreshed from telnet whenever one is attached.
      */
@@ -130,11 +139,11 @@ public abstract class TerminalCanvas extends Canvas
     protected int newY;
     protected int newWidth;
     protected int newHeight;
-    protected KeyHandler keyHandler;
+    protected KeyLayout keyHandler;
     
     
 
-    public KeyHandler getKeyHandler()
+    public KeyLayout getKeyHandler()
     {
         return keyHandler;
     }
@@ -169,18 +178,18 @@ public abstract class TerminalCanvas extends Canvas
         {
             title = "";
         }
-        emulator.initialise();
+        emulator.reset();
         return false;
     }
 
-    public void startEmulation()
+    public void resumeEmulator()
     {
-        emulator.startEmulation();
+        emulator.update();
     }
 
-    public void stopEmulation()
+    public void suspendEmulator()
     {
-        emulator.stopEmulation();
+        emulator.flush();
     }
 
     public void setWidth(int width)
@@ -188,7 +197,7 @@ public abstract class TerminalCanvas extends Canvas
         currentColumns = width;
     }
 
-    public abstract void initScreen();
+    public abstract void refresh();
 
     //	------------------- Cursor positioning -------------------
 
@@ -301,7 +310,7 @@ public abstract class TerminalCanvas extends Canvas
     }
 
    
-    public TerminalFont getFontMetrics()
+    public FontTable getFontMetrics()
     {
         return glyphMetrics;
     }
@@ -310,6 +319,47 @@ public abstract class TerminalCanvas extends Canvas
             Graphics graphics, boolean allowFastCopy);
 
     public abstract void updateView();
+
+    /**
+     * Force a complete redraw of the display.
+     */
+    public abstract void redraw();
+
+    /**
+     * Returns the character buffer being displayed.
+     */
+    public abstract DisplayBuffer getBuffer();
+
+    /**
+     * Erases the region from the upper left (row1, col1) to the lower right (row2, col2) corner.
+     */
+    public abstract void clear(int row1, int col1, int row2, int col2);
+
+    /**
+     * Height in pixels of a row or line; here every row has the font's height.
+     */
+    public int getRowHeight(int row)
+    {
+        return getFontHeight();
+    }
+
+    public int getRowHeight(DisplayLine line)
+    {
+        return getFontHeight();
+    }
+
+    /**
+     * Width in pixels of the characters on a row or line; here the font's width.
+     */
+    public int getCharWidth(int row)
+    {
+        return getFontWidth();
+    }
+
+    public int getCharWidth(DisplayLine line)
+    {
+        return getFontWidth();
+    }
 
     public abstract boolean isBusy();
 
@@ -360,7 +410,7 @@ public abstract class TerminalCanvas extends Canvas
 
     public abstract String getCharset();
 
-    public abstract TerminalSettings getSettings();
+    public abstract SessionPanel getSettings();
 
     public Panel getCenterPanel()
     {
@@ -377,7 +427,7 @@ public abstract class TerminalCanvas extends Canvas
      * Tracks current position within virtual canvas for scrolling purposes.
      */
 
-    public ScrollState getScrollState()
+    public AAAY getScrollState()
     {
         return scrollState;
     }
@@ -416,6 +466,132 @@ public abstract class TerminalCanvas extends Canvas
     }
 
     /**
+     * Draws the characters with x as the left edge and y + ascent as the baseline. Unless
+     * allAtOnce is set, each character is drawn alone in its own cell of width pixels, so spaces
+     * anywhere are skipped. The height and colour are not used here.
+     */
+    public void drawText(char[] c, int offset, int len, int x, int y, int width, int ascent,
+            int height, int color, Graphics g, boolean allAtOnce)
+    {
+        if (!allAtOnce)
+        {
+            for (int i = 0; i < len; i++, x += width)
+            {
+                drawTrimmedChars(c, offset + i, 1, x, y + ascent, g);
+            }
+        } else
+        {
+            drawTrimmedChars(c, offset, len, x, y + ascent, g);
+        }
+    }
+
+    /**
+     * Clips the graphics to the text area, width pixels per column of the current width, from
+     * offsetX. The clip is set once until it is turned off, which restores the stored bounds.
+     */
+    protected void setClip(boolean on, int width, Graphics g)
+    {
+        if (on)
+        {
+            if (clipRect == null)
+            {
+                clipRect = new Rectangle(offsetX, bounds.y, width * getWidth(), bounds.height);
+                g.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+            }
+        } else if (clipRect != null)
+        {
+            g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+            clipRect = null;
+        }
+    }
+
+    /**
+     * Copies the line into screenLine and widens the run from start to end so that it does not
+     * split a two-cell character of the current character set. A pair that the set decodes has
+     * its left cell copied to the right half and both halves marked; a lead byte without a valid
+     * pair, or an invalid single byte, becomes a space. For a set of more than two bytes the
+     * font's wide characters are copied to the cell on their right. The result holds the new
+     * start and end. last must be a cell index of the line.
+     */
+    protected int[] getRunBounds(DisplayLine line, int start, int end, int last)
+    {
+        int i;
+        screenLine.clear();
+        screenLine.removeFlags(-1);
+        screenLine.addFlags(line.getFlags());
+        for (i = 0; i < line.getWidth(); i++)
+        {
+            screenLine.getCell(i).copyFrom(line.getCell(i));
+        }
+
+        AAAX charset = scrollState.ACf();
+        int width = charset.ABu();
+        if (width == 2)
+        {
+            if (end < last)
+            {
+                end++;
+            } else if (start > 0)
+            {
+                start--;
+            }
+            char[] pair = new char[2];
+            for (i = 0; i <= last; i++)
+            {
+                // The current cell goes in slot 1 and the following cell in slot 0.
+                pair[1] = line.getCell(i).getCharacter();
+                if (charset.ABt(pair[1]))
+                {
+                    if (i == last)
+                    {
+                        break;
+                    }
+                    if (start == i + 1)
+                    {
+                        start--;
+                    }
+                    if (end == i && i < last)
+                    {
+                        end++;
+                    }
+                    pair[0] = line.getCell(i + 1).getCharacter();
+                    if (charset.AB8(pair) != 0xFFFD)
+                    {
+                        screenLine.getCell(i + 1).copyFrom(screenLine.getCell(i));
+                        screenLine.getCell(i).addAttributes(0x30000000);
+                        screenLine.getCell(i + 1).addAttributes(0x50000000);
+                        i++;
+                    } else
+                    {
+                        screenLine.getCell(i).setCharacter(' ');
+                    }
+                } else if (!charset.ABv(pair[1]))
+                {
+                    screenLine.getCell(i).setCharacter(' ');
+                }
+            }
+        } else if (width > 2)
+        {
+            if (end < last && glyphMetrics.isWide(screenLine.getCell(end).getCharacter()))
+            {
+                end++;
+            }
+            if (start > 0 && glyphMetrics.isWide(screenLine.getCell(start - 1).getCharacter()))
+            {
+                start--;
+            }
+            for (i = 0; i < last; i++)
+            {
+                if (glyphMetrics.isWide(screenLine.getCell(i).getCharacter()))
+                {
+                    screenLine.getCell(i + 1).copyFrom(screenLine.getCell(i));
+                }
+            }
+        }
+        return new int[] { start, end };
+    }
+
+    /**
      * Allows a down-stream canvas to grab the app for direct access if needs
      * be.
      *
@@ -431,7 +607,7 @@ public abstract class TerminalCanvas extends Canvas
         return keyListener;
     }
 
-    public EmulatorEngine getEmulator()
+    public ColorPalette getEmulator()
     {
         return emulator;
     }
@@ -767,7 +943,14 @@ public abstract class TerminalCanvas extends Canvas
     {
     }
 
-    public MacroBank getImagePool()
+    /**
+     * Told of the page that the cell attributes select; does nothing here.
+     */
+    public void selectPage(int page)
+    {
+    }
+
+    public KeyboardMacros getImagePool()
     {
         return imagePool;
     }
@@ -985,27 +1168,41 @@ public abstract class TerminalCanvas extends Canvas
         columns = this.baseColumns;
 
         // Requires init to have run first, since app, centerPanel and southPanel are used here.
-        imagePool = new MacroBank(app);
+        imagePool = new KeyboardMacros(app);
         keyListener = new KeyDispatcher();
         centerPanel.add("South", southPanel);
         centerPanel.add("Center", this);
         centerPanel.setBackground(app.getBackgroundColour());
 
-        if (app.isStandalone())
-        {
-            glyphMetrics = new TerminalFont("Monospaced", this.baseColumns, this.fallbackColumns);
-        } else
-        {
-            glyphMetrics = new TerminalFont("Courier", this.baseColumns, this.fallbackColumns);
-        }
+        // The fonts are built from the default of the font list (a Courier or Monospaced
+        // name), so that the settings dialog finds the current font in its choice.
+        app.loadFontList();
+        createFontCache(app.fontName);
         // Seeds bounds from the component's own size through super.getBounds, because getBounds
         // here returns the stored rectangle, which is null until this call. setBounds(x, y, w, h)
         // depends on it.
         setBounds(super.getBounds().width, super.getBounds().height);
         addKeyListener(keyListener);
 
-        scrollState = new ScrollState(app);
+        scrollState = new AAAY(app);
 
+    }
+
+    /**
+     * Replaces the fonts by those of the given name, for the narrow and wide column counts.
+     */
+    public void createFontCache(String name)
+    {
+        glyphMetrics = new FontTable(app, name, baseColumns, fallbackColumns);
+    }
+
+    /**
+     * The character set mode that the automatic (national) choice selects: ISO Latin-1 with the
+     * national sets. An emulation with a set of its own returns that one.
+     */
+    public int getTerminalMode()
+    {
+        return AAAY.ACP;
     }
 
     public void doLayout()

@@ -16,8 +16,8 @@ import java.io.EOFException;
 import java.io.InputStreamReader;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.ResourceLoader;
-import ralbetro.TeemWorld.utils.Messages;
+import ralbetro.TeemWorld.utils.ResourceLocator;
+import ralbetro.TeemWorld.utils.Language;
 import ralbetro.TeemWorld.utils.TitledPanel;
 import ralbetro.TeemWorld.version;
 
@@ -45,20 +45,20 @@ public class AboutDialog
 		// Zero rows and one column, so each added component becomes a new full-width row and
 		// pack() sizes the dialog to fit them.
 		setLayout(new GridLayout(0,1));
-		setTitle(Messages.getString(2,0)+" "+Messages.getString(0,11));
-		String instName = Messages.getString(2,1)+" "+Messages.getString(0,9);
-		add(new Label(Messages.getString(0,11)+"      "+instName, Label.CENTER));
-		add(new Label(" "+Messages.getString(2,2)+" ", Label.CENTER));
-		add(new Label(Messages.getString(2,3), Label.CENTER));
+		setTitle(Language.getString(2,0)+" "+Language.getString(0,11));
+		String instName = Language.getString(2,1)+" "+Language.getString(0,9);
+		add(new Label(Language.getString(0,11)+"      "+instName, Label.CENTER));
+		add(new Label(" "+Language.getString(2,2)+" ", Label.CENTER));
+		add(new Label(Language.getString(2,3), Label.CENTER));
 		// Version lines are added only when present, so the dialog has fewer rows when any is
 		// null.
 		if (version.productName != null)
 			add(new Label(version.productName, Label.CENTER));
 		if (version.copyright != null)
 			add(new Label(version.copyright, Label.CENTER));
-		if (version.yearRange != null)
-			add(new Label(version.yearRange, Label.CENTER));
-	    this.okButton = new Button( Messages.getString(0,0));
+		if (version.copyrightYears != null)
+			add(new Label(version.copyrightYears, Label.CENTER));
+	    this.okButton = new Button( Language.getString(0,0));
 		okButton.addActionListener(this);
 		Panel buttonPanel = new Panel();
 		buttonPanel.add(okButton);
@@ -76,7 +76,7 @@ public class AboutDialog
 		{
 			dispose();
 		    app.focusScreen();
-		    app.dialogClosed(14);
+		    app.clearDialog(14);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class AboutDialog
 
 		try
 		{
-			InputStreamReader filReader = ResourceLoader.openReader(app, resourceFile);
+			InputStreamReader filReader = ResourceLocator.openReader(app, resourceFile);
 			BufferedReader dataIn = new BufferedReader(filReader);
 			// The i < 20 test runs first, so a 21st line is never read.
 			while (i < 20 && (editLine = dataIn.readLine()) != null)
@@ -132,7 +132,7 @@ public class AboutDialog
 		if (e.getWindow().equals(this))
 		{
 			dispose();
-		    app.dialogClosed(14);
+		    app.clearDialog(14);
 			app.focusScreen();
 		}
 	}

@@ -8,8 +8,8 @@ import ralbetro.TeemWorld.TeemWorldApp;
 public class CharTranslators {
 	public CharTranslators(TeemWorldApp app) 
 	{
-		translators[MODE_DEFAULT]=new DefaultCharTranslator(app);
-		translators[MODE_SECOND]=new SecondCharTranslator(app);
+		translators[MODE_DEFAULT]=new NationalCharacterSet(app);
+		translators[MODE_SECOND]=new Cp1252CharFilter(app);
 		translators[MODE_THIRD]=new ThirdCharTranslator(app);
 	}
 	public static final int MODE_DEFAULT=0;

@@ -6,7 +6,7 @@ import ralbetro.TeemWorld.TeemWorldApp;
  * Handles chars at or above 0x80 itself; lower chars go to CharsetMapper.
  */
 public class Cp1252CharFilter
-	extends CharsetMapper
+	extends NationalCharacterSet
 {
 
 	public Cp1252CharFilter(TeemWorldApp tw)

@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.ResourceLoader;
+import ralbetro.TeemWorld.utils.ResourceLocator;
 
 /**
  * Maps a virtual key code and a modifier index (0 to MODIFIER_COUNT-1) to a target code. Both
@@ -318,7 +318,7 @@ public abstract class KeyLayout {
 		if (app.isStandalone()) kbLoc = "/ralbetro/TeemWorld/Language/";
 		else kbLoc = "ralbetro" + File.separator + "TeemWorld" + File.separator + "Language" + File.separator;
 		kbLoc += "S_" + layoutName + "_PC102.txt";
-		loadLayout(ResourceLoader.openReader(app, kbLoc));
+		loadLayout(ResourceLocator.openReader(app, kbLoc));
 	}
 
 	public void build(String layout, int format, int target) throws IOException {

@@ -23,7 +23,7 @@ public class KeyboardMacros {
         super();
         this.app = app;
         // Appending the emulation name gives each emulation its own store name.
-        this.macroStoreName = String.valueOf(this.macroStoreName) + "," + app.getEmulation().getName();
+        this.macroStoreName = String.valueOf(this.macroStoreName) + "," + app.getEmulation().getCharset();
         this.isReady();
     }
 
@@ -57,7 +57,7 @@ public class KeyboardMacros {
         if (key == -1) {
             return;
         }
-        if (key < 0 || key > this.macros.length) {
+        if (key < 0 || key >= this.macros.length) {
             return;
         }
         Macro oldMacro = this.macros[key];
@@ -84,7 +84,7 @@ public class KeyboardMacros {
     }
 
     public void setMacro(int key, String text, boolean persistent) throws MacroException {
-        if (key < 0 || key > this.macros.length) {
+        if (key < 0 || key >= this.macros.length) {
             return;
         }
         this.macros[key] = new Macro(this.app, text, persistent);
@@ -105,7 +105,7 @@ public class KeyboardMacros {
     }
 
     public void clearMacro(int key) {
-        if (key < 0 || key > this.macros.length) {
+        if (key < 0 || key >= this.macros.length) {
             return;
         }
         if (this.macros[key] == null) {
@@ -115,7 +115,7 @@ public class KeyboardMacros {
     }
 
     public boolean hasMacro(int key) {
-        if (key < 0 || key > this.macros.length) {
+        if (key < 0 || key >= this.macros.length) {
             return false;
         }
         return this.macros[key] != null;

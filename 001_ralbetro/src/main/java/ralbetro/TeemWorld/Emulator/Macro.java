@@ -40,14 +40,14 @@ public class Macro {
 
   public Macro(TeemWorldApp app) {
     this.app = app;
-    keyTable = app.getKeyLayout();
+    keyTable = app.getEmulationState();
     source = "";
   }
 
   public Macro(TeemWorldApp app, String source, boolean isPressed)
       throws MacroException {
     this.app = app;
-    keyTable = app.getKeyLayout();
+    keyTable = app.getEmulationState();
     compile(source);
     setPressed(isPressed);
   }
@@ -57,7 +57,7 @@ public class Macro {
       /*
        * key code
        */
-      app.getEmulator().getKeyboard().sendKey(pressed,
+      app.getEmulation().getCurrentBuffer().dispatchKey(pressed,
           (short) (keyCode & 0xffff), (short) 0);
     } else {
       /*
@@ -69,7 +69,7 @@ public class Macro {
         modifier |= 1;
       if ((keyCode & MODIFIER_CONTROL) == MODIFIER_CONTROL)
         modifier |= 2;
-      app.getEmulator().getKeyboard().sendKey(pressed,
+      app.getEmulation().getCurrentBuffer().dispatchKey(pressed,
           (char) (keyCode & 0xffff), modifier);
     }
   }
@@ -108,9 +108,9 @@ public class Macro {
         if ((code[i] & MODIFIER_ALT) == MODIFIER_ALT)
           mods |= 4;
         keyCode = ((code[i] & 0xffff) * 8) + mods;
-        if (app.getEmulator().getKeyMacros().hasMacro(keyCode)) {
+        if (app.getEmulation().getImagePool().hasMacro(keyCode)) {
           try {
-            app.getEmulator().getKeyMacros().executeMacro(keyCode,
+            app.getEmulation().getImagePool().runMacroWithFlag(keyCode,
                 specialToo);
           } catch (MacroException vke) {
             running = false;
@@ -123,10 +123,10 @@ public class Macro {
          * map it through the key table
          */
         int virtualKey = code[i] & ~NAMED_KEY_FLAG;
-        if (!keyTable.hasMapping((short) virtualKey, (short) mods))
+        if (!keyTable.isMapped((short) virtualKey, (short) mods))
           break;
         int mapped = virtualKey & ~0xffff |
-            keyTable.getMappedKey((short) virtualKey, (short) mods) |
+            keyTable.getKeyCode((short) virtualKey, (short) mods) |
             KEY_CODE_FLAG;
         if (specialToo)
           dispatchKey(mapped);
@@ -557,7 +557,7 @@ public class Macro {
              * now, check for keyboard keys
              */
             short c;
-            if ((c = keyTable.parseKeyCode(s
+            if ((c = keyTable.parseKeyName(s
                 .substring(index))) == -1) {
               String error = Language
                   .getString(4, 1)

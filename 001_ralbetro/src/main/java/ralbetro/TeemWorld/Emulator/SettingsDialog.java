@@ -17,7 +17,9 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.Messages;
+import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.VT100.VT100Terminal2;
+import ralbetro.TeemWorld.utils.Language;
 import ralbetro.TeemWorld.utils.TitledPanel;
 
 /**
@@ -50,6 +52,9 @@ public class SettingsDialog
 	private static final int LABEL_SYSTEM_ALT = TOGGLE_OFFSET + 2;
 	private static final int LABEL_LANGUAGE = TOGGLE_OFFSET + 3;
 	private static final int LABEL_TOGGLE = TOGGLE_OFFSET + 4;
+	private static final int LABEL_MODE = TOGGLE_OFFSET + 5;
+	private static final int LABEL_FONT = TOGGLE_OFFSET + 6;
+	private static final int LABEL_SIZE = TOGGLE_OFFSET + 7;
 	private TeemWorldApp app;
 	private Button okButton;
 	private Button applyButton;
@@ -59,6 +64,16 @@ public class SettingsDialog
 	private Choice systemChoice;
 	private Choice languageChoice;
 	private Choice toggleChoice;
+	private Choice modeChoice;
+	/**
+	 * null when there is at most one font to offer.
+	 */
+	private Choice fontChoice;
+	private Choice sizeChoice;
+	/**
+	 * Position of the app's default font in fontChoice; stays 0 if it is not listed.
+	 */
+	private int defaultFontIndex;
 	private CardLayout layout;
 	private Panel cardPanel;
 	private SessionPanel sessionPanel;
@@ -77,7 +92,7 @@ public class SettingsDialog
 		setBackground(Color.lightGray);
 		setTitle( getLabel(0,false));
 		setLayout(new BorderLayout(5,5));
-		sessionIds = tw.getSessionIds();
+		sessionIds = tw.listAvailableEmulations();
 		// Sixteen slots, one per language label added in buildControls.
 		languageIndexes = new int[16];
 		okButton = new Button( getLabel(0, true));
@@ -109,7 +124,7 @@ public class SettingsDialog
 		add("Center", cardPanel);
 		// This must run before show: it sets tabSwitch's label, which is the session card's name,
 		// so the dialog opens on the session card.
-		setSession(tw.getSessionManager().getSessionId());
+		setSession(tw.getEmulation().getHistorySize());
 		layout.show(cardPanel, tabSwitch.getLabel());
 		setSize(600,400);
 		pack();
@@ -122,9 +137,9 @@ public class SettingsDialog
 	private String getLabel(int index, boolean withAccel)
 	{
 		if (!withAccel)
-			return Messages.getString(3,index);
+			return Language.getString(3,index);
 		else
-			return Messages.getString(0,index);
+			return Language.getString(0,index);
 	}
 
 	/**
@@ -135,8 +150,8 @@ public class SettingsDialog
 	{
 		if (currentSession == id)
 			return;
-		sessionPanel = app.getSessionManager().getSettingsPanel();
-		String pnam = app.getSessionManager().getSettingsPanelName();
+		sessionPanel = app.getEmulation().getSettings();
+		String pnam = app.getEmulation().getHostName();
 		cardPanel.add( pnam, (Panel)sessionPanel);
 		tabSwitch.setLabel(pnam);
 		tabSwitch.setEnabled(true);
@@ -152,30 +167,52 @@ public class SettingsDialog
 		// get Language
 		int lang = languageChoice.getSelectedIndex();
 		// Maps the choice position back to a language number through languageIndexes.
-		app.getSessionManager().getLanguageSettings().setLanguage(languageIndexes[lang]);
-		app.getSessionManager().getToggleSettings().setOn(toggleChoice.getSelectedIndex() == 1);
+		app.getEmulation().getCurrentBuffer().setLanguage(languageIndexes[lang]);
+		app.getEmulation().getDataSource().setKeepState(toggleChoice.getSelectedIndex() == 1);
+		// Only a changed mode is pushed, after the screen is reset.
+		AAAY charSets = app.getEmulation().getScrollState();
+		int mode = modeChoice.getSelectedIndex();
+		if (mode != charSets.ACd())
+		{
+			app.getEmulation().refresh();
+			charSets.AA4(mode);
+		}
+		// The fonts are rebuilt only for a font of another name.
+		if (fontChoice != null)
+		{
+			String font = fontChoice.getSelectedItem();
+			if (font.compareTo(app.getEmulation().getFontMetrics().getName()) != 0)
+			{
+				app.getEmulation().createFontCache(font);
+				app.getEmulation().recalculateGrid();
+			}
+		}
 		return;
 	}
 
 	private void buildControls(Panel controlPanel)
 	{
-		int curSessionId = app.getSessionManager().getSessionId();
+		int curSessionId = app.getEmulation().getHistorySize();
 		systemChoice = new Choice();
 		languageChoice = new Choice();
 		toggleChoice = new Choice();
+		modeChoice = new Choice();
+		sizeChoice = new Choice();
+		systemChoice.addItemListener(this);
 		toggleChoice.addItemListener(this);
 		languageChoice.addItemListener(this);
 		for (int i = 0; i < sessionIds.length; i++)
 		{
-			systemChoice.add(TeemWorldApp.sessionNames[sessionIds[i]]);
+			systemChoice.add(TeemWorldApp.emulationNames[sessionIds[i]]);
 			if (sessionIds[i] == curSessionId)
 			{
 				systemChoice.select(i);
 			}
 		}
-		systemChoice.setEnabled(false);
+		if (sessionIds.length < 2)
+			systemChoice.setEnabled(false);
 		// Kept as an absolute message index so it can be compared with the loop variable.
-		int language = LANG_BASE + app.getSessionManager().getLanguageSettings().getLanguage();
+		int language = LANG_BASE + app.getEmulation().getCurrentBuffer().getLanguage();
 		int i = 0,ci = 0;
 		for (i = LANG_BASE; i < LANG_BASE + 16; i++)
 		{
@@ -187,8 +224,18 @@ public class SettingsDialog
 		}
 		toggleChoice.add( getLabel(TOGGLE_BASE,false));
 		toggleChoice.add( getLabel(TOGGLE_ON,false));
-		if (app.getSessionManager().getToggleSettings().isOn())
+		String[] modes = app.getEmulation().getScrollState().ACg();
+		for (i = 0; i < modes.length; i++)
+			modeChoice.add(modes[i]);
+		// While the toggle is on, the mode follows the emulation and cannot be picked by hand.
+		if (app.getEmulation().getDataSource().isKeepState())
+		{
 			toggleChoice.select(1);
+			modeChoice.select(app.getEmulation().getTerminalMode());
+			modeChoice.setEnabled(false);
+		}
+		else
+			modeChoice.select(app.getEmulation().getScrollState().ACd());
 		// language and toggle are only usable together
 		if (toggleChoice.getSelectedIndex() == 0)
 		{
@@ -202,8 +249,33 @@ public class SettingsDialog
 			toggleChoice.select(0);
 			languageChoice.setEnabled(false);
 		}
+		String[] fonts = app.fontNames;
+		fontChoice = null;
+		if (fonts.length > 1)
+		{
+			fontChoice = new Choice();
+			String currentFont = app.getEmulation().getFontMetrics().getName();
+			for (i = 0; i < fonts.length; i++)
+			{
+				fontChoice.add(fonts[i]);
+				if (fonts[i].compareTo(currentFont) == 0)
+					fontChoice.select(i);
+				if (fonts[i].compareTo(app.fontName) == 0)
+					defaultFontIndex = i;
+			}
+		}
+		sizeChoice.add("24");
+		sizeChoice.add("25");
+		// The first emulation has a fixed size of 24 rows.
+		if (systemChoice.getSelectedIndex() == 0)
+		{
+			sizeChoice.select(0);
+			sizeChoice.setEnabled(false);
+		}
+		else
+			sizeChoice.select(VT100Terminal2.ROWS - 24);
 		Panel choicePanel = new Panel();
-		choicePanel.setLayout(new GridLayout(1,3,10,10));
+		choicePanel.setLayout(new GridLayout(2,3,10,10));
 		Panel subPanel;
 		subPanel = new TitledPanel( getLabel(LABEL_SYSTEM,false));
 		subPanel.add(systemChoice);
@@ -214,13 +286,31 @@ public class SettingsDialog
 		subPanel = new TitledPanel( getLabel(LABEL_TOGGLE,false));
 		subPanel.add(toggleChoice);
 		choicePanel.add(subPanel);
+		subPanel = new TitledPanel( getLabel(LABEL_MODE,false));
+		subPanel.add(modeChoice);
+		choicePanel.add(subPanel);
+		if (fontChoice != null)
+		{
+			subPanel = new TitledPanel( getLabel(LABEL_FONT,false));
+			subPanel.add(fontChoice);
+			choicePanel.add(subPanel);
+		}
+		subPanel = new TitledPanel( getLabel(LABEL_SIZE,false));
+		subPanel.add(sizeChoice);
+		choicePanel.add(subPanel);
 		controlPanel.setLayout(new BorderLayout());
 		controlPanel.add("North",choicePanel);
 	}
 
+	private void selectDefaultFont()
+	{
+		if (fontChoice != null)
+			fontChoice.select(defaultFontIndex);
+	}
+
 	public static String getLanguageName(int index)
 	{
-		return Messages.getString(3,LANG_OFFSET+index);
+		return Language.getString(3,LANG_OFFSET+index);
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -229,23 +319,61 @@ public class SettingsDialog
 		{
 			dispose();
 		    app.focusScreen();
-		    app.dialogClosed(1);
+		    app.clearDialog(1);
 			return;
 		}
 		else if (e.getSource().equals(okButton) || e.getSource().equals(applyButton))
 		{
 			// Switching system closes the current session and opens the new one. If opening fails
-			// the dialog stays open, and this dialog's language and toggle are not applied on this
-			// path.
+			// the dialog stays open and nothing is applied; Apply only swaps in the new session's
+			// panel, OK applies the settings to the new session.
 			int sessionToOpen = sessionIds[systemChoice.getSelectedIndex()];
-			if (sessionToOpen != app.getSessionManager().getSessionId())
+			// A new emulation, or a new row count on any but the first, reopens the session.
+			if (sessionToOpen != app.getEmulation().getHistorySize()
+					|| (systemChoice.getSelectedIndex() > 0
+					&& VT100Terminal2.ROWS != sizeChoice.getSelectedIndex() + 24))
 			{
 				app.doCloseSession();
-				if (!app.openSession(sessionToOpen,e.getSource().equals(okButton)))
+				if (systemChoice.getSelectedIndex() > 0)
+					VT100Terminal2.ROWS = sizeChoice.getSelectedIndex() + 24;
+				if (!app.switchEmulationAndReconnect(sessionToOpen,e.getSource().equals(okButton)))
 					return;
 				// Apply keeps the dialog open, so the new session's panel is swapped in.
 				if (e.getSource().equals(applyButton))
 					setSession(sessionToOpen);
+				else
+				{
+					// The mode and font are suited to the new emulation before they are applied.
+					int mode = modeChoice.getSelectedIndex();
+					if (sessionToOpen == TeemWorldApp.HP_EMULATION_ID)
+					{
+						if (mode <= 4)
+						{
+							modeChoice.select(5);
+							selectDefaultFont();
+						}
+					}
+					else if (sessionToOpen == 0)
+					{
+						if (mode == 5)
+						{
+							selectDefaultFont();
+							modeChoice.select(2);
+						}
+					}
+					else if (sessionToOpen == 2)
+					{
+						selectDefaultFont();
+						modeChoice.select(0);
+					}
+					else if (sessionToOpen == 3)
+					{
+						if (mode == 5)
+							selectDefaultFont();
+						modeChoice.select(13);
+					}
+					applySettings();
+				}
 			}
 			else
 			{
@@ -256,7 +384,7 @@ public class SettingsDialog
 				{
 					dispose();
 				    app.focusScreen();
-				    app.dialogClosed(1);
+				    app.clearDialog(1);
 			}
 		}
 		// A Button's action command defaults to its label, which matches the card names.
@@ -278,11 +406,21 @@ public class SettingsDialog
 			{
 				languageChoice.select(0);
 				languageChoice.setEnabled(false);
+				modeChoice.setEnabled(true);
 			}
 			else
 			{
 				languageChoice.setEnabled(true);
+				modeChoice.select(app.getEmulation().getTerminalMode());
+				modeChoice.setEnabled(false);
 			}
+		}
+		else if (ie.getSource().equals(systemChoice))
+		{
+			// The first emulation keeps 24 rows; the second defaults to 24, later ones to 25.
+			int selected = systemChoice.getSelectedIndex();
+			sizeChoice.setEnabled(selected != 0);
+			sizeChoice.select(selected < 2 ? 0 : 1);
 		}
 		else if (ie.getSource().equals(languageChoice))
 		{
@@ -313,7 +451,7 @@ public class SettingsDialog
 		if (e.getWindow().equals(this))
 		{
 			dispose();
-		    app.dialogClosed(1);
+		    app.clearDialog(1);
 			app.focusScreen();
 		}
 	}

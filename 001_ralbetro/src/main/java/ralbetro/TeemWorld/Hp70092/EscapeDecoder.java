@@ -1,6 +1,13 @@
 package ralbetro.TeemWorld.Hp70092;
 
 import ralbetro.TeemWorld.Display.KeyState;
+import ralbetro.TeemWorld.terminal.HpCellAttributes;
+import ralbetro.TeemWorld.terminal.PairColourMap;
+import ralbetro.TeemWorld.terminal.PrintEngine;
+import ralbetro.TeemWorld.terminal.ScreenRenderer;
+import ralbetro.TeemWorld.terminal.SoftKeyController;
+import ralbetro.TeemWorld.terminal.TerminalKeyHandler;
+import ralbetro.TeemWorld.terminal.UserSoftKeys;
 
 /**
  * Escape sequence buffer and decoder for the emulator. This subclass of KeyState captures a partial escape (ESC) 
@@ -9,34 +16,34 @@ import ralbetro.TeemWorld.Display.KeyState;
  */
 public class EscapeDecoder extends KeyState {
     /** The terminal containing the collaborators. */
-    private Terminal               terminal;
+    private HpTerminal               terminal;
 
     /** Reference to the mode settings. */
-    private ModeSettings       charAttributes;
+    private PrintEngine       charAttributes;
 
     /** Reference to the screen. */
-    private Screen        cursor;
+    private HpEmulator        cursor;
 
     /** Reference to the serial link. */
-    private SerialLink        modes;
+    private Transfer        modes;
 
     /** Reference to the keyboard state. */
-    private Keyboard    keyboard;
+    private TerminalKeyHandler    keyboard;
 
     /** Reference to the colour palette. */
-    private Palette         margins;
+    private PairColourMap         margins;
 
     /** Reference to the softkey state. */
-    private SoftKeys     deviceStatus;
+    private SoftKeyController     deviceStatus;
 
     /** Reference to the function key definitions. */
-    private ForwardHandler functionKeys;
+    private UserSoftKeys functionKeys;
 
     /** Reference to the attribute map. */
-    private AttributeMap        printer;
+    private HpCellAttributes        printer;
 
     /** Reference to the character set state. */
-    private TextStyler       charsets;
+    private ScreenRenderer       charsets;
 
     /** Array of numeric parameters received with the escape sequence. */
     private int[]              params;
@@ -66,7 +73,7 @@ public class EscapeDecoder extends KeyState {
      *
      * @param terminal  the terminal which contains the collaborators.
      */
-    public EscapeDecoder(Terminal terminal) {
+    public EscapeDecoder(HpTerminal terminal) {
         this.terminal = terminal;
         // params must exist before cancel runs, because cancel writes both slots through
         // setParams.
@@ -751,8 +758,8 @@ public class EscapeDecoder extends KeyState {
                                 functionKeys.save();
                                 break;
                             case 1:
-                                functionKeys.restore();
-                                deviceStatus.refreshScreen();
+                                functionKeys.refreshLabelsIfUnlocked();
+                                deviceStatus.refreshDisplay();
                                 break;
                         }
                         // Uppercase 'B' ends the parse here, so a sequence ending in 'B' never
@@ -1368,10 +1375,10 @@ public class EscapeDecoder extends KeyState {
                     case 'C':
                         switch (params[0]) {
                             case 0:
-                                cursor.setScrollMode(false);
+                                cursor.setScrollAtEdge(false);
                                 break;
                             case 1:
-                                cursor.setScrollMode(true);
+                                cursor.setScrollAtEdge(true);
                                 break;
                         }
                         break;
@@ -1462,10 +1469,10 @@ public class EscapeDecoder extends KeyState {
                     case 'Z':
                         switch (params[0]) {
                             case 0:
-                                modes.setSendAll(false);
+                                modes.setInsertOn(false);
                                 break;
                             case 1:
-                                modes.setSendAll(true);
+                                modes.setInsertOn(true);
                                 break;
                         }
                         break;
@@ -1585,7 +1592,7 @@ public class EscapeDecoder extends KeyState {
                         case ']':
                             break;
                         case '^':
-                            modes.setMode((valid) ? params[0] : -1);
+                            modes.queueFunction((valid) ? params[0] : -1);
                             break;
                         case '_':
                             break;
@@ -1643,10 +1650,10 @@ public class EscapeDecoder extends KeyState {
                         // 12 shows the terminal and 13 hides it. Other values do nothing.
                         switch (params[0]) {
                             case 12:
-                                terminal.setVisible(true);
+                                terminal.setDisplayVisible(true);
                                 break;
                             case 13:
-                                terminal.setVisible(false);
+                                terminal.setDisplayVisible(false);
                                 break;
                         }
                         break;

@@ -6,6 +6,13 @@ import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.Display.ScrollPanel;
 import ralbetro.TeemWorld.Display.TerminalBase;
 import ralbetro.TeemWorld.utils.Language;
+import ralbetro.TeemWorld.terminal.ColourLine;
+import ralbetro.TeemWorld.terminal.PairColourMap;
+import ralbetro.TeemWorld.terminal.PrintEngine;
+import ralbetro.TeemWorld.terminal.ScreenRenderer;
+import ralbetro.TeemWorld.terminal.SoftKeyController;
+import ralbetro.TeemWorld.terminal.SoftkeyBar;
+import ralbetro.TeemWorld.terminal.TerminalKeyHandler;
 
 /**
  * Terminal emulator state over `TerminalBase`. `scrollTop` and `scrollBottom` hold column numbers,
@@ -17,9 +24,9 @@ public class HpEmulator extends TerminalBase {
     private HpTerminal host;
     private ColourLine screen;
     private PrintEngine inputEditor;
-    private InputParser transfer;
-    private SerialLink keyMap;
-    private StatusLine mode;
+    private EscapeDecoder transfer;
+    private Transfer keyMap;
+    private SoftKeyController mode;
     private SoftkeyBar altScreen;
     private ScreenRenderer charWriter;
     private PairColourMap palette;
@@ -70,27 +77,27 @@ public class HpEmulator extends TerminalBase {
         this.mode.refreshAll();
         this.cursor.show(true);
         this.host.setAutoRepaint(true);
-        ScrollPanel sbar = this.host.getApp().getDisplay().getScrollbar();
+        ScrollPanel sbar = this.host.getApp().getEmulation().getScrollbar();
         if (sbar != null) {
             sbar.update(false);
         }
     }
 
     public void sendByte(byte ch, boolean repaint) {
-        sendChar((char) ch, repaint);
+        writeChar((char) ch, repaint);
     }
 
-    public void sendChar(char ch, boolean repaint) {
+    public void writeChar(char ch, boolean repaint) {
         putChar(ch);
         if (repaint) {
             redraw();
         }
     }
 
-    public void sendString(String s, boolean repaint) {
+    public void writeString(String s, boolean repaint) {
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            sendChar(chars[i], false);
+            writeChar(chars[i], false);
         }
         if (repaint) {
             redraw();
@@ -99,7 +106,7 @@ public class HpEmulator extends TerminalBase {
 
     public void sendBytes(byte[] s, int length, boolean repaint) {
         for (int i = 0; i < length; i++) {
-            sendChar((char) s[i], false);
+            writeChar((char) s[i], false);
         }
         if (repaint) {
             redraw();
@@ -113,7 +120,7 @@ public class HpEmulator extends TerminalBase {
     public void sendRaw(char ch, boolean repaint) {
         boolean wasNoEcho = this.noEcho;
         this.noEcho = false;
-        sendChar(ch, repaint);
+        writeChar(ch, repaint);
         this.noEcho = wasNoEcho;
     }
 
@@ -148,7 +155,7 @@ public class HpEmulator extends TerminalBase {
             }
             row += this.screen.getCursorX();
         }
-        this.screen.setCursor(row, column);
+        this.screen.setWindowOrigin(row, column);
         scrollTo(row, true);
     }
 
@@ -242,7 +249,7 @@ public class HpEmulator extends TerminalBase {
             // The scroll limit is the top row of the last 24-row page. For 96 lines that is 72.
             this.screen.setScrollLimit(lines - 24);
             this.screen.setScrollRows(0, 23);
-            ScrollPanel sbar = this.host.getApp().getDisplay().getScrollbar();
+            ScrollPanel sbar = this.host.getApp().getEmulation().getScrollbar();
             if (sbar != null) {
                 sbar.update(true);
             }
@@ -260,7 +267,7 @@ public class HpEmulator extends TerminalBase {
      */
     public int getCursorRow(boolean tosystem) {
         if (this.mode.getType() == 3) {
-            return this.altScreen.getCursorX();
+            return this.altScreen.getWindowX();
         }
         if (tosystem) {
             return this.screen.getWindowX();
@@ -270,7 +277,7 @@ public class HpEmulator extends TerminalBase {
 
     public int getCursorColumn() {
         if (this.mode.getType() == 3) {
-            return this.altScreen.getCursorY();
+            return this.altScreen.getWindowY();
         }
         return this.screen.getWindowY();
     }
@@ -319,7 +326,7 @@ public class HpEmulator extends TerminalBase {
         this.charWriter = this.host.getTextStyler();
         this.palette = this.host.getPalette();
         this.keyRepeat = this.host.getKeyboard();
-        this.cursor = this.host.getApp().getDisplay().getCursor();
+        this.cursor = this.host.getApp().getEmulation().getTextCursor();
         resetTabStops();
         resetScrollRegion();
     }
@@ -418,7 +425,7 @@ public class HpEmulator extends TerminalBase {
     }
 
     public boolean isControlChars() {
-        return this.mode.getType() == 3 ? this.altScreen.isControlChars() : this.controlChars;
+        return this.mode.getType() == 3 ? this.altScreen.isHighlighted() : this.controlChars;
     }
 
     public void setDisplayControl(boolean display) {
@@ -470,33 +477,33 @@ public class HpEmulator extends TerminalBase {
         drawCharSetGroup(40, ' ');
         drawCharSetGroup(0, '@');
         drawCharSetGroup(40, '`');
-        sendChar('\n', false);
-        sendChar('\r', false);
+        writeChar('\n', false);
+        writeChar('\r', false);
         drawCharSetLow();
         drawCharSetHigh(40, '\u00a0');
         drawCharSetHigh(0, '\u00c0');
         drawCharSetHigh(40, '\u00e0');
-        sendChar('\n', false);
-        sendChar('\n', false);
-        sendChar('\r', false);
+        writeChar('\n', false);
+        writeChar('\n', false);
+        writeChar('\r', false);
         drawCharSetLow();
         drawCharSetHigh(40, ' ');
         drawCharSetHigh(0, '@');
         drawCharSetHigh(40, '`');
-        sendChar('\n', false);
-        sendChar('\r', false);
+        writeChar('\n', false);
+        writeChar('\r', false);
         // Sends ESC, '&', 'd' and each letter from '@' to 'O', followed by that same letter: 16
         // sequences in all.
         for (char offset = '@'; offset <= 'O'; offset = (char) (offset + 1)) {
-            sendString(new StringBuffer(String.valueOf((char) 27)).append("&d").append(offset).append("").append(offset).toString(), false);
+            writeString(new StringBuffer(String.valueOf((char) 27)).append("&d").append(offset).append("").append(offset).toString(), false);
         }
-        sendString(new StringBuffer(String.valueOf((char) 27)).append("&d@  ").toString(), false);
+        writeString(new StringBuffer(String.valueOf((char) 27)).append("&d@  ").toString(), false);
         sendByteArray(this.keyMap.statusBytesA(), false);
-        sendString("  ", false);
+        writeString("  ", false);
         sendByteArray(this.keyMap.statusBytesB(), false);
-        sendChar('\n', false);
-        sendChar('\n', false);
-        sendChar('\r', false);
+        writeChar('\n', false);
+        writeChar('\n', false);
+        writeChar('\r', false);
         this.protectMode = oldprot;
         this.eraseEnabled = oldera;
         this.testRunning = false;
@@ -516,29 +523,29 @@ public class HpEmulator extends TerminalBase {
         boolean oldcc = this.controlChars;
         this.controlChars = true;
         for (char j = 0; j < 4; j = (char) (j + 1)) {
-            sendChar(j, false);
+            writeChar(j, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (char j2 = 4; j2 < '\f'; j2 = (char) (j2 + 1)) {
-            sendChar(j2, false);
+            writeChar(j2, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (char j3 = '\f'; j3 < 20; j3 = (char) (j3 + 1)) {
-            sendChar(j3, false);
+            writeChar(j3, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (char j4 = 20; j4 < 28; j4 = (char) (j4 + 1)) {
-            sendChar(j4, false);
+            writeChar(j4, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (char j5 = 28; j5 < ' '; j5 = (char) (j5 + 1)) {
-            sendChar(j5, false);
+            writeChar(j5, false);
         }
-        sendChar(' ', false);
+        writeChar(' ', false);
         this.controlChars = oldcc;
     }
 
@@ -550,42 +557,42 @@ public class HpEmulator extends TerminalBase {
         boolean oldcc = this.controlChars;
         this.controlChars = false;
         setCursorColumn(column);
-        sendChar((char) 14, false);
+        writeChar((char) 14, false);
         for (int i = 0; i < 4; i++) {
             char c = startat;
             startat = (char) (startat + 1);
-            sendChar(c, false);
+            writeChar(c, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i2 = 0; i2 < 8; i2++) {
             char c2 = startat;
             startat = (char) (startat + 1);
-            sendChar(c2, false);
+            writeChar(c2, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i3 = 0; i3 < 8; i3++) {
             char c3 = startat;
             startat = (char) (startat + 1);
-            sendChar(c3, false);
+            writeChar(c3, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i4 = 0; i4 < 8; i4++) {
             char c4 = startat;
             startat = (char) (startat + 1);
-            sendChar(c4, false);
+            writeChar(c4, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i5 = 0; i5 < 4; i5++) {
             char c5 = startat;
             startat = (char) (startat + 1);
-            sendChar(c5, false);
+            writeChar(c5, false);
         }
-        sendChar((char) 15, false);
-        sendChar(' ', false);
+        writeChar((char) 15, false);
+        writeChar(' ', false);
         this.controlChars = oldcc;
     }
 
@@ -599,42 +606,42 @@ public class HpEmulator extends TerminalBase {
         setCursorColumn(column);
         for (int i = 0; i < 4; i++) {
             if (startat == 224) {
-                sendChar(' ', false);
+                writeChar(' ', false);
                 i++;
             }
             char c = startat;
             startat = (char) (startat + 1);
-            sendChar(c, false);
+            writeChar(c, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i2 = 0; i2 < 8; i2++) {
             char c2 = startat;
             startat = (char) (startat + 1);
-            sendChar(c2, false);
+            writeChar(c2, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i3 = 0; i3 < 8; i3++) {
             char c3 = startat;
             startat = (char) (startat + 1);
-            sendChar(c3, false);
+            writeChar(c3, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i4 = 0; i4 < 8; i4++) {
             char c4 = startat;
             startat = (char) (startat + 1);
-            sendChar(c4, false);
+            writeChar(c4, false);
         }
-        sendChar(' ', false);
-        sendChar(' ', false);
+        writeChar(' ', false);
+        writeChar(' ', false);
         for (int i5 = 0; i5 < 4; i5++) {
             char c5 = startat;
             startat = (char) (startat + 1);
-            sendChar(c5, false);
+            writeChar(c5, false);
         }
-        sendChar(' ', false);
+        writeChar(' ', false);
         this.controlChars = oldcc;
     }
 
@@ -1302,7 +1309,7 @@ public class HpEmulator extends TerminalBase {
                 char nextLastChar = this.screen.getLine(workRow + 1, true).getCell(this.scrollBottom).getCharacter();
                 insertBlankCell();
                 if (lastCell.getCharacter() != 0) {
-                    this.screen.setCursor(workRow + 1, this.scrollTop);
+                    this.screen.setWindowOrigin(workRow + 1, this.scrollTop);
                     if (nextLastChar != 0) {
                         deleteLine();
                     } else {
@@ -1310,7 +1317,7 @@ public class HpEmulator extends TerminalBase {
                     }
                     this.screen.getLine(getCursorRow(true), true).getCell(getCursorColumn()).copyFrom(lastCell);
                     this.host.clearCell(getCursorRow(false), getCursorColumn());
-                    this.screen.setCursor(workRow, savedColumn);
+                    this.screen.setWindowOrigin(workRow, savedColumn);
                     return;
                 }
                 return;
@@ -1413,15 +1420,15 @@ public class HpEmulator extends TerminalBase {
             if (!isProtected()) {
                 deleteCell();
                 int savedColumn = getCursorColumn();
-                this.screen.setCursor(workRow, this.scrollBottom);
+                this.screen.setWindowOrigin(workRow, this.scrollBottom);
                 clearBackwardHere();
-                this.screen.setCursor(workRow + 1, this.scrollTop);
+                this.screen.setWindowOrigin(workRow + 1, this.scrollTop);
                 DisplayCell firstCell = new DisplayCell(this.screen.getLine(workRow + 1, true).getCell(this.scrollTop));
                 deleteCell();
-                this.screen.setCursor(workRow, this.scrollBottom);
+                this.screen.setWindowOrigin(workRow, this.scrollBottom);
                 this.screen.getLine(workRow, true).getCell(this.scrollBottom).copyFrom(firstCell);
                 this.host.clearCell(getCursorRow(false), this.scrollBottom);
-                this.screen.setCursor(workRow, savedColumn);
+                this.screen.setWindowOrigin(workRow, savedColumn);
                 return;
             }
             return;
@@ -1450,7 +1457,7 @@ public class HpEmulator extends TerminalBase {
             if (current < this.screen.getScrollLimit()) {
                 if (lastRow >= current + pageSize) {
                     scrollTo(current + pageSize, singleRefresh ? false : true);
-                    this.screen.setCursor(this.screen.getWindowX() + 1, getCursorColumn());
+                    this.screen.setWindowOrigin(this.screen.getWindowX() + 1, getCursorColumn());
                 } else {
                     break;
                 }
@@ -1656,10 +1663,10 @@ public class HpEmulator extends TerminalBase {
         String rowPrefix = "Row ";
         int rowLimit = this.screen.getLineCount();
         for (int i = 0; i < rowLimit; i++) {
-            sendString(new StringBuffer(String.valueOf(rowPrefix)).append(i).toString(), false);
+            writeString(new StringBuffer(String.valueOf(rowPrefix)).append(i).toString(), false);
             if (i != rowLimit - 1) {
-                sendChar('\r', false);
-                sendChar('\n', false);
+                writeChar('\r', false);
+                writeChar('\n', false);
             }
         }
         if (!this.screen.isWholeScreen()) {
@@ -1686,10 +1693,10 @@ public class HpEmulator extends TerminalBase {
         String rowPrefix = "Row ";
         int rowLimit = this.screen.getLineCount();
         for (int i = 0; i < rowLimit; i++) {
-            sendString(new StringBuffer(String.valueOf(rowPrefix)).append(i).toString(), false);
+            writeString(new StringBuffer(String.valueOf(rowPrefix)).append(i).toString(), false);
             if (i < rowLimit - 1) {
-                sendChar('\r', false);
-                sendChar('\n', false);
+                writeChar('\r', false);
+                writeChar('\n', false);
             }
         }
         this.protectMode = oldprot;
@@ -1738,7 +1745,13 @@ public class HpEmulator extends TerminalBase {
         return true;
     }
 
+    /**
+     * The bell: BEL, and every refused action. It sounds only while the bell setting is on.
+     */
     public void noOp() {
+        if (this.inputEditor.isBellEnabled()) {
+            this.host.getToolkit().beep();
+        }
     }
 
     /**
@@ -2197,7 +2210,7 @@ public class HpEmulator extends TerminalBase {
                 break;
             }
             scrollTo(current - 1, singleRefresh ? false : true);
-            this.screen.setCursor(this.screen.getWindowX() - 1, getCursorColumn());
+            this.screen.setWindowOrigin(this.screen.getWindowX() - 1, getCursorColumn());
         }
         if (singleRefresh) {
             this.host.refreshScreen(false);

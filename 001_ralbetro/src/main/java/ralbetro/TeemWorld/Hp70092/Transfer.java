@@ -6,6 +6,14 @@ import ralbetro.TeemWorld.Display.StatusHolder;
 import ralbetro.TeemWorld.utils.ByteBuffer;
 import ralbetro.TeemWorld.utils.Language;
 import ralbetro.TeemWorld.utils.Telnet;
+import ralbetro.TeemWorld.terminal.ColourLine;
+import ralbetro.TeemWorld.terminal.PrintEngine;
+import ralbetro.TeemWorld.terminal.ScreenRenderer;
+import ralbetro.TeemWorld.terminal.SoftKey;
+import ralbetro.TeemWorld.terminal.SoftKeyController;
+import ralbetro.TeemWorld.terminal.SoftkeyBar;
+import ralbetro.TeemWorld.terminal.TerminalKeyHandler;
+import ralbetro.TeemWorld.terminal.UserSoftKeys;
 
 public class Transfer extends StatusHolder {
    private static final int PENDING_STATUS_A = 1;
@@ -39,6 +47,9 @@ public class Transfer extends StatusHolder {
    private boolean acceptingInput;
    private boolean deferredDispatch;
    private boolean keyboardLocked;
+   private boolean breakEnabled = true;
+   private boolean xonXoff;
+   private boolean dcdCheck;
    private int attrFlags;
    private int lastAttrA;
    private int lastAttrB;
@@ -63,11 +74,11 @@ public class Transfer extends StatusHolder {
    private int pendingKeyIndex;
    private HpTerminal session;
    private TerminalKeyHandler settings;
-   private TerminalState cursor;
+   private HpEmulator cursor;
    private PrintEngine printer;
    private ColourLine rowBuffer;
-   private MenuDisplay display;
-   private KeyMap keyMap;
+   private SoftKeyController display;
+   private UserSoftKeys keyMap;
    private ScreenRenderer charset;
    private SoftkeyBar statusLine;
 
@@ -306,7 +317,7 @@ public class Transfer extends StatusHolder {
 
    private void sendInputCr(boolean autoSend) {
       if (this.display.getType() == 3) {
-         this.sendFieldAck(this.statusLine.getKeyCount());
+         this.sendFieldAck(this.statusLine.getWindowX());
       } else if (autoSend) {
          if (!this.checkProtected()) {
             if (this.cursor.isProtected() && this.cursor.moveToNextUnprotected()) {
@@ -384,7 +395,7 @@ public class Transfer extends StatusHolder {
 
    private void sendInputCrWrap(boolean autoSend) {
       if (this.display.getType() == 3) {
-         this.sendFieldAck(this.statusLine.getKeyCount());
+         this.sendFieldAck(this.statusLine.getWindowX());
       } else if (autoSend) {
          if (!this.checkProtected()) {
             if (this.cursor.isProtected() && this.cursor.moveToNextUnprotected()) {
@@ -426,7 +437,7 @@ public class Transfer extends StatusHolder {
 
    private void sendTabField() {
       if (this.display.getType() == 3) {
-         this.sendFieldAck(this.statusLine.getKeyCount());
+         this.sendFieldAck(this.statusLine.getWindowX());
       } else {
          int savedCol = this.settings.getSavedCursorColumn();
          if (!this.checkProtected()) {
@@ -1052,7 +1063,7 @@ public class Transfer extends StatusHolder {
    private void sendAttributes() {
       this.emitEscape('&');
       this.emitChar('v');
-      this.outBuffer.append(this.session.getPalette().isMonochrome() ? (byte)48 : (byte)49);
+      this.outBuffer.append(this.session.getPalette().isRgbMode() ? (byte)49 : (byte)48);
       this.emitChar('m');
       int index;
       if (this.pendingKeyIndex == -1) {
@@ -1154,7 +1165,7 @@ public class Transfer extends StatusHolder {
 
    public void sendBreak() {
       Telnet telnet = this.session.getTelnet();
-      if (telnet != null) {
+      if (telnet != null && this.breakEnabled) {
          telnet.sendBreak();
       }
 
@@ -1201,6 +1212,30 @@ public class Transfer extends StatusHolder {
 
    public boolean isKeyboardLocked() {
       return this.keyboardLocked;
+   }
+
+   public void setBreakEnabled(boolean enabled) {
+      this.breakEnabled = enabled;
+   }
+
+   public boolean isBreakEnabled() {
+      return this.breakEnabled;
+   }
+
+   public void setXonXoff(boolean enabled) {
+      this.xonXoff = enabled;
+   }
+
+   public boolean isXonXoff() {
+      return this.xonXoff;
+   }
+
+   public void setDcdCheck(boolean enabled) {
+      this.dcdCheck = enabled;
+   }
+
+   public boolean isDcdCheck() {
+      return this.dcdCheck;
    }
 
    public void setPadChar(char pad) {
@@ -1382,7 +1417,7 @@ public class Transfer extends StatusHolder {
 
    private void emitStatusFields() {
       int field;
-      if (this.statusLine.getKeyCount() < 16) {
+      if (this.statusLine.getWindowX() < 16) {
          for(field = 0; field < 15; field += 2) {
             if (!this.emitFieldLabel(field)) {
                this.emitCrLf();
@@ -1446,8 +1481,8 @@ public class Transfer extends StatusHolder {
 
    private char toHostChar(char ch) {
       char hostChar = (char)(ch & 255);
-      if (this.charset.isCharsetActive() && hostChar > 127) {
-         hostChar = this.session.getScrollState().getTranslator().translate(hostChar, this.settings.getLanguage());
+      if (this.charset.isKeepState() && hostChar > 127) {
+         hostChar = this.session.getScrollState().ACf().AB5(hostChar, this.settings.getLanguage());
       }
 
       return hostChar;
@@ -1469,10 +1504,10 @@ public class Transfer extends StatusHolder {
    }
 
    private boolean atLastLine() {
-      int lastMarked = this.cursor.findLastMarkedRow();
+      int lastMarked = this.cursor.markedRowIndex();
       int currentRow = this.cursor.getCursorRow(true);
       if (currentRow < lastMarked) {
-         this.cursor.moveDownToMarked();
+         this.cursor.linefeedScroll();
          return false;
       } else {
          if (currentRow == lastMarked && this.rowBuffer.getCursorX() != this.rowBuffer.getScrollLimit()) {
@@ -1484,7 +1519,7 @@ public class Transfer extends StatusHolder {
    }
 
    private boolean checkProtected() {
-      int lastMarked = this.cursor.findLastMarkedRow();
+      int lastMarked = this.cursor.markedRowIndex();
       int currentRow = this.cursor.getCursorRow(true);
       if (lastMarked != -1 && currentRow <= lastMarked) {
          if (this.cursor.isProtectMode() && this.cursor.isBeforeProtected()) {

@@ -37,14 +37,14 @@ public class CsiDispatcher extends EscapeState {
 				case 'C':
 					// Cursor Right
 					if (escapeBuffer.fillChars[0] == ' ') {
-						terminal.getEmulator2().cursorForward((escapeBuffer.codes[0] == 0) ? 1 : escapeBuffer.codes[0]);
+						terminal.getEmulator2().cursorRight((escapeBuffer.codes[0] == 0) ? 1 : escapeBuffer.codes[0]);
 					}
 					break;
 					
 				case 'D':
 					// Cursor Left
 					if (escapeBuffer.fillChars[0] == ' ') {
-						terminal.getEmulator2().cursorBack((escapeBuffer.codes[0] == 0) ? 1 : escapeBuffer.codes[0]);
+						terminal.getEmulator2().cursorLeft((escapeBuffer.codes[0] == 0) ? 1 : escapeBuffer.codes[0]);
 					}
 					break;
 					
@@ -65,9 +65,9 @@ public class CsiDispatcher extends EscapeState {
 						// 0 erases from the cursor to the end, 1 from the start to the cursor, 2
 						// everything; any other value does nothing.
 						switch (escapeBuffer.codes[0]) {
-							case 0: terminal.getEmulator2().eraseToEndOfScreen(); break;
+							case 0: terminal.getEmulator2().eraseBelow(); break;
 							case 2: terminal.getEmulator2().eraseScreen(); break;
-							case 1: terminal.getEmulator2().eraseToStartOfScreen(); break;
+							case 1: terminal.getEmulator2().eraseAbove(); break;
 						}
 					}
 					break;
@@ -76,9 +76,9 @@ public class CsiDispatcher extends EscapeState {
 					// Erase Line
 					if (escapeBuffer.fillChars[0] == ' ') {
 						switch(escapeBuffer.codes[0]) {
-							case 0: terminal.getEmulator2().eraseToEndOfLine(); break;
-							case 2: terminal.getEmulator2().eraseLine(); break;
-							case 1: terminal.getEmulator2().eraseToStartOfLine(); break;
+							case 0: terminal.getEmulator2().eraseToLineEnd(); break;
+							case 2: terminal.getEmulator2().clearCurrentLine(); break;
+							case 1: terminal.getEmulator2().eraseToLineStart(); break;
 						}
 					}
 					break;
@@ -99,8 +99,8 @@ public class CsiDispatcher extends EscapeState {
 						// Only 0 and 3 act, passing false and true respectively; other values are
 						// ignored.
 						switch (escapeBuffer.codes[0]) {
-							case 0: terminal.getEmulator2().clearTabs(false); break;
-							case 3: terminal.getEmulator2().clearTabs(true); break;
+							case 0: terminal.getEmulator2().clearAllTabStops(false); break;
+							case 3: terminal.getEmulator2().clearAllTabStops(true); break;
 						}
 					}
 					break;
@@ -112,10 +112,10 @@ public class CsiDispatcher extends EscapeState {
 						// with the flag set and the second with it cleared.
 						for (int i = 0; i < escapeBuffer.repeatCount; i++) {
 							switch (escapeBuffer.codes[i]) {
-								case 0:  terminal.getEmulator2().setRequestParamsFlag(true);
+								case 0:  terminal.getEmulator2().setVt52Mode(true);
 								         terminal.getTabStops().sendTerminalParameters();
 									break;
-								case 1:  terminal.getEmulator2().setRequestParamsFlag(false);
+								case 1:  terminal.getEmulator2().setVt52Mode(false);
 										 terminal.getTabStops().sendTerminalParameters();
 									break;
 							}
@@ -126,7 +126,7 @@ public class CsiDispatcher extends EscapeState {
 				// No fillChars check here, so private forms of this sequence are answered as well.
 				case 'c':
 					// Send Device Attributes
-					terminal.getTabStops().sendDeviceAttributes();
+					terminal.getTabStops().sendPrimaryDeviceAttributes();
 					break;
 					
 				case 'm':
@@ -141,15 +141,15 @@ public class CsiDispatcher extends EscapeState {
 							{
 								// The mask 0x0F000000 covers exactly the four bits set by codes 1,
 								// 4, 5 and 7.
-								case 0:  terminal.getEmulator2().clearAttributes(0x0F000000);
+								case 0:  terminal.getEmulator2().setCurrentAttributes(0x0F000000);
 									break;
-								case 1:  terminal.getEmulator2().applyAttribute(0x01000000);
+								case 1:  terminal.getEmulator2().setCurrentFlags(0x01000000);
 									break;
-								case 4:  terminal.getEmulator2().applyAttribute(0x02000000);
+								case 4:  terminal.getEmulator2().setCurrentFlags(0x02000000);
 									break;
-								case 5:  terminal.getEmulator2().applyAttribute(0x08000000);
+								case 5:  terminal.getEmulator2().setCurrentFlags(0x08000000);
 									break;
-								case 7:  terminal.getEmulator2().applyAttribute(0x04000000);
+								case 7:  terminal.getEmulator2().setCurrentFlags(0x04000000);
 									break;
 							}
 						}
@@ -160,7 +160,7 @@ public class CsiDispatcher extends EscapeState {
 					// Device Status Report
 					if (escapeBuffer.fillChars[0] == ' ') {
 						switch (escapeBuffer.codes[0]) {
-							case 5: terminal.getTabStops().sendOkStatus(); break;
+							case 5: terminal.getTabStops().sendDeviceOkStatus(); break;
 							case 6: terminal.getTabStops().sendCursorPosition(); break;
 						}
 					}
@@ -190,16 +190,16 @@ public class CsiDispatcher extends EscapeState {
 							case ' ':
 								switch (escapeBuffer.codes[i]) {
 									case 4: terminal.getEmulator2().setInsertMode(true); break;
-									case 20: terminal.getEmulator2().setNewLineMode(true); break;
+									case 20: terminal.getEmulator2().setAutoNewLine(true); break;
 								} break;
 							// DEC private modes, reached only when the sequence began with '?'.
 							case '?':
 								switch (escapeBuffer.codes[i]) {
-									case 1:  terminal.getEmulator2().setApplicationCursorKeys(true); break;
-									case 2:  terminal.getEmulator2().setVt52Mode(true); break;
+									case 1:  terminal.getEmulator2().setBlockCursor(true); break;
+									case 2:  terminal.getEmulator2().setAppCursorKeys(true); break;
 									case 3:  terminal.getEmulator2().setColumns(132); break;
 									case 4:  terminal.getEmulator2().setSmoothScroll(true); break;
-									case 5:  terminal.getEmulator2().setReverseVideo(true); break;
+									case 5:  terminal.getEmulator2().setReverseScreen(true); break;
 									case 6:  terminal.getEmulator2().setOriginMode(true); break;
 									case 7:  terminal.getEmulator2().setAutoWrap(true); break;
 									case 8:  terminal.getEmulator2().setAutoRepeat(true); break;
@@ -215,15 +215,15 @@ public class CsiDispatcher extends EscapeState {
 							case ' ':
 								switch (escapeBuffer.codes[i]) {
 									case 4: terminal.getEmulator2().setInsertMode(false); break;
-									case 20: terminal.getEmulator2().setNewLineMode(false); break;
+									case 20: terminal.getEmulator2().setAutoNewLine(false); break;
 								} break;
 							case '?':
 								// There is no case for 2, so ESC[?2l changes nothing.
 								switch (escapeBuffer.codes[i]) {
-									case 1:  terminal.getEmulator2().setApplicationCursorKeys(false); break;
+									case 1:  terminal.getEmulator2().setBlockCursor(false); break;
 									case 3:  terminal.getEmulator2().setColumns(80); break;
 									case 4:  terminal.getEmulator2().setSmoothScroll(false); break;
-									case 5:  terminal.getEmulator2().setReverseVideo(false); break;
+									case 5:  terminal.getEmulator2().setReverseScreen(false); break;
 									case 6:  terminal.getEmulator2().setOriginMode(false); break;
 									case 7:  terminal.getEmulator2().setAutoWrap(false); break;
 									case 8:  terminal.getEmulator2().setAutoRepeat(false); break;

@@ -19,23 +19,23 @@ public class EscapeDispatcher extends EscapeState {
 		// Only G0 is set here: 'B' and '1' select 0, '0' and '2' select 4, 'A' selects 7.
 		switch (c) {
 			case 'B': // Charset G0 = ASCII
-				terminal.getEmulator2().designateCharset(0, 0);
+				terminal.getEmulator2().setCharset(0, 0);
 				break;
 				
 			case '0': // Charset G0 = DEC Graphics
-				terminal.getEmulator2().designateCharset(0, 4);
+				terminal.getEmulator2().setCharset(0, 4);
 				break;
 				
 			case 'A': // Charset G0 = Other National Charset
-				terminal.getEmulator2().designateCharset(0, 7);
+				terminal.getEmulator2().setCharset(0, 7);
 				break;
 				
 			case '1': // Charset G0 = ASCII
-				terminal.getEmulator2().designateCharset(0, 0);
+				terminal.getEmulator2().setCharset(0, 0);
 				break;
 				
 			case '2':
-				terminal.getEmulator2().designateCharset(0, 4);
+				terminal.getEmulator2().setCharset(0, 4);
 				break;
 
 		}

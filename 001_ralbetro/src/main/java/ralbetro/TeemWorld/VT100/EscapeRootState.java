@@ -80,7 +80,7 @@ public class EscapeRootState
                     return new Vt100CursorAddress(terminal, escapeBuffer);
 
                 case 'Z': // Identify Terminal
-                    terminal.getTabStops().sendVt52Identity();
+                    terminal.getTabStops().sendIdentify();
                     break;
 
                 default:
@@ -138,7 +138,7 @@ public class EscapeRootState
                     break;
 
                 case 'Z': // Identify Terminal
-                    terminal.getTabStops().sendIdentity();
+                    terminal.getTabStops().sendPrimaryDeviceAttributes();
                     break;
 
                 case '[': // Enter CSI parser

@@ -4,9 +4,9 @@ import static ralbetro.TeemWorld.VT100.KeyTable.*;
 
 import ralbetro.TeemWorld.Display.DisplayBuffer;
 import ralbetro.TeemWorld.Display.KeyboardHandler;
-import ralbetro.TeemWorld.Emulator.Cp1252CharFilter;
-import ralbetro.TeemWorld.Emulator.CharsetMapper;
-import ralbetro.TeemWorld.Emulator.CharacterMap;
+import ralbetro.TeemWorld.Cjkv.Latin1Mapper;
+import ralbetro.TeemWorld.Cjkv.AAAP;
+import ralbetro.TeemWorld.Cjkv.AAAX;
 import ralbetro.TeemWorld.utils.Telnet;
 
 /**
@@ -14,7 +14,7 @@ import ralbetro.TeemWorld.utils.Telnet;
  * them to the display while repainting.
  */
 public class KeyHandler extends KeyboardHandler {
-	private VT100Terminal2 emulator;
+	protected VT100Terminal2 emulator;
 	
 	public KeyHandler(VT100Terminal2 term) {
 		super(term);
@@ -30,7 +30,7 @@ public class KeyHandler extends KeyboardHandler {
 	private void sendChars(char[] keys) {
 		if (emulator.isRepainting()) {
 			emulator.getEmulator2().writeString(new String(keys),false);
-			emulator.getEmulator2().refreshDisplay();
+			emulator.getEmulator2().redraw();
 		} else {
 			emulator.getTabStops().send(new String(keys));
 		}
@@ -49,7 +49,7 @@ public class KeyHandler extends KeyboardHandler {
 		// Any dispatched key except the roll keys first scrolls back to the live screen, so the
 		// roll keys alone can browse history.
 		if (doDispatch && keyCode != KEY_ROLLUP && keyCode != KEY_ROLLDOWN)
-			v100.scrollUp(((VT100History) emulator.getBuffer()).getScrollLimit());
+			v100.scrollUp(((ScrollbackBuffer) emulator.getBuffer()).getScrollLimit());
 
 		switch (keyCode) {
 		case KEY_ESCAPE:
@@ -175,14 +175,14 @@ public class KeyHandler extends KeyboardHandler {
 	}
 	public void dispatchKey(char keyChar, short modifiers) {
 		DisplayBuffer buff = emulator.getBuffer();
-		// A buffer that is not a VT100LineEditor is cast to VT100History, so it must be one.
-		if (buff instanceof VT100LineEditor) {
+		// A buffer that is not a Vt100Screen is cast to ScrollbackBuffer, so it must be one.
+		if (buff instanceof Vt100Screen) {
 			emulator.setAutoRepaint(false);
-			emulator.getCursor().show(false);
-			((VT100LineEditor)buff).handleCharKey(keyChar,modifiers);
-			emulator.getEmulator2().refreshDisplay();
+			emulator.getTextCursor().show(false);
+			((Vt100Screen)buff).handleCharKey(keyChar,modifiers);
+			emulator.getEmulator2().redraw();
 		} else {
-			emulator.getEmulator2().scrollUp(((VT100History) buff).getScrollLimit());
+			emulator.getEmulator2().scrollUp(((ScrollbackBuffer) buff).getScrollLimit());
 			if (emulator.getEmulator2().isKeypadActive()) {
 				switch (keyChar) {
 	            case '0':
@@ -218,10 +218,10 @@ public class KeyHandler extends KeyboardHandler {
 			switch (keyChar) {
 			default:
 				char[] c;
-				CharacterMap chMap = emulator.getScrollState().getCharacterMap();
+				AAAX chMap = emulator.getScrollState().ACf();
 				// Char 0xa3 is sent as '#' only for these two maps, language 0 and no application
 				// keypad.
-				if ((chMap instanceof CharsetMapper || chMap instanceof Cp1252CharFilter)
+				if ((chMap instanceof AAAP || chMap instanceof Latin1Mapper)
 						&& (getLanguage() == 0)
 						&& (keyChar == (char)0xa3) &&
 						!emulator.getEmulator2().isApplicationKeypad()) 
@@ -242,18 +242,18 @@ public class KeyHandler extends KeyboardHandler {
 		// Auto repaint is off and the cursor hidden during the change; the refresh at the end
 		// redraws once.
 		emulator.setAutoRepaint(false);
-		emulator.getCursor().show(false);
+		emulator.getTextCursor().show(false);
 		
-		if (buff instanceof VT100LineEditor) {
-			((VT100LineEditor)buff).handleCodeKey(keyCode,modifiers);
+		if (buff instanceof Vt100Screen) {
+			((Vt100Screen)buff).handleCodeKey(keyCode,modifiers);
 		} else {
 			switch (keyCode) {
 			case KEY_SETUP:
-				emulator.getEmulator2().scrollUp(((VT100History) buff).getScrollLimit());
+				emulator.getEmulator2().scrollUp(((ScrollbackBuffer) buff).getScrollLimit());
 				emulator.toggleAltBuffer();
 				break;
 			case KEY_NOSCROLL:
-				emulator.getEmulator2().scrollUp(((VT100History) buff).getScrollLimit());
+				emulator.getEmulator2().scrollUp(((ScrollbackBuffer) buff).getScrollLimit());
 				// Pause toggling and break go to the session only when not repainting and a Telnet
 				// exists.
 				if (!emulator.isRepainting()) {
@@ -263,7 +263,7 @@ public class KeyHandler extends KeyboardHandler {
 				}
 				break;
 			case KEY_BREAK:
-				emulator.getEmulator2().scrollUp(((VT100History) buff).getScrollLimit());
+				emulator.getEmulator2().scrollUp(((ScrollbackBuffer) buff).getScrollLimit());
 				if (!emulator.isRepainting()) {
 					Telnet tn = emulator.getApp().getTelnet();
 					if (tn != null)
@@ -271,7 +271,7 @@ public class KeyHandler extends KeyboardHandler {
 				}
 				break;
 			case KEY_ANSWERBACK:
-				emulator.getEmulator2().scrollUp(((VT100History) buff).getScrollLimit());
+				emulator.getEmulator2().scrollUp(((ScrollbackBuffer) buff).getScrollLimit());
 				emulator.getTabStops().sendAnswerback();
 				break;
 			default:
@@ -279,7 +279,7 @@ public class KeyHandler extends KeyboardHandler {
 				break;
 			} // end switch
 		}
-		emulator.getEmulator2().refreshDisplay();
+		emulator.getEmulator2().redraw();
 	}
 	/**
 	 * True only when code 8 without modifier gives DELETE and with modifier 1 gives BACKSPACE.

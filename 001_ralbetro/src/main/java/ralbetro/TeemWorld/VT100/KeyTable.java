@@ -110,7 +110,7 @@ public class KeyTable extends KeyLayout {
 	/**
 	 * Returns -1 for an unknown name or any layout other than "DT".
 	 */
-	public short lookupKeyCode(String keyname) {
+	public short parseKeyName(String keyname) {
 		if (layoutName.equals("DT")) {
 			for (int i = 0; i <= 39; i++) {
 				if (keyname.compareTo(keyNames2[i]) == 0) {

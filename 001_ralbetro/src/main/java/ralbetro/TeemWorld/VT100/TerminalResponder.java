@@ -28,15 +28,15 @@ public class TerminalResponder {
 	public void sendCursorPosition() {
 		int x,y;
 		VT100Terminal v100 = emulator.getEmulator2();
-		DisplayBuffer dcb = v100.getBuffer();
+		DisplayBuffer dcb = v100.getScreen();
 
         if (!v100.isOriginMode()) {
             // Positions are reported 1-based: cursor (0,0) gives ESC[1;1R.
-            x = dcb.getCursorX() + 1;
-            y = dcb.getCursorY() + 1;
+            x = dcb.getWindowX() + 1;
+            y = dcb.getWindowY() + 1;
         } else {
-            x = dcb.getCursorX() + 1 - dcb.getScrollTop();
-            y = dcb.getCursorY() + 1;
+            x = dcb.getWindowX() + 1 - dcb.getScrollTop();
+            y = dcb.getWindowY() + 1;
         }
 
         String s = new StringBuffer("\33[").append(x).append(";")

@@ -1,22 +1,22 @@
 package ralbetro.TeemWorld.VT100;
 
+import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.AAAY;
 import ralbetro.TeemWorld.Display.DisplayConfig;
-import ralbetro.TeemWorld.Display.Terminal;
-import ralbetro.TeemWorld.Display.ScreenBuffer;
-import ralbetro.TeemWorld.Display.Cell;
-import ralbetro.TeemWorld.Display.ScreenLine;
-import ralbetro.TeemWorld.Display.ScrollBar;
-import ralbetro.TeemWorld.Emulator.CharTranslator;
-import ralbetro.TeemWorld.Emulator.EmulatorState;
+import ralbetro.TeemWorld.Display.TerminalBase;
+import ralbetro.TeemWorld.Display.DisplayBuffer;
+import ralbetro.TeemWorld.Display.DisplayCell;
+import ralbetro.TeemWorld.Display.DisplayLine;
+import ralbetro.TeemWorld.Display.ScrollPanel;
 
-public class VT100Terminal extends Terminal
+public class VT100Terminal extends TerminalBase
 {
-  private VT100Host terminalHost;
-  private EscapeParser escapeParser;
-  private VT100Screen screenBuffer;
-  private Cell blankCell;
-  private Cell currentCell;
-  private Cell savedCell;
+  private VT100Terminal2 terminalHost;
+  private EscapeSequenceParser escapeParser;
+  private ScrollbackBuffer screenBuffer;
+  private DisplayCell blankCell;
+  private DisplayCell currentCell;
+  private DisplayCell savedCell;
   private int savedRow;
   private int savedColumn;
   private boolean savedInsertMode;
@@ -45,7 +45,7 @@ public class VT100Terminal extends Terminal
   private int[] charsetMapping;
   private int[] savedCharsets;
   private int[] savedCharsetMapping;
-  private EmulatorState charsetSource;
+  private AAAY charsetSource;
   private static final String AUTO_NEW_LINE =
     "AutoNewLine";
   private static final String AUTO_WRAP =
@@ -98,12 +98,12 @@ public class VT100Terminal extends Terminal
   public static final int CHARSET_GREEK = 17;
   public static final int CHARSET_TURKISH = 18;
 
-  public VT100Terminal(VT100Host host)
+  public VT100Terminal(VT100Terminal2 host)
   {
     super(host.getApp());
     
     this.terminalHost = host;
-    this.escapeParser = new EscapeParser(host);
+    this.escapeParser = new EscapeSequenceParser(host);
     this.charsetSource = host.getScrollState();
     initialize();
   }
@@ -131,7 +131,7 @@ public class VT100Terminal extends Terminal
     
     this.columnMode = false;
     this.wrapPending = false;
-    this.currentCell = new Cell(' ', 0, 0, 0, 0);
+    this.currentCell = new DisplayCell(' ', 0, 0, 0, 0);
 
     initCharsets();
 
@@ -150,7 +150,7 @@ public class VT100Terminal extends Terminal
     
     String label = "Row ";
     int rows = this.screenBuffer.getLineCount();
-    ScreenBuffer history = this.screenBuffer.getHistory();
+    DisplayBuffer history = this.screenBuffer.getHistory();
     
     if (history != null)
     {
@@ -167,13 +167,13 @@ public class VT100Terminal extends Terminal
         this.writeChar('\n', false);
       }
     }
-    this.refreshDisplay();
+    this.redraw();
   }
 
-  public void refreshDisplay()
+  public void redraw()
   {
     this.terminalHost.repaintDirty();
-    ScrollBar scrollPanel = this.terminalHost.getScrollbar();
+    ScrollPanel scrollPanel = this.terminalHost.getScrollbar();
     
     if (scrollPanel != null)
     {
@@ -183,11 +183,11 @@ public class VT100Terminal extends Terminal
     
     if (scrollLimit == 0)
     {
-      this.terminalHost.getCursor().show(true);
+      this.terminalHost.getTextCursor().show(true);
     }
     else
     {
-      this.terminalHost.getCursor().show(this.screenBuffer.getScrollPosition() == scrollLimit);
+      this.terminalHost.getTextCursor().show(this.screenBuffer.getScrollPosition() == scrollLimit);
     }
     
     this.terminalHost.setAutoRepaint(true);
@@ -204,7 +204,7 @@ public class VT100Terminal extends Terminal
     
     if (refresh)
     {
-      this.refreshDisplay();
+      this.redraw();
     }
   }
 
@@ -219,7 +219,7 @@ public class VT100Terminal extends Terminal
     
     if (refresh)
     {
-      this.refreshDisplay();
+      this.redraw();
     }
   }
 
@@ -232,7 +232,7 @@ public class VT100Terminal extends Terminal
     
     if (refresh)
     {
-      this.refreshDisplay();
+      this.redraw();
     }
   }
 
@@ -311,9 +311,9 @@ public class VT100Terminal extends Terminal
     this.terminalHost.repaintDirty();
   }
 
-  private void applyCharset(Cell cell, char c)
+  private int applyCharset(DisplayLine line, DisplayCell cell, char c, int row, int col)
   {
-    CharTranslator translators = this.charsetSource.getTranslator();
+    AAAX translators = this.charsetSource.ACf();
     int unusedIndex = 0;
     int attributes = 0;
     int language = this.terminalHost.getCurrentBuffer().getLanguage();
@@ -331,18 +331,18 @@ public class VT100Terminal extends Terminal
     char mapped = (char)(c & 127);
     cell.removeAttributes(ATTR_CHARSET_MAPPED);
     
-    if (mapped != ' ')
+    if (c != ' ')
     {
       switch (charsetIndex)
       {
         case CHARSET_DEC_SPECIAL:
-          mapped = translators.mapWithShift((char)(mapped + 128), language);
+          mapped = translators.AB6((char)(mapped + 128), language);
           break;
         case CHARSET_DEC_ALT:
           mapped = (char)(mapped + 128);
           break;
         case CHARSET_DEC_ALT_GRAPHICS:
-          mapped = translators.mapWithShift((char)(mapped + 128), language);
+          mapped = translators.AB6((char)(mapped + 128), language);
           break;
         case CHARSET_DUTCH:
           if ((mapped >= '_' && mapped <= '~') || mapped == '\u007f')
@@ -351,13 +351,28 @@ public class VT100Terminal extends Terminal
           }
           break;
         case CHARSET_NORWEGIAN:
-          mapped = translators.mapWithShift(mapped, language);
+          mapped = translators.AB6(mapped, language);
           break;
       }
     }
 
-    cell.setCharacter(mapped);
-    cell.addAttributes(attributes);
+    if (attributes == ATTR_CHARSET_MAPPED)
+    {
+      cell.setCharacter(mapped);
+      cell.addAttributes(attributes);
+      return 1;
+    }
+    
+    // The converter writes the cell; it returns the columns to advance, 4 when the character is
+    // to be stored here, 8 when the line must wrap first and 0 while bytes are pending
+    int code = translators.AB9(mapped, line, cell, col, this.rightMargin + 1,
+                               this.terminalHost.getUpdateTracker(), row, col);
+    
+    if ((code & 4) != 0)
+    {
+      cell.setCharacter(mapped);
+    }
+    return code;
   }
 
   public void setCurrentFlags(int flags)
@@ -560,7 +575,7 @@ public class VT100Terminal extends Terminal
       {
         int src = bottom - 1;
         int dst = bottom;
-        ScreenLine spare = this.screenBuffer.getLine(dst);
+        DisplayLine spare = this.screenBuffer.getLine(dst);
         
         for (int k = bottom; k > row; k--)
         {
@@ -614,7 +629,7 @@ public class VT100Terminal extends Terminal
       {
         int src = row + 1;
         int dst = row;
-        ScreenLine spare = this.screenBuffer.getLine(dst);
+        DisplayLine spare = this.screenBuffer.getLine(dst);
         
         for (int k = row; k < bottom; k++)
         {
@@ -656,7 +671,7 @@ public class VT100Terminal extends Terminal
     int spareCol = lastColumn;
     int row = this.screenBuffer.getWindowX();
     int col = this.screenBuffer.getWindowY();
-    ScreenLine line = this.screenBuffer.getLine(row);
+    DisplayLine line = this.screenBuffer.getLine(row);
     
     while (n-- != 0)
     {    
@@ -683,7 +698,7 @@ public class VT100Terminal extends Terminal
     
     int row = this.screenBuffer.getWindowX();
     int col = this.screenBuffer.getWindowY();
-    ScreenLine line = this.screenBuffer.getLine(row);
+    DisplayLine line = this.screenBuffer.getLine(row);
     int srcCol = col + 1;
     int dstCol = col;
     int lastColumn = this.columns - 1;
@@ -742,7 +757,7 @@ public class VT100Terminal extends Terminal
 
   public void putChar(char c)
   {
-    this.terminalHost.getCursor().show(false);
+    this.terminalHost.getTextCursor().show(false);
     this.terminalHost.setAutoRepaint(false);
     
     if (c == '\u007f')
@@ -752,6 +767,8 @@ public class VT100Terminal extends Terminal
     
     if (c < ' ')
     {
+      this.charsetSource.ACf().reset();
+      
       switch (c)
       {
         case '\b':
@@ -813,9 +830,34 @@ public class VT100Terminal extends Terminal
         this.insertBlanks(1);
       }
 
-      Cell cell = this.screenBuffer.getLine(row).getCell(col);
+      // The cell takes the current attributes and keeps its old character until the character
+      // set's converter has the whole character
+      DisplayLine line = this.screenBuffer.getLine(row);
+      DisplayCell cell = line.getCell(col);
+      char oldChar = cell.getCharacter();
       cell.copyFrom(this.currentCell);
-      this.applyCharset(cell, c);
+      cell.setCharacter(oldChar);
+      int code = this.applyCharset(line, cell, c, row, col);
+      
+      // A multi-byte character cannot start in the last column: wrap and write it again
+      if (code == 8)
+      {
+        this.wrapLine();
+        row = this.screenBuffer.getWindowX();
+        col = this.screenBuffer.getWindowY();
+        line = this.screenBuffer.getLine(row);
+        cell = line.getCell(col);
+        oldChar = cell.getCharacter();
+        cell.copyFrom(this.currentCell);
+        cell.setCharacter(oldChar);
+        code = this.applyCharset(line, cell, c, row, col);
+      }
+      
+      // The byte is held until its character is complete
+      if (code == 0)
+      {
+        return;
+      }
       
       if ((this.currentCell.getAttributes() & 0x8000000) != 0)
       {
@@ -823,7 +865,12 @@ public class VT100Terminal extends Terminal
       }
       
       this.terminalHost.markDirty(row, col);
-      this.wrapPending = this.cursorRight(1);
+      
+      // The low two bits give the columns the character takes
+      if ((code & 3) != 0)
+      {
+        this.wrapPending = this.cursorRight(code & 3);
+      }
     }
   }
 
@@ -861,7 +908,7 @@ public class VT100Terminal extends Terminal
   public void setDoubleHeightTop()
   {
     int row = this.screenBuffer.getWindowX();
-    ScreenLine line = this.screenBuffer.getLine(row);
+    DisplayLine line = this.screenBuffer.getLine(row);
     
     if ((line.getFlags() & 14) != 6)
     {
@@ -878,7 +925,7 @@ public class VT100Terminal extends Terminal
   public void setDoubleHeightBottom()
   {
     int row = this.screenBuffer.getWindowX();
-    ScreenLine line = this.screenBuffer.getLine(row);
+    DisplayLine line = this.screenBuffer.getLine(row);
     
     if ((line.getFlags() & 14) != 10)
     {
@@ -895,7 +942,7 @@ public class VT100Terminal extends Terminal
   public void setDoubleWidthLine()
   {
     int row = this.screenBuffer.getWindowX();
-    ScreenLine line = this.screenBuffer.getLine(row);
+    DisplayLine line = this.screenBuffer.getLine(row);
     
     if ((line.getFlags() & 14) != 2)
     {
@@ -912,7 +959,7 @@ public class VT100Terminal extends Terminal
   public void setSingleWidthLine()
   {
     int row = this.screenBuffer.getWindowX();
-    ScreenLine line = this.screenBuffer.getLine(row);
+    DisplayLine line = this.screenBuffer.getLine(row);
     
     if ((line.getFlags() & 14) != 0)
     {
@@ -963,10 +1010,10 @@ public class VT100Terminal extends Terminal
   {
     this.terminalHost.repaintDirty();
     this.tabStops = new boolean[132];
-    this.blankCell = new Cell(' ', 0, 0, 0, 0);
-    this.currentCell = new Cell(' ', 0, 0, 0, 0);
-    this.savedCell = new Cell(' ', 0, 0, 0, 0);
-    this.screenBuffer = new VT100Screen(25, 25, this.blankCell, this.terminalHost.getApp().getScrollbackLines());
+    this.blankCell = new DisplayCell(' ', 0, 0, 0, 0);
+    this.currentCell = new DisplayCell(' ', 0, 0, 0, 0);
+    this.savedCell = new DisplayCell(' ', 0, 0, 0, 0);
+    this.screenBuffer = new ScrollbackBuffer(25, 25, this.blankCell, this.terminalHost.getApp().getHistorySize());
     this.screenBuffer.setSlotCount(1);
     this.initializeIfNeeded();
     this.initCharsets();
@@ -983,8 +1030,8 @@ public class VT100Terminal extends Terminal
 
 	  DisplayConfig config = this.terminalHost.getDataSource();
 	  boolean useNorwegian = (config == null) ? 
-	                         this.terminalHost.getApp().useNationalCharset() : 
-	                         config.useNationalCharset();
+	                         this.terminalHost.getApp().isKeepState() : 
+	                         config.isKeepState();
 	  
 	  if (useNorwegian)
 	  {
@@ -1001,12 +1048,12 @@ public class VT100Terminal extends Terminal
 	  this.setCharsetMapping(1, 2);
   }
 
-  public Cell getBlankCell()
+  public DisplayCell getBlankCell()
   {
     return this.blankCell;
   }
 
-  public ScreenBuffer getScreen()
+  public DisplayBuffer getScreen()
   {
     return this.screenBuffer;
   }
@@ -1051,7 +1098,7 @@ public class VT100Terminal extends Terminal
   public void setColumnMode(boolean on)
   {
     this.columnMode = on;
-    this.terminalHost.getCursor().setStyle(on ? 3 : 1);
+    this.terminalHost.getTextCursor().setStyle(on ? 3 : 1);
   }
 
   public boolean isColumnMode()
@@ -1178,7 +1225,7 @@ public class VT100Terminal extends Terminal
   public void setAutoRepeat(boolean on)
   {
     this.autoRepeat = on;
-    this.terminalHost.getCurrentBuffer().setAutoRepeat(on);
+    this.terminalHost.getCurrentBuffer().setReady(on);
   }
 
   public boolean isAutoRepeat()

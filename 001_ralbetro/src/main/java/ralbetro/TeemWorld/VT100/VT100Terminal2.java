@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.io.IOException;
 
+import ralbetro.TeemWorld.Cjkv.AAAX;
 import ralbetro.TeemWorld.Display.Cursor;
 import ralbetro.TeemWorld.Display.CursorBlinker;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
@@ -17,11 +18,10 @@ import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.Display.GlyphCache;
 import ralbetro.TeemWorld.Display.PixelBuffer;
 import ralbetro.TeemWorld.Display.TerminalCanvas;
-import ralbetro.TeemWorld.Emulator.CaseMapper;
 import ralbetro.TeemWorld.Emulator.SessionPanel;
 import ralbetro.TeemWorld.TeemWorldApp;
 import ralbetro.TeemWorld.utils.Telnet;
-import ralbetro.TeemWorld.utils.UpdateTracker;
+import ralbetro.TeemWorld.utils.CellSet;
 
 /**
  * Canvas for a VT100 screen of 25 rows in 80 or 132 columns. It can show an alternate screen in
@@ -29,17 +29,17 @@ import ralbetro.TeemWorld.utils.UpdateTracker;
  */
 public class VT100Terminal2 extends TerminalCanvas {
 
-    public static final int ROWS = 25;
+    public static int ROWS = 25;
     public static final int COLUMNS_NARROW = 80;
     public static final int COLUMNS_WIDE = 132;
     //
     // Member data
     //
     private VT100Terminal emulator2;
-    private KeyHandler keyboard;
+    protected KeyHandler keyboard;
     private Vt100TelnetClient telnetHandler;
-    private TerminalParameters tabStops;
-    private ColorPalette keyMapper;
+    private TerminalResponder tabStops;
+    private Vt100ColorPalette keyMapper;
     /**
      * Holds one run of characters for paintRow, sized in doConstruction for the widest row.
      */
@@ -70,8 +70,8 @@ public class VT100Terminal2 extends TerminalCanvas {
     //
     // UI classes
     //
-    private UpdateTracker update;
-    private Vt100AltScreen altBuffer;
+    private CellSet update;
+    private Vt100Screen altBuffer;
 
     @Override
     public void init(TeemWorldApp app, Container container) {
@@ -114,7 +114,7 @@ public class VT100Terminal2 extends TerminalCanvas {
         }
 
         // Only an alternate screen gets a full redraw here.
-        if (getBuffer() instanceof Vt100AltScreen) {
+        if (getBuffer() instanceof Vt100Screen) {
             redraw();
         }
     }
@@ -251,7 +251,7 @@ public class VT100Terminal2 extends TerminalCanvas {
         int cellWidth = glyphMetrics.getWidth();
         int ascent = glyphMetrics.getAscent();
         int flags = line.getFlags();
-        line.isRealigned();
+        line.hasMiscFlags();
         boolean wide = line.isMarked();
         line.isSelected();
         line.isHidden();
@@ -304,7 +304,7 @@ public class VT100Terminal2 extends TerminalCanvas {
             }
 
             // Plain characters go through the session's case mapper before they are drawn.
-            CaseMapper mapper = scrollState.getCaseMapper();
+            AAAX mapper = scrollState.ACf();
             length = 0;
 
             for (int i = 0; i < count; i++) {
@@ -345,7 +345,7 @@ public class VT100Terminal2 extends TerminalCanvas {
                 // Characters with bit 0x400000 index the bitmap glyph table, so they are stored
                 // unmapped.
                 if ((lastAttr & 0x400000) == 0) {
-                    buffer[length] = mapper.mapUpper(buffer[length]);
+                    buffer[length] = mapper.ABr(buffer[length]);
                 }
 
                 length++;
@@ -583,7 +583,7 @@ public class VT100Terminal2 extends TerminalCanvas {
 
         // Mark the whole display dirty and repaint it
         markDirty();
-        emulator2.refreshDisplay();
+        emulator2.redraw();
     }
 
     /**
@@ -729,7 +729,7 @@ public class VT100Terminal2 extends TerminalCanvas {
         super.setSize(ROWS);
         int columns = emulator2.getColumns();
         super.setColumns(columns);
-        super.setCurrentWidth(columns);
+        super.setWidth(columns);
 
         setColumns(columns);
 
@@ -759,7 +759,7 @@ public class VT100Terminal2 extends TerminalCanvas {
     /**
      * Return the update tracker for this terminal canvas object
      */
-    public UpdateTracker getUpdateTracker() {
+    public CellSet getUpdateTracker() {
         return update;
     }
 
@@ -1053,7 +1053,7 @@ public class VT100Terminal2 extends TerminalCanvas {
         return emulator2;
     }
 
-    public TerminalParameters getTabStops() {
+    public TerminalResponder getTabStops() {
         return tabStops;
     }
 
@@ -1180,7 +1180,7 @@ public class VT100Terminal2 extends TerminalCanvas {
         this.toolkit = getToolkit();
 
         // Create the update tracker and the line buffer
-        update = new UpdateTracker(ROWS, COLUMNS_WIDE + 2);
+        update = new CellSet(ROWS, COLUMNS_WIDE + 2);
 
         // The tracker and line buffer are sized for 132 columns plus two, so a switch to 132
         // columns does not need them reallocated.
@@ -1192,13 +1192,13 @@ public class VT100Terminal2 extends TerminalCanvas {
         // and its emulator accessor.
         super.setHelper(emulator2);
 
-        tabStops = new TerminalParameters(this);
+        tabStops = new TerminalResponder(this);
 
-        super.setDataSource(new TerminalDataSource(this));
+        super.setDataSource(new Vt100DisplayConfig(this));
 
         // The same palette object serves as both the base canvas's emulator and keyMapper.
-        emulator = new ColorPalette(this);
-        keyMapper = (ColorPalette) emulator;
+        emulator = new Vt100ColorPalette(this);
+        keyMapper = (Vt100ColorPalette) emulator;
         // keyboard is assigned only in doConstruction(TeemWorldApp), so that method must run
         // before this one.
         keyboard.install();
@@ -1231,11 +1231,11 @@ public class VT100Terminal2 extends TerminalCanvas {
         app.setTelnet(telnet);
 
         // An emulator that cannot be polled is reset.
-        if (!pollEmulator()) {
+        if (!openSession()) {
             suspendEmulator();
         }
 
-        scrollState.setCaseMapping(0);
+        scrollState.AA4(2);
         keyboard.setBackspaceKeyAsDelete(false);
 
         setBackground(background);
@@ -1262,7 +1262,7 @@ public class VT100Terminal2 extends TerminalCanvas {
         // emulator refresh comes after that.
         blinker.start();
 
-        emulator2.refreshDisplay();
+        emulator2.redraw();
     }
 
     /**
@@ -1304,21 +1304,21 @@ public class VT100Terminal2 extends TerminalCanvas {
 
         switch (flags & 0xe) {
         case 2:
-            return cols == COLUMNS_WIDE ? glyphMetrics.getNarrowDoubleWidthFont()
-                    : glyphMetrics.getDoubleWidthFont();
+            return cols == COLUMNS_WIDE ? glyphMetrics.fontDoubleHeight()
+                    : glyphMetrics.fontDoubleWidth();
 
         case 4:
         case 8:
-            return cols == COLUMNS_WIDE ? glyphMetrics.getNarrowDoubleHeightFont()
-                    : glyphMetrics.getDoubleHeightFont();
+            return cols == COLUMNS_WIDE ? glyphMetrics.fontDoubleWidthScaled()
+                    : glyphMetrics.fontDoubleHeightScaled();
 
         case 6:
         case 10:
-            return cols == COLUMNS_WIDE ? glyphMetrics.getNarrowDoubleSizeFont()
-                    : glyphMetrics.getDoubleSizeFont();
+            return cols == COLUMNS_WIDE ? glyphMetrics.fontScaledDoubleBoth()
+                    : glyphMetrics.fontDoubleBoth();
 
         default:
-            return cols == COLUMNS_WIDE ? glyphMetrics.getNarrowFont()
+            return cols == COLUMNS_WIDE ? glyphMetrics.fontScaledHeight()
                     : glyphMetrics.getFont();
         }
     }
@@ -1344,13 +1344,13 @@ public class VT100Terminal2 extends TerminalCanvas {
         }
 
         // Without a narrow font the wide screen is not supported
-        if ((columns == COLUMNS_WIDE) && glyphMetrics.getNarrowFont() == null) {
+        if ((columns == COLUMNS_WIDE) && glyphMetrics.fontScaledHeight() == null) {
             // 132 columns need a narrow font. Without one, the request falls back to 80.
             columns = COLUMNS_NARROW;
         }
 
         super.setColumns(columns);
-        super.setCurrentWidth(columns);
+        super.setWidth(columns);
 
         // Keep the cursor inside the narrow screen
         if ((columns == 80) && (getCursorY() >= 80)) {

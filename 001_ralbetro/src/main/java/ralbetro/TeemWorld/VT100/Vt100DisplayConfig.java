@@ -20,11 +20,11 @@ public class Vt100DisplayConfig
     }
 
     // When the active state changes, re-initialize the character sets:
-    public void setActive(boolean active)
+    public void setKeepState(boolean active)
     {
         // The base class updates its state first; the character sets are rebuilt on every call,
         // whether activating or deactivating.
-        super.setActive(active);
+        super.setKeepState(active);
         terminal.getEmulator2().initCharsets();
     }
 }

@@ -214,7 +214,7 @@ public class Vt100ModeScreen extends Vt100Screen {
         }
 
         // Mark the item as dirty
-        emulator.getUpdateTracker().markDirty(24, setting);
+        emulator.getUpdateTracker().setCell(24, setting);
     }
 
     /**

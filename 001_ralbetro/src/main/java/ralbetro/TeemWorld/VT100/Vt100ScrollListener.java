@@ -21,7 +21,7 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
      */
     public Vt100ScrollListener(TeemWorldApp app, VT100Terminal2 terminal, Container container) {
         super(app, container, terminal.getEmulator2().getScreen());
-        super.setScrollListener(this);
+        super.setListener(this);
 
         this.terminal = terminal;
         emulator = terminal.getEmulator2();
@@ -33,10 +33,10 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
      */
     public void onUnitDecrement() {
         // Rolls back one row, but only when the view is not already at the oldest position.
-        int scrollPos = ((ScrollHistory) dataSource).getScrollPosition();
+        int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
 
         if (scrollPos > 0) {
-            Cursor cursor = terminal.getApp().getEmulation().getCursor();
+            Cursor cursor = terminal.getApp().getEmulation().getTextCursor();
 
             if (cursor != null) {
                 cursor.show(false);
@@ -53,11 +53,11 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
      * Scroll the history forward by one row
      */
     public void onUnitIncrement() {
-        int scrollPos = ((ScrollHistory) dataSource).getScrollPosition();
+        int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
 
         // Moves forward only while the position is below the scroll limit.
-        if (scrollPos < ((ScrollHistory) dataSource).getScrollLimit()) {
-            Cursor cursor = terminal.getApp().getEmulation().getCursor();
+        if (scrollPos < ((ScrollbackBuffer) dataSource).getScrollLimit()) {
+            Cursor cursor = terminal.getApp().getEmulation().getTextCursor();
 
             if (cursor != null) {
                 cursor.show(false);
@@ -74,10 +74,10 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
      * Roll the history back by a block of rows
      */
     public void onBlockIncrement() {
-        int scrollPos = ((ScrollHistory) dataSource).getScrollPosition();
+        int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
 
         if (scrollPos > 0) {
-            Cursor cursor = terminal.getApp().getEmulation().getCursor();
+            Cursor cursor = terminal.getApp().getEmulation().getTextCursor();
 
             if (cursor != null) {
                 cursor.show(false);
@@ -95,10 +95,10 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
      * Scroll the history forward by a block of rows
      */
     public void onBlockDecrement() {
-        int scrollPos = ((ScrollHistory) dataSource).getScrollPosition();
+        int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
 
-        if (scrollPos < ((ScrollHistory) dataSource).getScrollLimit()) {
-            Cursor cursor = terminal.getApp().getEmulation().getCursor();
+        if (scrollPos < ((ScrollbackBuffer) dataSource).getScrollLimit()) {
+            Cursor cursor = terminal.getApp().getEmulation().getTextCursor();
 
             if (cursor != null) {
                 cursor.show(false);
@@ -119,12 +119,12 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
     public void onTrack(int value) {
         // The position moves by the difference from the current position. For example, moving from
         // 40 to 25 rolls back 15 rows, and moving from 25 to 40 scrolls up 15.
-        int scrollPos = ((ScrollHistory) dataSource).getScrollPosition();
-        int limit = ((ScrollHistory) dataSource).getScrollLimit();
+        int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
+        int limit = ((ScrollbackBuffer) dataSource).getScrollLimit();
 
         // Scroll only for an in-range value that differs from the current position
         if (value >= 0 && value <= limit && value != scrollPos) {
-            Cursor cursor = terminal.getApp().getEmulation().getCursor();
+            Cursor cursor = terminal.getApp().getEmulation().getTextCursor();
 
             if (cursor != null) {
                 cursor.show(false);
@@ -157,7 +157,7 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
             if (limit == 0) {
                 cursor.show(true);
             } else {
-                cursor.show(((ScrollHistory) dataSource).getScrollPosition() == limit);
+                cursor.show(((ScrollbackBuffer) dataSource).getScrollPosition() == limit);
             }
         }
 
@@ -172,11 +172,11 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
      * @param repaint       true to force immediate repaint
      */
     public void update(boolean repaint) {
-        int pos = ((ScrollHistory) dataSource).getScrollPosition();
+        int pos = ((ScrollbackBuffer) dataSource).getScrollPosition();
         int topLine = dataSource.getLinesPerSlot();
         // The range spans the history plus one slot. For example, 24 lines per slot and a limit of
         // 100 give a range of 124, and the bar is enabled only when the limit is above 0.
-        int bottomLine = (((ScrollHistory) dataSource).getScrollLimit() + topLine);
+        int bottomLine = (((ScrollbackBuffer) dataSource).getScrollLimit() + topLine);
 
         update(pos, topLine, 0, bottomLine, 1, topLine, repaint, bottomLine > topLine,
                 bottomLine > topLine);

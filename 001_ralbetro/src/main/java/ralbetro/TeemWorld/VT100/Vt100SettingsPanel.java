@@ -78,7 +78,7 @@ public class Vt100SettingsPanel
         {
             optionBoxes[OPTION_8] = new Checkbox(getLabel(OPTION_8, false), null, vt100.isPrinterEnabled());
         }
-        optionBoxes[OPTION_9] = new Checkbox(getLabel(OPTION_9, false), null, emulator.getKeyboard().isBackspaceKeyAsDelete());
+        optionBoxes[OPTION_9] = new Checkbox(getLabel(OPTION_9, false), null, emulator.getCurrentBuffer().hasPendingKey());
         Container options = new Panel();
         // Zero rows means as many as needed in two columns, so ten boxes give five rows.
         options.setLayout(new GridLayout(0, 2));
@@ -130,7 +130,7 @@ public class Vt100SettingsPanel
         {
             vt100.setPrinterEnabled(optionBoxes[OPTION_8].getState());
         }
-        emulator.getKeyboard().setBackspaceKeyAsDelete(optionBoxes[OPTION_9].getState());
+        emulator.getCurrentBuffer().setBackspaceKeyAsDelete(optionBoxes[OPTION_9].getState());
 
         // Don't allow an empty answerback string:
         String text = extraField.getText(true);
@@ -147,9 +147,9 @@ public class Vt100SettingsPanel
         else if (buffer instanceof Vt100ModeScreen)
             ((Vt100ModeScreen) buffer).reset('B');
         else if (vt100.isVt52Mode())
-            emulator.getTabStops().resetStops();
+            emulator.getTabStops().sendTerminalParameters();
         // The refresh comes last, so the screen shows every setting applied above.
-        emulator.refreshScreen();
+        emulator.redraw();
     }
 
     // The following methods are required for an object to be a SessionPanel:

@@ -40,7 +40,7 @@ public class Vt100TelnetClient implements TelnetClient {
      * The byte cast sign-extends, so bytes 0x80 to 0xFF arrive as chars 0xFF80 to 0xFFFF.
      */
     public void telnetChar(byte c, boolean literal)
-    { model.putChar((char) c, literal); }
+    { model.writeChar((char) c, literal); }
 
     public void telnetDisconnect() {
         // Reset the connection
@@ -51,7 +51,7 @@ public class Vt100TelnetClient implements TelnetClient {
      * The display is refreshed once per end-of-data rather than per character.
      */
     public void telnetEod()
-    { model.refreshDisplay(); }
+    { model.redraw(); }
 
     public void telnetNotify(int arg1, int arg2, int arg3, ByteBuffer data) { }
 }

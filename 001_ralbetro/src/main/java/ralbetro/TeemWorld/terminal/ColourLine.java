@@ -3,6 +3,9 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
 import ralbetro.TeemWorld.Display.DisplayCell;
 import ralbetro.TeemWorld.Display.DisplayLine;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
 
 /**
  * Display buffer that holds the screen lines and their colour pairs.
@@ -19,10 +22,10 @@ public class ColourLine extends DisplayBuffer {
 	public static final int COLOUR_FIELD_MASK=0xFFFF0000;
 	public static final int COLOUR_SHIFT=16; 
 	private HpTerminal terminal;
-	private HpScreen cursor;
-	private SoftkeyControl textBuffer;
+	private HpEmulator cursor;
+	private SoftKeyController textBuffer;
 	private SoftkeyBar scrollRegion;
-	private SerialLink lineMode;
+	private Transfer lineMode;
 	
 	
 	 
@@ -40,12 +43,12 @@ public class ColourLine extends DisplayBuffer {
 	
 	 
   
-	public void setCursorPosition(int row, int column) {
+	public void setWindowOrigin(int row, int column) {
 		
 		if(this.textBuffer.getType()==3)
-			this.scrollRegion.setCursorPosition(row, column);		
+			this.scrollRegion.setWindowOrigin(row, column);		
 		else
-			super.setCursorPosition(row, column);
+			super.setWindowOrigin(row, column);
 	}
 
 

@@ -1,6 +1,7 @@
 package ralbetro.TeemWorld.terminal;
 
 import ralbetro.TeemWorld.Display.CellAttributes;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 /** Cell attribute handling for the Hewlett-Packard character set
  */

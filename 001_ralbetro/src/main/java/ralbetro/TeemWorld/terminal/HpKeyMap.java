@@ -16,7 +16,7 @@ public class HpKeyMap extends KeyLayout {
 	public static final int KEY_F1 = 0x0000;
 	/**
 	 * Aliases share a code with their main key, so formatKeyCode gives them the same name and
-	 * parseKeyCode never returns a separate code for them.
+	 * parseKeyName never returns a separate code for them.
 	 */
 	public static final int KEY_F1_ALIAS = 0x0000;
 	public static final int KEY_F2 = 0x0001;
@@ -97,7 +97,7 @@ public class HpKeyMap extends KeyLayout {
  	*
  	* @return The requested key code, or -1 if not found.
  	*/
-	public short parseKeyCode(String name) {
+	public short parseKeyName(String name) {
 		// The bound 52 is the last index of KEY_NAMES (53 names) and must change with the array.
 		// Matching is exact and case-sensitive, and a null name throws.
 		for (int i = 0; i <= 52; i++) {

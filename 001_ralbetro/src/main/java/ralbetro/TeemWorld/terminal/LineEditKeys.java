@@ -1,5 +1,7 @@
 package ralbetro.TeemWorld.terminal;
 
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+
 // A soft key set that registers itself as its own action handler
 // and gives a few of the keys specialized behavior.
 public class LineEditKeys extends SoftKeySet
@@ -21,7 +23,7 @@ public class LineEditKeys extends SoftKeySet
 
   private HpTerminal app3;
   private SoftkeyBar cursor;
-  private FieldForm fieldForm;
+  private SoftKeyController fieldForm;
 
   public LineEditKeys(HpTerminal app)
   {
@@ -79,10 +81,10 @@ public class LineEditKeys extends SoftKeySet
         if (cursor.isOnLastPage())
         {
           // Each key takes two bar rows, so rows 4 and 5 both give key index 2.
-          int cellIndex = cursor.getCursorRow() >> 1;
+          int cellIndex = cursor.getWindowX() >> 1;
 
           // Cycle from T to N to L to T for the current key.
-          char type = fieldForm.getForwardHandler().getKey(cellIndex).getKeyType();
+          char type = fieldForm.getForwardHandler().getKey(cellIndex).getMode();
           // Any type other than T or N, including L, wraps round to T.
           int result = type == UserSoftKeys.TYPE_TOGGLE
             ? UserSoftKeys.TYPE_NUMERIC
@@ -93,12 +95,12 @@ public class LineEditKeys extends SoftKeySet
 
           // Store the new type back into the key:
           fieldForm.getForwardHandler().getKey(cellIndex)
-            .setKeyType((char) result);
+            .setMode((char) result);
 
           // Set the bar's cell too:
-          cursor.getLine(cursor.getCursorRow())
+          cursor.getLine(cursor.getWindowX())
             .getCell(3).setCharacter((char) result);
-          app3.clearCell(cursor.getCursorRow(), 3);
+          app3.clearCell(cursor.getWindowX(), 3);
 
           // Refresh the screen:
           app3.redrawDirtyRows();
@@ -109,10 +111,10 @@ public class LineEditKeys extends SoftKeySet
         // This works the same way as case 1, cycling the other way:
         if (cursor.isOnLastPage())
         {
-          int cellIndex = cursor.getCursorRow() >> 1;
+          int cellIndex = cursor.getWindowX() >> 1;
 
           // Cycle from T to L to N to T for the current key.
-          char type = fieldForm.getForwardHandler().getKey(cellIndex).getKeyType();
+          char type = fieldForm.getForwardHandler().getKey(cellIndex).getMode();
           // Any type other than T or L, including N, wraps round to T.
           int result = type == UserSoftKeys.TYPE_TOGGLE
             ? UserSoftKeys.TYPE_LABEL
@@ -121,10 +123,10 @@ public class LineEditKeys extends SoftKeySet
             : UserSoftKeys.TYPE_TOGGLE
             ;
           fieldForm.getForwardHandler().getKey(cellIndex)
-            .setKeyType((char) result);
-          cursor.getLine(cursor.getCursorRow())
+            .setMode((char) result);
+          cursor.getLine(cursor.getWindowX())
             .getCell(3).setCharacter((char) result);
-          app3.clearCell(cursor.getCursorRow(), 3);
+          app3.clearCell(cursor.getWindowX(), 3);
           app3.redrawDirtyRows();
         }
         break;

@@ -1,14 +1,18 @@
 package ralbetro.TeemWorld.terminal;
 
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
+
 // SUBMENU class toggling terminal modes
 // A '*' at position 7 of a label marks an active mode.
 
 public class ModeLabelMenu extends SoftKeySet implements ActionHandler {
 
     private HpTerminal terminal;
-    private TerminalScreen screen;
-    private KeyboardDispatcher keyboard;
-    private HostConnection connection;
+    private HpEmulator screen;
+    private SoftKeyController keyboard;
+    private Transfer connection;
     private TerminalKeyHandler keyHandler;
 
     // cached mode states, compared on each refresh

@@ -1,5 +1,7 @@
 package ralbetro.TeemWorld.terminal;
 
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+
 /** Soft key set in which only the second and fourth keys are labelled;
  * both switch the mode of the soft key menu.
  */
@@ -15,7 +17,7 @@ public class ModeSoftKeys extends SoftKeySet implements ActionHandler
     private HpTerminal app;
 
     /** Reference to the soft key menu */
-    private ModeMenu keyboard;
+    private SoftKeyController keyboard;
 
 
 

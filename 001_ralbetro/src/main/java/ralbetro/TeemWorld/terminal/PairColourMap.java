@@ -3,6 +3,8 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.Display.DisplayCell;
 import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.Emulator.ColorPalette;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 /**
  * contains the forground & background colour of a colour pair
@@ -311,7 +313,7 @@ public class PairColourMap extends ColorPalette {
 	public void setActivePair(int _pair)
 	{
 		
-			HpScreen screen=terminal.getScreen();
+			HpEmulator screen=terminal.getScreen();
 			_pair=_pair<PAIR_0?PAIR_0:_pair;
 			_pair=_pair>=PAIR_COUNT?PAIR_COUNT-1:_pair;	  	 		
 			// The clamped pair is recorded as active even when the screen is left untouched below.
@@ -334,7 +336,7 @@ public class PairColourMap extends ColorPalette {
 	   				do
 	   				{
 	   					terminal.clearCell(rowIndex,currentCol);
-	   					_cell.setColourPair(_pair);
+	   					_cell.setForeground(_pair);
 	   					// Stops at the last column so the loop never reads past the line.
 	   					if(++currentCol > colMax)
 	   						break;

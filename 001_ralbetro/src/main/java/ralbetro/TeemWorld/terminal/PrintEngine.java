@@ -3,6 +3,9 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.Display.DisplayCell;
 import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.utils.ByteBuffer;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
 
 public class PrintEngine {
 	private static final int TYPE_SINGLE = 0;
@@ -22,6 +25,8 @@ public class PrintEngine {
 	private boolean echoEnabled;
 	private boolean printing;
 	private boolean formFeedAllowed;
+	private boolean bellEnabled = true;
+	private boolean marginsEnabled = true;
 	private boolean buffering;
 	private ByteBuffer outBuffer;
 	private boolean succeeded;
@@ -35,8 +40,8 @@ public class PrintEngine {
 	private int type;
 	
 	private HpTerminal context;
-	private SerialLink output;
-	private TerminalState cursor;
+	private Transfer output;
+	private HpEmulator cursor;
 	private ColourLine lines;
 	private ScreenRenderer charMapper;
 	private TerminalKeyHandler helper;
@@ -88,7 +93,7 @@ public class PrintEngine {
 	 */
 	private boolean advanceRow() {
 		cursor.moveCursor(cursor.getCursorRow(true), 0, true);
-		if (cursor.getCursorRow(true) < cursor.findLastMarkedRow()) {
+		if (cursor.getCursorRow(true) < cursor.markedRowIndex()) {
 			cursor.linefeedScroll();
 			return false;
 		}
@@ -170,7 +175,7 @@ public class PrintEngine {
 	
 	public void printReverse() {
 		setPrinting(true);
-		cursor.onBlockDecrement();
+		cursor.pageDown();
 		cursor.moveCursor(cursor.getCursorRow(true), 0, true);
 		type = TYPE_REVERSE;
 		int start = cursor.getCursorRow(true);
@@ -333,6 +338,12 @@ public class PrintEngine {
 	
 	public void setFormFeedAllowed(boolean formFeedAllowed) {this.formFeedAllowed = formFeedAllowed;}
 	public boolean isFormFeedAllowed() {return formFeedAllowed;}
+	/** The bell setting of the settings panel: BEL rings only while it is on. */
+	public void setBellEnabled(boolean bellEnabled) {this.bellEnabled = bellEnabled;}
+	public boolean isBellEnabled() {return bellEnabled;}
+	/** The margins setting of the settings panel. */
+	public void setMarginsEnabled(boolean marginsEnabled) {this.marginsEnabled = marginsEnabled;}
+	public boolean isMarginsEnabled() {return marginsEnabled;}
 	
 	public void setEchoEnabled(boolean echoEnabled) {this.echoEnabled = echoEnabled;}
 	public boolean isEchoEnabled() {return echoEnabled;}

@@ -3,7 +3,9 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.Display.DisplayConfig;
 import ralbetro.TeemWorld.Display.DisplayCell;
 import ralbetro.TeemWorld.Display.DisplayLine;
-import ralbetro.TeemWorld.Emulator.CharTranslators;
+import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 /** Representation of the terminal display configuration */
 public class ScreenRenderer extends DisplayConfig
@@ -19,19 +21,19 @@ public class ScreenRenderer extends DisplayConfig
     private HpTerminal app;
 
     /** Reference to the keyboard configuration */
-    private HpKeyboard settings;
+    private TerminalKeyHandler settings;
 
     /** Reference to the screen state */
-    private HpScreen cursor;
+    private HpEmulator cursor;
 
     /** Reference to the soft key menu */
-    private ModeMenu keyboard;
+    private SoftKeyController keyboard;
 
     /** Reference to the line store */
     private ColourLine screen;
 
     /** Reference to the character translators */
-    private CharTranslators emulator;
+    private AAAY emulator;
 
 
     /** Constructs a display configuration
@@ -73,7 +75,7 @@ public class ScreenRenderer extends DisplayConfig
         {
             // Translate printable characters for the keyboard language
             if ((char) aChar > 32 && (char) aChar <= 127 && isKeepState() == true)
-                aChar = emulator.getTranslator().toNational(aChar, settings.getLanguage());
+                aChar = emulator.ACf().AB6(aChar, settings.getLanguage());
 
             // Keeps only the graphics bit: font 3 becomes 2 and font 1 becomes 0. Space (32) is
             // never translated.
@@ -144,7 +146,7 @@ public class ScreenRenderer extends DisplayConfig
                 cell = line.getCell(col1);
             }
             // The cell that stops the loop, blank or with bit 30, is left unchanged.
-            while (!cursor.isBlank(cell)
+            while (!cursor.hasSpecialAttributes(cell)
                     && (cell.getAttributes() & HpCellAttributes.BIT_30) == 0);
             cursor.markRowsAboveCursor();
 
@@ -207,7 +209,7 @@ public class ScreenRenderer extends DisplayConfig
 
                 cell = line.getCell(col1);
             }
-            while (!cursor.isBlank(cell)
+            while (!cursor.hasSpecialAttributes(cell)
                     && (cell.getAttributes() & HpCellAttributes.BIT_30) == 0);
             cursor.markRowsAboveCursor();
 
@@ -234,7 +236,7 @@ public class ScreenRenderer extends DisplayConfig
             // instead.
             if ((font & 2) == 0
                     || aChar > 127)
-                gChar = emulator.getTranslator().toDisplay(aChar);
+                gChar = emulator.ACf().ABr(aChar);
             else
             {
                 // Remove lower case output

@@ -19,6 +19,7 @@ import ralbetro.TeemWorld.utils.EncodedTextField;
 import ralbetro.TeemWorld.utils.Language;
 import ralbetro.TeemWorld.utils.TitledPanel;
 import ralbetro.TeemWorld.utils.ProportionalGridLayout;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 /** Class for displaying the Settings screen. */
 public class SettingsPanel extends TitledPanel implements SessionPanel,
@@ -152,7 +153,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
 
 
     /** Apply the settings shown in the panel */
-    public void applySettings()
+    public void commit()
     {
         // Nothing is applied beyond what saveSettings writes.
         saveSettings();
@@ -160,13 +161,13 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
 
     /** Handle action selection from the soft key (null operation)
      * @param id soft key identifier */
-    public void handleSoftKey(int id)
+    public void setSessionId(int id)
     {
     }
 
     /** Provide the soft key identifier selected
      * @return soft key identifier */
-    public int getSelectedSoftKey()
+    public int getState2()
     {
         // No soft key selection is tracked, so this is always 0.
         return 0;
@@ -208,7 +209,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
         session.getSerialLink().setBreakEnabled(!checkboxes[CHECKBOX_5].getState());
         session.getSerialLink().setXonXoff(checkboxes[CHECKBOX_6].getState());
 
-        session.getSerialLink().setEnqAck(checkboxes[CHECKBOX_7].getState());
+        session.getSerialLink().setKeyboardLocked(checkboxes[CHECKBOX_7].getState());
 
         session.getSerialLink().setDcdCheck(checkboxes[CHECKBOX_8].getState());
 
@@ -234,11 +235,11 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
         char[] chars = firstCharField.getText(true).toCharArray();
         // Only the first character of each field is used; an empty field keeps the existing value.
         if (chars != null && chars.length > 0)
-            session.getSerialLink().setFirstBreakChar(chars[0]);
+            session.getSerialLink().setPadChar(chars[0]);
 
         chars = secondCharField.getText(true).toCharArray();
         if (chars != null && chars.length > 0)
-            session.getSerialLink().setSecondBreakChar(chars[0]);
+            session.getSerialLink().setEndChar(chars[0]);
 
         // Unlike the two break characters, the third character goes to the keyboard, not the
         // serial link.
@@ -276,11 +277,11 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
         // later falls back to the built-in name.
         if (name.equals(fontChoice.getSelectedItem()))
             name = "";
-        app.getEmulation().getInputHandler().setCustomModel(new StringBuffer(name));
+        app.getEmulation().getInputHandler().setText(new StringBuffer(name));
 
         // Read after the select above, so the index follows a typed name that matched a built-in
         // model.
-        session.getSerialLink().setModelIndex(fontChoice.getSelectedIndex());
+        session.getSerialLink().setCode(fontChoice.getSelectedIndex());
 
         // Construct the number of columns per line
         int cols = Integer.parseInt(sizeChoice.getSelectedItem());
@@ -317,7 +318,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
         checkboxes[6] = new Checkbox(getFieldLabel(6,
                 false), null, session.getSerialLink().isXonXoff());
        	checkboxes[7] = new Checkbox(getFieldLabel(7,
-                false), null, session.getSerialLink().isEnqAck());
+                false), null, session.getSerialLink().isKeyboardLocked());
         checkboxes[8] = new Checkbox(getFieldLabel(8,
                 false), null, session.getSerialLink().isDcdCheck());
         checkboxes[9] = new Checkbox(getFieldLabel(9,
@@ -377,7 +378,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
                 new Label(getFieldLabel(19,
                         false) + " ", Label.RIGHT));
         firstCharField = new EncodedTextField("" +
-                session.getSerialLink().getFirstBreakChar(), 2, true);
+                session.getSerialLink().getPadChar(), 2, true);
         container.add("East", firstCharField);
         fields.add(container);
 
@@ -388,7 +389,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
                 new Label(getFieldLabel(20,
                         false) + " ", Label.RIGHT));
         secondCharField = new EncodedTextField("" +
-                session.getSerialLink().getSecondBreakChar(), 2, true);
+                session.getSerialLink().getEndChar(), 2, true);
         container.add("East", secondCharField);
         fields.add(container);
 
@@ -435,7 +436,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
 
         modelField = new TextField(7);
         fontChoice = new Choice();
-        int currentModel = session.getSerialLink().getModelIndex();
+        int currentModel = session.getSerialLink().getCode();
         // Only the first three model names are listed; a current index outside 0..2 selects
         // nothing here, leaving the Choice on its first item and selectedFontIndex unchanged.
         for (int i = 0; i < 3; i++)
@@ -449,7 +450,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
             }
         }
         // Fall back to the selected model name if no custom one is set
-        modelName = app.getEmulation().getInputHandler().getCustomModel();
+        modelName = app.getEmulation().getInputHandler().getText();
         // An empty custom model means the built-in name for the current index is shown.
         if (modelName.equals(""))
             modelName = session.getSerialLink().getModelName(currentModel);

@@ -1,6 +1,8 @@
 package ralbetro.TeemWorld.terminal;
 
 import ralbetro.TeemWorld.utils.Language;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 /** Terminal soft key representation */
 public class SoftKey
@@ -154,11 +156,11 @@ public class SoftKey
     /** Performs the action associated with this soft key. */
     public void action()
     {
-        HpKeyboard keyboard = app.getKeyboard();
+        TerminalKeyHandler keyboard = app.getKeyboard();
         // While the keyboard is enabled the handler is never called; the screen only gets a no-op.
         if (keyboard != null && keyboard.isEnabled())
         {
-            HpScreen screen = app.getScreen();
+            HpEmulator screen = app.getScreen();
             if (screen != null)
                 screen.noOp();
             return;

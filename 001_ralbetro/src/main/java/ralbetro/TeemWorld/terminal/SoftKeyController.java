@@ -4,6 +4,9 @@ import ralbetro.TeemWorld.Display.DisplayCell;
 import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.Display.ScrollPanel;
 import ralbetro.TeemWorld.utils.Language;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
 
 /**
  * Controls the softkey menus and the status indicators.
@@ -45,11 +48,11 @@ public class SoftKeyController {
 	private boolean cachedWrapActive;
 
 	// Defined handlers
-	private ForwardKeys forwardHandler;
+	private UserSoftKeys forwardHandler;
 	private LineEditKeys reverseHandler;
-	private PageKeys pageHandler;
+	private ModeSoftKeys pageHandler;
 	private ModeLabelMenu singleHandler;
-	private FunctionKeyMenu lineHandler;
+	private TabScrollKeys lineHandler;
 	
 	private DisplayLine[] lineBuffers;
 	private int lineIndex;
@@ -62,11 +65,11 @@ public class SoftKeyController {
 	
 	private HpTerminal terminal;
 	private SoftkeyBar printCursor;
-	private TerminalState cursor;
+	private HpEmulator cursor;
 	private TerminalKeyHandler status;
 	private ScreenRenderer charMapper;
 	private PairColourMap attributeSource;
-	private SerialLink output;
+	private Transfer output;
 	
 	/**
 	 * Creates a new softkey controller.
@@ -75,11 +78,11 @@ public class SoftKeyController {
 		this.terminal = terminal;
 		this.type = TYPE_SINGLE;
 		this.lastType = TYPE_SINGLE;
-		forwardHandler = new ForwardKeys(terminal);
+		forwardHandler = new UserSoftKeys(terminal);
 		reverseHandler = new LineEditKeys(terminal);
-		pageHandler = new PageKeys(terminal);
+		pageHandler = new ModeSoftKeys(terminal);
 		singleHandler = new ModeLabelMenu(terminal);
-		lineHandler = new FunctionKeyMenu(terminal);
+		lineHandler = new TabScrollKeys(terminal);
 		lineBuffers = new DisplayLine[2];
 		lineBuffers[0] = new DisplayLine(terminal.getBlankCell());
 		lineBuffers[1] = new DisplayLine(terminal.getBlankCell());
@@ -127,7 +130,7 @@ public class SoftKeyController {
 		output = terminal.getSerialLink();
 		forwardHandler.init();
 		reverseHandler.init();
-		pageHandler.loadKeyboard();
+		pageHandler.loadMenuReference();
 		singleHandler.bindComponents();
 		lineHandler.bindComponents();
 
@@ -145,11 +148,11 @@ public class SoftKeyController {
 		SoftKey keys[] = null;
 		switch (type) {
 			case TYPE_SINGLE:
-				keys = singleHandler.getMenuItems();
+				keys = singleHandler.getKeys();
 				break;
 
 			case TYPE_PAGE:
-				keys = pageHandler.getMenuItems();
+				keys = pageHandler.getKeys();
 				break;
 
 			case TYPE_FORWARD:
@@ -161,7 +164,7 @@ public class SoftKeyController {
 				break;
 
 			case TYPE_LINE:
-				keys = lineHandler.getMenuItems();
+				keys = lineHandler.getKeys();
 				break;
 
 		}
@@ -201,7 +204,7 @@ public class SoftKeyController {
 			type = newType;
 			
 			if (newType == TYPE_REVERSE) {
-				printCursor.setCursorPosition(0, 3);
+				printCursor.setWindowOrigin(0, 3);
 			}
 
 			// Status and NONE are never recorded, so getLastType gives the last menu mode to
@@ -226,15 +229,15 @@ public class SoftKeyController {
 	
 	public int getLastType() {return(lastType);}
 	
-	public ForwardKeys getForwardHandler() {return(forwardHandler);}
+	public UserSoftKeys getForwardHandler() {return(forwardHandler);}
 	
 	public LineEditKeys getReverseHandler() {return(reverseHandler);}
 	
-	public PageKeys getPageHandler() {return(pageHandler);}
+	public ModeSoftKeys getPageHandler() {return(pageHandler);}
 	
 	public ModeLabelMenu getSingleHandler() {return(singleHandler);}
 	
-	public FunctionKeyMenu getLineHandler() {return(lineHandler);}
+	public TabScrollKeys getLineHandler() {return(lineHandler);}
 
 	/**
 	 * Messages are capped at 160 characters. A size of 0 or less clears the buffers but leaves the
@@ -287,16 +290,16 @@ public class SoftKeyController {
 		refreshCursorStatus();
 		refreshLockStatus();
 		refreshInsertStatus();
-		singleHandler.renderLabels();
-		reverseHandler.renderLabels();
+		singleHandler.refreshLabels();
+		reverseHandler.updateInsertLabel();
 	}
 	
 	public void refreshCursorStatus() {
 		if ((type != TYPE_STATUS) && (type != NONE)) {
 			int x, y;
 			if (type == TYPE_REVERSE) {
-				x = printCursor.getCursorX();
-				y = printCursor.getCursorY();
+				x = printCursor.getWindowX();
+				y = printCursor.getWindowY();
 			}
 			else {
 				x = cursor.getCursorRow(true);
@@ -386,4 +389,10 @@ public class SoftKeyController {
 	}
 
 	public int getType() {return(type);}
+
+	/**
+	 * Sets the menu type without redrawing or recording it as the last menu; the reset defaults
+	 * use it before the display is drawn.
+	 */
+	public void setType(int newType) {type = newType;}
 }

@@ -1,5 +1,7 @@
 package ralbetro.TeemWorld.terminal;
 
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+
 /** Set of eight soft keys */
 public class SoftKeySet
 {

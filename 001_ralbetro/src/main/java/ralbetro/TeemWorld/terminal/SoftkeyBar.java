@@ -3,6 +3,8 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
 import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.utils.Language;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
 
 // SoftkeyBar - virtual buffer for softkeys, used for rendering and
 // editing the function key labels and strings.
@@ -10,10 +12,10 @@ import ralbetro.TeemWorld.utils.Language;
 public class SoftkeyBar extends DisplayBuffer {
 
     private HpTerminal terminal;
-    private KeyboardDispatcher keyboard;
+    private SoftKeyController keyboard;
     private ScreenRenderer glyphRenderer;
-    private SoftkeyStore labelStore;
-    private HostConnection connection;
+    private UserSoftKeys labelStore;
+    private Transfer connection;
 
     private boolean highlighted;
     private boolean initialized;
@@ -73,7 +75,7 @@ public class SoftkeyBar extends DisplayBuffer {
                 pos = i >> 1;
                 StringBuffer labelText = new StringBuffer(new StringBuffer().append(
                         "f").append(pos+1).toString()).append(" ").
-                        append(labelStore.getKey(pos).getTitle()).
+                        append(labelStore.getKey(pos).getMode()).
                         append(s);
                 char[] label = labelStore.getKey(pos).getLabel();
                 // Each label array needs at least 16 characters, or append throws.

@@ -1,12 +1,15 @@
 package ralbetro.TeemWorld.terminal;
 
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+
 // soft key menu for the saved cursor column, tab stops and scroll region
 // =========================================
 
 public class TabScrollKeys extends SoftKeySet implements ActionHandler {
 
     private HpTerminal terminal;
-    private TerminalScreen screen;
+    private HpEmulator screen;
     private TerminalKeyHandler keyHandler;
 
     /**

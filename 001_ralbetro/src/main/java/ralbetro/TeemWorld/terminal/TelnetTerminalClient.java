@@ -3,6 +3,8 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.utils.ByteBuffer;
 import ralbetro.TeemWorld.utils.Telnet;
 import ralbetro.TeemWorld.utils.TelnetClient;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 // A TelnetTerminalClient is the glue that joins a Telnet instance
 // to an HpTerminal instance.  The Telnet interface requires us
@@ -11,7 +13,7 @@ public class TelnetTerminalClient implements TelnetClient
 {
   // These are our major collaborators:
   private Telnet telnet;
-  private HpDisplay display;
+  private HpEmulator display;
   private HpTerminal app;
 
   // Our constructor just notes the owning application:
@@ -51,7 +53,7 @@ public class TelnetTerminalClient implements TelnetClient
   public void telnetChar(byte chr, boolean rend)
   {
     // Each byte is cast straight to a char, with no character-set translation here.
-    display.receiveChar((char) chr, rend);
+    display.writeChar((char) chr, rend);
   }
 
   // Feed incoming telnet notifications into the terminal emulation.

@@ -5,6 +5,9 @@ import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.Display.KeyboardHandler;
 import ralbetro.TeemWorld.Display.KeyQueue;
 import ralbetro.TeemWorld.Display.KeyEntry;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
 
 // TerminalKeyHandler.java is the main keyboard handler for the terminal.
 // It responds to key strokes by sending key sequences to the host
@@ -14,9 +17,9 @@ import ralbetro.TeemWorld.Display.KeyEntry;
 public class TerminalKeyHandler extends KeyboardHandler {
 
     private HpTerminal terminal;
-    private TerminalScreen screen;
-    private KeyboardDispatcher keyboard2;
-    private HostConnection connection;
+    private HpEmulator screen;
+    private SoftKeyController keyboard2;
+    private Transfer connection;
     private PrintEngine functionKeys;
     private ScreenRenderer screenAttributes;
     private SoftkeyBar softkeys;
@@ -331,10 +334,10 @@ public class TerminalKeyHandler extends KeyboardHandler {
             case 50:
             case 51:
                 // if the N flag is set, send to the host instead of the local screen
-                if (keyboard2.getForwardHandler().hasFlag('N')) {
+                if (keyboard2.getForwardHandler().shouldQueueKey('N')) {
                     connection.send(sb.toString().toCharArray());
                 } else {
-                    screen.sendString(sb.toString(), true);
+                    screen.writeString(sb.toString(), true);
                 }
                 transmit = false;
                 break;
@@ -357,7 +360,7 @@ public class TerminalKeyHandler extends KeyboardHandler {
                 connection.send(sb.toString());
             } else {
                 // sending to screen only
-                screen.sendString(sb.toString(), true);
+                screen.writeString(sb.toString(), true);
             }
         }
 
@@ -433,7 +436,7 @@ public class TerminalKeyHandler extends KeyboardHandler {
                 int screenRow = screen.getCursorRow(true);
                 DisplayLine r = screenLines.getLine(screenRow, true);
                 if (!screenLines.hasColourPair(r)) {
-                    int lastMarkedRow = screen.findLastMarkedRow();
+                    int lastMarkedRow = screen.markedRowIndex();
                     // only if no row is marked or at/below the last marked row
                     if ((lastMarkedRow == -1) || (screenRow >= lastMarkedRow)) {
                         screenLines.setColourPair(r, screen.getCursorColumn());
@@ -444,11 +447,11 @@ public class TerminalKeyHandler extends KeyboardHandler {
 
         // echo locally or transmit character
         if (usesLocalEcho()) {
-            screen.sendChar(out, true);
+            screen.writeChar(out, true);
         } else {
             connection.send(out);
             if (localEcho) {
-                screen.sendChar(out, true);
+                screen.writeChar(out, true);
             }
         }
 
@@ -587,8 +590,8 @@ public class TerminalKeyHandler extends KeyboardHandler {
     public boolean hasPendingKey() {
         // True exactly when key 8 carries actions 37/38, the layout setBackspaceKeyAsDelete(true)
         // installs.
-        short shift1 = keyMap.getKeyAction((short) 8, (short) 0);
-        short shift2 = keyMap.getKeyAction((short) 8, (short) 1);
+        short shift1 = keyMap.getKeyCode((short) 8, (short) 0);
+        short shift2 = keyMap.getKeyCode((short) 8, (short) 1);
         return (shift1 == 37 && shift2 == 38);
     }
 
@@ -775,15 +778,15 @@ public class TerminalKeyHandler extends KeyboardHandler {
     public void setBackspaceKeyAsDelete( boolean isCheck ) {
         // Key 8 rows 0 and 1 are swapped only from the exact opposite pair, so any other mapping
         // is left as it is.
-        short shift1 = keyMap.getKeyAction( (short) 8, (short) 0 );
-        short shift2 = keyMap.getKeyAction( (short) 8, (short) 1 );
+        short shift1 = keyMap.getKeyCode( (short) 8, (short) 0 );
+        short shift2 = keyMap.getKeyCode( (short) 8, (short) 1 );
 
         if (isCheck && shift1 == 38 && shift2 == 37) {
-            keyMap.setKeyAction( (short) 8, (short) 0, (short) 37);
-            keyMap.setKeyAction( (short) 8, (short) 1, (short) 38);
+            keyMap.setMapping( (short) 8, (short) 0, (short) 37);
+            keyMap.setMapping( (short) 8, (short) 1, (short) 38);
         } else if (!isCheck && shift1 == 37 && shift2 == 38) {
-            keyMap.setKeyAction( (short) 8, (short) 0, (short) 38);
-            keyMap.setKeyAction( (short) 8, (short) 1, (short) 37);
+            keyMap.setMapping( (short) 8, (short) 0, (short) 38);
+            keyMap.setMapping( (short) 8, (short) 1, (short) 37);
         }
     }
 

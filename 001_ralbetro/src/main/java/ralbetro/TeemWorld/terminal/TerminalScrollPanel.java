@@ -6,10 +6,12 @@ import ralbetro.TeemWorld.Display.Cursor;
 import ralbetro.TeemWorld.Display.ScrollListener;
 import ralbetro.TeemWorld.Display.ScrollPanel;
 import ralbetro.TeemWorld.TeemWorldApp;
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
 public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 	private HpTerminal terminal;
-	private TerminalState cursor;
+	private HpEmulator cursor;
 
 	public TerminalScrollPanel(TeemWorldApp app, HpTerminal terminal, Container parent) {
 		super(app, parent, terminal.getLineStore());
@@ -25,7 +27,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 		public void onUnitDecrement() {
 			if (dataSource.getCursorX() > 0) {
 				boolean state = cursor.setNoEcho(true);
-				Cursor cur = terminal.getApp().getEmulation().getCursor();
+				Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 				boolean blink = (cur == null) ? false : cur.show(false);
 				boolean update = terminal.setAutoRepaint(false);
 				cursor.rollDown(1);
@@ -42,7 +44,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 		// The view moves down only while the top line is above linesPerSlot minus the split row.
 		if (line < (dataSource.getLinesPerSlot() - home)) {
 			boolean state = cursor.setNoEcho(true);
-			Cursor cur = terminal.getApp().getEmulation().getCursor();
+			Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 			boolean blink = (cur == null) ? false : cur.show(false);
 			boolean update = terminal.setAutoRepaint(false);
 			cursor.pageDownLines(1);
@@ -55,7 +57,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 
 	public void onBlockIncrement() {
 		boolean state = cursor.setNoEcho(true);
-		Cursor cur = terminal.getApp().getEmulation().getCursor();
+		Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 		boolean blink = (cur == null) ? false : cur.show(false);
 		boolean update = terminal.setAutoRepaint(false);
 		cursor.pageUp();
@@ -67,7 +69,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 
 	public void onBlockDecrement() {
 		boolean state = cursor.setNoEcho(true);
-		Cursor cur = terminal.getApp().getEmulation().getCursor();
+		Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 		boolean blink = (cur == null) ? false : cur.show(false);
 		boolean update = terminal.setAutoRepaint(false);
 		cursor.pageDown();
@@ -85,7 +87,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 		// difference: from line 5 to 8 pages down 3 lines, from 8 to 5 rolls down 3.
 		if ((newpos >= 0) && (newpos <= last) && (newpos != line)) {
 			boolean state = cursor.setNoEcho(true);
-			Cursor cur = terminal.getApp().getEmulation().getCursor();
+			Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 			boolean blink = (cur == null) ? false : cur.show(false);
 			boolean update = terminal.setAutoRepaint(false);
 			if (newpos > line) {
@@ -103,7 +105,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 		int line = dataSource.getCursorX();
 		int home = dataSource.getSplitRow();
 		int last = dataSource.getLinesPerSlot();
-		int last2 = cursor.findLastMarkedRow();
+		int last2 = cursor.markedRowIndex();
 		// When no marked row lies at or after the split row, fixed fallback values are passed
 		// instead.
 		if (last2 >= home)

@@ -1,5 +1,9 @@
 package ralbetro.TeemWorld.terminal;
 
+import ralbetro.TeemWorld.Hp70092.HpEmulator;
+import ralbetro.TeemWorld.Hp70092.HpTerminal;
+import ralbetro.TeemWorld.Hp70092.Transfer;
+
 // A set of 8 user definable soft keys:
 public class UserSoftKeys extends SoftKeySet
   implements ActionHandler
@@ -15,8 +19,8 @@ public class UserSoftKeys extends SoftKeySet
   // Our data members:
   private String settingsKey = "HpUserKeys";
   private HpTerminal app4;
-  private SerialLink keyRunner;
-  private HpDisplay display;
+  private Transfer keyRunner;
+  private HpEmulator display;
   private SoftkeyBar cursor;
 
   public UserSoftKeys(HpTerminal app)
@@ -44,7 +48,7 @@ public class UserSoftKeys extends SoftKeySet
   public void writeLabel(int keyNum, char type,
     StringBuffer firstLine, StringBuffer secondLine)
   {
-    getKey(keyNum).define(type, firstLine, secondLine);
+    getKey(keyNum).setFields(type, firstLine, secondLine);
   }
 
   // Decides whether a key of the given type is queued on the serial
@@ -102,13 +106,13 @@ public class UserSoftKeys extends SoftKeySet
   // Key handler - queues the key or sends its string to the display:
   public void action(int keyNum)
   {
-    if (shouldQueueKey(getKey(keyNum).getKeyType()))
+    if (shouldQueueKey(getKey(keyNum).getMode()))
     {
       keyRunner.queueKey(keyNum);
     }
     else
     {
-      display.sendString(new String(getKey(keyNum).getString()), true);
+      display.writeString(new String(getKey(keyNum).getString()), true);
     }
   }
 

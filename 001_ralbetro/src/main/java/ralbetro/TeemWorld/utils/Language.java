@@ -32,11 +32,12 @@ public class Language
 	public static final int GROUP_MODES = 5;
 	public static final int GROUP_OPTIONS = 6;
 	public static final int GROUP_MISC = 7;
+	public static final int GROUP_CHARSETS = 8;
 	/**
 	 * This must equal the number of rows in STRINGS, because getString bounds-checks groups
 	 * against it.
 	 */
-	private static final int GROUP_COUNT = 8;
+	private static final int GROUP_COUNT = 9;
 	
 	/**
 	 * This is also served as common string VERSION.
@@ -261,7 +262,10 @@ public class Language
 			"National",
 			"Alpha Emulation",
 			"Keyboard Language",
-			"Character Set Mode" //53
+			"Character Set Mode", //53
+			"Character Encoding", //54
+			"Preferred Font", //55
+			"Display Rows" //56
 			},
 
 			// macro messages
@@ -400,6 +404,24 @@ public class Language
 			"SET-UP ", // 11
 			"TO EXIT PRESS \"SET-UP\"", // 12
 			"wait"// 13
+			},
+
+			// character set modes, in mode order
+			{
+			"Ascii", // 0
+			"Ansi 437", // 1
+			"Iso Latin-1", // 2
+			"Iso Latin-9", // 3
+			"Dec MCS", // 4
+			"Roman 8", // 5
+			"Roman 9", // 6
+			"Japanese Shift-JIS", // 7
+			"Chinese Big5", // 8
+			"Hong Kong Big5", // 9
+			"Japanese EUC", // 10
+			"Korean EUC", // 11
+			"Chinese GB2312", // 12
+			"UTF-8" // 13
 			}
 		};
 
@@ -433,6 +455,15 @@ public class Language
 	public String getLanguage()
 		{
 		return languageName;
+		}
+
+
+	/**
+	 * Number of strings in a group, so valid keys run from 0 to the result minus one.
+	 */
+	public static int getStringCount(int group)
+		{
+		return STRINGS[group].length;
 		}
 
 

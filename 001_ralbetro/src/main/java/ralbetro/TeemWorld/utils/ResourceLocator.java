@@ -1,6 +1,7 @@
 package ralbetro.TeemWorld.utils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,5 +115,52 @@ public class ResourceLocator {
             }
             return new FileReader(file);
         }
+    }
+
+    /**
+     * Same search as openReader, for binary data.
+     */
+    public static InputStream openStream(TeemWorldApp app, String fileName)
+            throws IOException {
+        if (app.isStandalone()) {
+            InputStream resource = app.getClass().getResourceAsStream(fileName);
+
+            if (resource != null)
+                return resource;
+            try {
+                return new URL(app.getApplet().getCodeBase(), fileName).openStream();
+            }
+            catch (Exception exc) {
+                throw new IOException(exc.getMessage());
+            }
+        } else {
+            String file = ResourceLocator.findFile(fileName);
+
+            return new FileInputStream(file == null ? fileName : file);
+        }
+    }
+
+    /**
+     * Fills the whole buffer; false when the stream ends first.
+     */
+    public static boolean readFully(InputStream in, byte[] buffer)
+            throws IOException {
+        int done = 0, count;
+
+        while (done < buffer.length &&
+                (count = in.read(buffer, done, buffer.length - done)) > 0)
+            done += count;
+        return done == buffer.length;
+    }
+
+    /**
+     * Path of the program's resource folder dir, ending in a separator so that a file name can be
+     * appended; built as KeyLayout builds its paths, '/' when standalone, File.separator otherwise.
+     */
+    public static String findDirectory(TeemWorldApp app, String dir) {
+        if (app.isStandalone())
+            return "/ralbetro/TeemWorld/" + dir + "/";
+        return "ralbetro" + File.separator + "TeemWorld" + File.separator +
+                dir + File.separator;
     }
 }

@@ -320,7 +320,7 @@ public class Telnet implements Runnable {
 	private static final int ERR_SESSION_ID_VERIFY = 1003;
 	private static final String ENCRYPTION_PROTOCOL_ERROR_MSG = "Encryption protocol error";
 	private static final String SESSION_ID_MISMATCH_MSG = "Session ID mismatch";
-	private static final String SESSION_ID_VERIFY_MSG = "Error in ession ID verification";
+	private static final String SESSION_ID_VERIFY_MSG = "Error in session ID verification";
 	private String sessionId;
 
 	private byte[] spareKey = null;
@@ -2168,7 +2168,11 @@ public void sendSubOption(int option, ByteBuffer bb) {
 			catch (IOException e) {
 
 				inputCount = -1;
-				app.displayError(e.getMessage());
+
+				if (inputThread == Thread.currentThread()) {
+
+					app.displayError(e.getMessage());
+				}
 			}
 
 			if (inputCount == -1) {
@@ -2638,13 +2642,17 @@ public void sendSubOption(int option, ByteBuffer bb) {
 		this.termType = termType;
 		sessionId = session;
 
-		this.inboundMacKeyBytes = hexToBytes(inboundMacKey,
+		// A plain connection gives no keys: encryption then stays off, without an error.
+		encryptionRequested = (inboundMacKey != null) || (outboundMacKey != null)
+				|| (inboundCipherKey != null) || (outboundCipherKey != null);
+
+		this.inboundMacKeyBytes = (inboundMacKey == null) ? null : hexToBytes(inboundMacKey,
 				inboundMacKey.length() >> 1);
-		this.outboundMacKeyBytes = hexToBytes(outboundMacKey,
+		this.outboundMacKeyBytes = (outboundMacKey == null) ? null : hexToBytes(outboundMacKey,
 				outboundMacKey.length() >> 1);
-		this.inboundCipherKeyBytes = hexToBytes(inboundCipherKey,
+		this.inboundCipherKeyBytes = (inboundCipherKey == null) ? null : hexToBytes(inboundCipherKey,
 				inboundCipherKey.length() >> 1);
-		this.outboundCipherKeyBytes = hexToBytes(outboundCipherKey,
+		this.outboundCipherKeyBytes = (outboundCipherKey == null) ? null : hexToBytes(outboundCipherKey,
 				outboundCipherKey.length() >> 1);
 
 		/* Open the connection. */
@@ -2689,7 +2697,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 				SOCKS_CONNECT_FAILED, false) + "\n" + e.getMessage());
 		}
 
-		sendSubOption(OPT_SEND_ID, new ByteBuffer(sessionId));
+		if (sessionId != null) {
+
+			sendSubOption(OPT_SEND_ID, new ByteBuffer(sessionId));
+		}
 
 		if (encryptionRequested)  {
 
@@ -2736,6 +2747,7 @@ public void sendSubOption(int option, ByteBuffer bb) {
 		if (! socketOpen) return;
 
 		inputThread.stop();
+		inputThread = null;
 		socketOpen = false;
 
 		if (encryptionReady == true) {
@@ -2991,6 +3003,12 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 			if (! socketOpen) {
 
+				if (inputThread != Thread.currentThread()) {
+
+					// Ended by disconnect(); Thread.stop does not end a thread blocked in a read.
+					return;
+				}
+
 				if (debug) {
 
 					System.out.println("Read thread terminated");
@@ -3017,6 +3035,7 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 				inputThread = null;
 				app.displayError("Connection is dropped. Press Refresh/Reload to restart");
+				client.telnetDisconnect();
 
 				return;
 			}

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AADT;
+import ralbetro.TeemWorld.utils.ResourceLocator;
 
 /**
  * Integer-to-Integer map loaded from a text file of "0x<key> 0x<value>" lines, both read as hex.
@@ -16,7 +16,7 @@ import ralbetro.TeemWorld.utils.AADT;
 public class AAAR extends Hashtable {
     public AAAR(TeemWorldApp app, String filename) {
         try {
-            InputStreamReader isr = AADT.AVH(app, AAAG.ABw(app) + filename);
+            InputStreamReader isr = ResourceLocator.openReader(app, TableLoader.fontDirectory(app) + filename);
             BufferedReader in = new BufferedReader(isr);
             String line;
 	        StringTokenizer tok;

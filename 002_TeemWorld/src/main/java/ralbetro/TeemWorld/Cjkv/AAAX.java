@@ -1,10 +1,10 @@
 package ralbetro.TeemWorld.Cjkv;
 
-import ralbetro.TeemWorld.Display.AABG;
-import ralbetro.TeemWorld.Display.AABH;
-import ralbetro.TeemWorld.Emulator.AACF;
+import ralbetro.TeemWorld.Display.DisplayCell;
+import ralbetro.TeemWorld.Display.DisplayLine;
+import ralbetro.TeemWorld.Emulator.FontTable;
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AAEA;
+import ralbetro.TeemWorld.utils.CellSet;
 
 /**
  * Base handler: characters pass through unchanged, and two-byte sequences decode through the
@@ -28,14 +28,14 @@ public class AAAX {
     public static final int ACH = 8;
 
     protected TeemWorldApp ACI;
-    protected AAAJ ACJ;
-    protected AAAJ ACK;
+    protected CodeTable ACJ;
+    protected CodeTable ACK;
     protected char[] ACL;
 
     public AAAX(TeemWorldApp app, String primaryName, String secondaryName, AAAY handler) {
         this.ACI = app;
-        if(primaryName != null) ACJ = new AAAJ(app, primaryName);
-        if(secondaryName != null) ACK = new AAAJ(app, secondaryName);
+        if(primaryName != null) ACJ = new CodeTable(app, primaryName);
+        if(secondaryName != null) ACK = new CodeTable(app, secondaryName);
         // ACL[0] holds a pending lead byte between calls; '\0' means nothing is pending.
         ACL = new char[2];
     }
@@ -53,17 +53,17 @@ public class AAAX {
     }
 
     /**
-     * The high byte picks a table through AB3 and the low byte picks its entry, e.g. 0x8140 gives
+     * The high byte picks a table through header and the low byte picks its entry, e.g. 0x8140 gives
      * hi 0x81, lo 0x40. Any bad index or missing entry falls back to ACC.
      */
     public int AB7(int c) {
-        if(ACK != null && ACK.AB2) {
+        if(ACK != null && ACK.loaded) {
             int hi = (c >> 8) & 0xFF;
             int lo = c & 0xFF;
             try {
-                int i = ((int)ACK.AB3[hi]) & 0xFF;
-                AAAH wtt = (AAAH)ACK.AB4.elementAt(i);
-                return (((int)wtt.ABx[lo].ABz) & 0xFF) << 8 | (((int)wtt.ABx[lo].AB0) & 0xFF);
+                int i = ((int)ACK.header[hi]) & 0xFF;
+                CodeRow wtt = (CodeRow)ACK.rows.elementAt(i);
+                return (((int)wtt.entries[lo].first) & 0xFF) << 8 | (((int)wtt.entries[lo].second) & 0xFF);
             } catch(ArrayIndexOutOfBoundsException x) {
             } catch(NullPointerException x) {
             }
@@ -75,13 +75,13 @@ public class AAAX {
      * c[1] is the lead byte and c[0] the trailing byte, the order AB9 leaves them in ACL.
      */
     public int AB8(char[] c) {
-        if(ACJ != null && ACJ.AB2) {
+        if(ACJ != null && ACJ.loaded) {
             int hi = ((int)c[1]) & 0xFF;
             int lo = ((int)c[0]) & 0xFF;
             try {
-                int i = ((int)ACJ.AB3[hi]) & 0xFF;
-                AAAH wtt = (AAAH)ACJ.AB4.elementAt(i);
-                return (((int)wtt.ABx[lo].ABz) & 0xFF) << 8 | (((int)wtt.ABx[lo].AB0) & 0xFF);
+                int i = ((int)ACJ.header[hi]) & 0xFF;
+                CodeRow wtt = (CodeRow)ACJ.rows.elementAt(i);
+                return (((int)wtt.entries[lo].first) & 0xFF) << 8 | (((int)wtt.entries[lo].second) & 0xFF);
             } catch(ArrayIndexOutOfBoundsException x) {
             } catch(NullPointerException x) {
             }
@@ -89,12 +89,12 @@ public class AAAX {
         return ACB;
     }
 
-    public int AB9(char c, AABH line, AABG cell, int x, int columns, AAEA output, int y, int outX) {
+    public int AB9(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
         int max = ABu();
         // With at most two bytes per character nothing is buffered here; only a lead byte that
         // cannot finish on the row is flagged.
         if(max <= 2) {
-            if(max == 2 && ABt((char)(255 & c)) && x == columns - 1 && !ABt(line.AHW(x - 1).AHH())) {
+            if(max == 2 && ABt((char)(255 & c)) && x == columns - 1 && !ABt(line.getCell(x - 1).getCharacter())) {
                 //  final byte is a broken sequence
                 return ACH;
             } else {
@@ -104,7 +104,7 @@ public class AAAX {
             // No lead byte pending, so a new lead byte is held for the next call.
             if(ACL[0] == '\0') {
                 if(ABt((char)(255 & c))) {
-                    if(x == columns - 1 && !ABt(line.AHW(x - 1).AHH())) {
+                    if(x == columns - 1 && !ABt(line.getCell(x - 1).getCharacter())) {
                         //  final byte is a broken sequence
                         return ACH;
                     } else {
@@ -125,14 +125,14 @@ public class AAAX {
                         //  decoded replacement char
                         ACL[0] = ACD;
                     }
-                    AABG prevData = line.AHW(x - 1);
+                    DisplayCell prevData = line.getCell(x - 1);
                     // The decoded character goes into the previous cell and this cell is blanked,
                     // so the pair fills two columns.
                     ACM(ACL[0], line, prevData, x - 1, columns, output, y, outX - 1);
-                    prevData.AHC(ACL[0]);
-                    output.AUM(y, outX - 1);
-                    cell.AHC(' ');
-                    output.AUM(y, outX);
+                    prevData.setCharacter(ACL[0]);
+                    output.setCell(y, outX - 1);
+                    cell.setCharacter(' ');
+                    output.setCell(y, outX);
                     reset();
                     return ACE;
                 }
@@ -165,43 +165,43 @@ public class AAAX {
     }
 
     /**
-     * Blanks the neighbouring cells a wide character (ALe true) would overlap before writing at x;
+     * Blanks the neighbouring cells a wide character (isWide true) would overlap before writing at x;
      * c itself is not stored here.
      */
-    public void ACM(char c, AABH line, AABG cell, int x, int columns, AAEA output, int y, int outX) {
-        AACF charSet = ACI.ABE().AJh();
-        if(charSet.ALe(c)) {
+    public void ACM(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
+        FontTable charSet = ACI.getEmulation().getFontMetrics();
+        if(charSet.isWide(c)) {
             // blank a wide character in the preceding cell
             if(x > 0) {
-                AABG prevData = line.AHW(x - 1);
-                if(charSet.ALe(prevData.AHH())) {
-                    prevData.AHC(' ');
-                    output.AUM(y, outX - 1);
+                DisplayCell prevData = line.getCell(x - 1);
+                if(charSet.isWide(prevData.getCharacter())) {
+                    prevData.setCharacter(' ');
+                    output.setCell(y, outX - 1);
                 }
             }
             // if the following cell holds a wide character,
             // blank the cell after it
-            if(x < columns - 2 && charSet.ALe(line.AHW(x + 1).AHH())) {
-                AABG next = line.AHW(x + 2);
-                next.AHC(' ');
-                output.AUM(y, outX + 2);
+            if(x < columns - 2 && charSet.isWide(line.getCell(x + 1).getCharacter())) {
+                DisplayCell next = line.getCell(x + 2);
+                next.setCharacter(' ');
+                output.setCell(y, outX + 2);
             }
         } else {
             // a wide character is being overwritten,
             // blank the cell it also covered
-            if(charSet.ALe(cell.AHH())) {
+            if(charSet.isWide(cell.getCharacter())) {
                 if(x < columns - 1) {
-                    AABG next = line.AHW(x + 1);
-                    next.AHC(' ');
-                    output.AUM(y, outX + 1);
+                    DisplayCell next = line.getCell(x + 1);
+                    next.setCharacter(' ');
+                    output.setCell(y, outX + 1);
                 }
             } else {
                 // otherwise look at the preceding character
                 if(x > 0) {
-                    AABG prevData = line.AHW(x - 1);
-                    if(charSet.ALe(prevData.AHH())) {
-                        prevData.AHC(' ');
-                        output.AUM(y, outX - 1);
+                    DisplayCell prevData = line.getCell(x - 1);
+                    if(charSet.isWide(prevData.getCharacter())) {
+                        prevData.setCharacter(' ');
+                        output.setCell(y, outX - 1);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AADW;
+import ralbetro.TeemWorld.utils.Language;
 
 /**
  * Holds one handler per mode 0..13; handlers are created on first use.
@@ -89,7 +89,7 @@ public class AAAY {
                     handlers[ACQ] = new AAAQ(ACI, this);
                     break;
                 case ACR:
-                    handlers[ACR] = new AAAK(ACI, this);
+                    handlers[ACR] = new Latin1Mapper(ACI, this);
                     break;
                 case ACS:
                     handlers[ACS] = new AAAT(ACI, this);
@@ -101,19 +101,19 @@ public class AAAY {
                     handlers[ACU] = new AAAV(ACI, this);
                     break;
                 case ACV:
-                    handlers[ACV] = new AAAF(ACI, this);
+                    handlers[ACV] = new Big5Converter(ACI, this);
                     break;
                 case ACW:
-                    handlers[ACW] = new AAAN(ACI, this);
+                    handlers[ACW] = new Big5HkscsConverter(ACI, this);
                     break;
                 case ACX:
-                    handlers[ACX] = new AAAL(ACI, this);
+                    handlers[ACX] = new EucJpConverter(ACI, this);
                     break;
                 case ACY:
-                    handlers[ACY] = new AAAM(ACI, this);
+                    handlers[ACY] = new EucKrConverter(ACI, this);
                     break;
                 case ACZ:
-                    handlers[ACZ] = new AAAO(ACI, this);
+                    handlers[ACZ] = new Hp15CnConverter(ACI, this);
                     break;
                 case ACa:
                     handlers[ACa] = new AAAZ(ACI, this);
@@ -126,9 +126,9 @@ public class AAAY {
     }
 
     public String[] ACg() {
-        // The handler count must equal the number of names AADW reports for group 8; otherwise
+        // The handler count must equal the number of names Language reports for group 8; otherwise
         // this prints an error and returns null.
-        if(handlers.length != AADW.AVh(8)) {
+        if(handlers.length != Language.getStringCount(8)) {
             printError();
             return null;
         }
@@ -138,11 +138,11 @@ public class AAAY {
     }
 
     public String ACh(int mode) {
-        return AADW.getString(8, mode);
+        return Language.getString(8, mode);
     }
 
     private void printError() {
-        System.out.println(AADW.getString(1, 97));
+        System.out.println(Language.getString(1, 96));
     }
 
     /**

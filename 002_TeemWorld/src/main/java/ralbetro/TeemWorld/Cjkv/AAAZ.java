@@ -1,10 +1,10 @@
 package ralbetro.TeemWorld.Cjkv;
 
-import ralbetro.TeemWorld.Display.AABG;
-import ralbetro.TeemWorld.Display.AABH;
-import ralbetro.TeemWorld.Emulator.AACF;
+import ralbetro.TeemWorld.Display.DisplayCell;
+import ralbetro.TeemWorld.Display.DisplayLine;
+import ralbetro.TeemWorld.Emulator.FontTable;
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AAEA;
+import ralbetro.TeemWorld.utils.CellSet;
 
 /**
  * UTF-8 handler for one- to three-byte sequences, i.e. code points up to 0xFFFF.
@@ -58,7 +58,7 @@ public class AAAZ extends AAAX {
         return ACB;
     }
 
-    public int AB9(char c, AABH line, AABG cell, int x, int columns, AAEA output, int y, int outX) {
+    public int AB9(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
         // state is the number of bytes buffered and count the length expected from the lead byte.
         if(state == 0) {
             // new byte set
@@ -90,16 +90,16 @@ public class AAAZ extends AAAX {
                 reset();
                 if(code != ACB) {
                     ACM((char)code, line, cell, x, columns, output, y, outX);
-                    cell.AHC((char)code);
-                    output.AUM(y, outX);
+                    cell.setCharacter((char)code);
+                    output.setCell(y, outX);
                     // a wide character also takes the next cell
-                    AACF charSet = ACI.ABE().AJh();
+                    FontTable charSet = ACI.getEmulation().getFontMetrics();
                     // A wide character also takes the next cell, reported as ACF rather than ACE.
-                    if(charSet.ALe((char)code)) {
+                    if(charSet.isWide((char)code)) {
                         if(x < columns - 1) {
-                            AABG next = line.AHW(x + 1);
-                            next.AHC(' ');
-                            output.AUM(y, outX + 1);
+                            DisplayCell next = line.getCell(x + 1);
+                            next.setCharacter(' ');
+                            output.setCell(y, outX + 1);
                         }
                         return ACF;
                     } else {

@@ -1,9 +1,9 @@
 package ralbetro.TeemWorld.Cjkv;
 
-import ralbetro.TeemWorld.Display.AABG;
-import ralbetro.TeemWorld.Display.AABH;
+import ralbetro.TeemWorld.Display.DisplayCell;
+import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AAEA;
+import ralbetro.TeemWorld.utils.CellSet;
 
 public class EucJpConverter extends AAAX {
     private AAAS decodeTable;
@@ -52,8 +52,8 @@ public class EucJpConverter extends AAAX {
      * Returns 0 to consume the byte without display, 1 to display, 8 to wrap, and 5 after passing
      * the byte straight to ACM.
      */
-    public int AB9(char ch, AABH line, AABG cell, int curX, int curWidth,
-        AAEA theRegion, int logicalX, int logicalY) {
+    public int AB9(char ch, DisplayLine line, DisplayCell cell, int curX, int curWidth,
+        CellSet theRegion, int logicalX, int logicalY) {
         int theChar = ch & 0xff;
 
         if (!inSs2 && !inSs3 && ACL[0] == 0) {
@@ -94,7 +94,7 @@ public class EucJpConverter extends AAAX {
                 if (code != 0xfffd) {
                     ACM((char) code, line, cell, curX, curWidth, theRegion,
                         logicalX, logicalY);
-                    cell.AHC((char) code);
+                    cell.setCharacter((char) code);
                 }
             }
         } else if (inSs3) {
@@ -104,7 +104,7 @@ public class EucJpConverter extends AAAX {
                     ACL[0] = ch;
                     return 1; // display
                 } else if (curX > 0) {
-                    AABG lastCell = line.AHW(curX - 1);
+                    DisplayCell lastCell = line.getCell(curX - 1);
                     ACL[2] = (char) 0x8f;
                     ACL[1] = ACL[0];
                     ACL[0] = ch;
@@ -112,20 +112,20 @@ public class EucJpConverter extends AAAX {
                     ACM((char) code, line, lastCell, curX - 1, curWidth, theRegion,
                         logicalX, logicalY - 1);
                     if (code != 0xfffd) {
-                        lastCell.AHC((char) code);
+                        lastCell.setCharacter((char) code);
                     } else {
-                        lastCell.AHC((char) 0x3000);
+                        lastCell.setCharacter((char) 0x3000);
                     }
-                    theRegion.AUM(logicalX, logicalY - 1);
-                    cell.AHC(' ');
-                    theRegion.AUM(logicalX, logicalY);
+                    theRegion.setCell(logicalX, logicalY - 1);
+                    cell.setCharacter(' ');
+                    theRegion.setCell(logicalX, logicalY);
                 }
             }
         } else {
             // A pending first byte plus a second byte in 0xa1 through 0xfe completes a two-byte
             // character.
             if (ACL[0] != 0 && theChar >= 0xa1 && theChar <= 0xfe && curX > 0) {
-                AABG lastCell = line.AHW(curX - 1);
+                DisplayCell lastCell = line.getCell(curX - 1);
                 ACL[2] = 0;
                 ACL[1] = ACL[0];
                 ACL[0] = ch;
@@ -133,13 +133,13 @@ public class EucJpConverter extends AAAX {
                 ACM((char) code, line, lastCell, curX - 1, curWidth, theRegion,
                     logicalX, logicalY - 1);
                 if (code != 0xfffd) {
-                    lastCell.AHC((char) code);
+                    lastCell.setCharacter((char) code);
                 } else {
-                    lastCell.AHC((char) 0x3000);
+                    lastCell.setCharacter((char) 0x3000);
                 }
-                theRegion.AUM(logicalX, logicalY - 1);
-                cell.AHC(' ');
-                theRegion.AUM(logicalX, logicalY);
+                theRegion.setCell(logicalX, logicalY - 1);
+                cell.setCharacter(' ');
+                theRegion.setCell(logicalX, logicalY);
             }
         }
         // Every path that reaches here leaves no pending bytes or prefix flags.

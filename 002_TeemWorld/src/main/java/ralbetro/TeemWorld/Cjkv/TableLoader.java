@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AADT;
-import ralbetro.TeemWorld.utils.AADW;
+import ralbetro.TeemWorld.utils.Language;
+import ralbetro.TeemWorld.utils.ResourceLocator;
 
 /* A loader for NLS tables in compact format (16-bits per entry)
  */
@@ -13,7 +13,7 @@ import ralbetro.TeemWorld.utils.AADW;
 public class TableLoader {
 
     public static String fontDirectory(TeemWorldApp app) {
-	return AADT.AVK(app, "Fonts");
+	return ResourceLocator.findDirectory(app, "Fonts");
     }
 
     /**
@@ -23,12 +23,12 @@ public class TableLoader {
     public static boolean load(TeemWorldApp app, String file, CodeTable table) {
 	try {
 	    InputStream is =
-		AADT.AVI(app, fontDirectory(app) + file);
+		ResourceLocator.openStream(app, fontDirectory(app) + file);
 	    int len = is.available();
 	    // With 256 columns the file must be at least 1024 bytes long and a multiple of 512.
 	    if ((len < 4 * table.header.length) ||
 		(len % (2 * table.header.length) != 0) ||
-		(!AADT.AVJ(is, table.header)))
+		(!ResourceLocator.readFully(is, table.header)))
 		return false;
 	    else {
 		for (int i = 0; i < table.header.length; i++) {
@@ -38,7 +38,7 @@ public class TableLoader {
                 is.skip(table.header.length);
 		len -= 2 * table.header.length;
 		byte enc[] = new byte[len];
-		if (!AADT.AVJ(is, enc))
+		if (!ResourceLocator.readFully(is, enc))
 		    return false;
 		// For example, a 2048-byte file leaves 1536 bytes after the header, giving 3 rows of 512.
 		len = (len / (2 * table.header.length));
@@ -53,7 +53,7 @@ public class TableLoader {
 		return true;
 	    }
 	} catch (IOException e) {
-	    System.out.println(AADW.getString(1, 60)
+	    System.out.println(Language.getString(1, 59)
 		+ " " + e.getMessage());
 	    return false;
 	} catch (NullPointerException npe) {

@@ -4,10 +4,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import ralbetro.TeemWorld.Cjkv.AAAL;
+import ralbetro.TeemWorld.Cjkv.EucJpConverter;
 import ralbetro.TeemWorld.Cjkv.AAAX;
 import ralbetro.TeemWorld.Cjkv.AAAZ;
-import ralbetro.TeemWorld.Emulator.AACF;
+import ralbetro.TeemWorld.Emulator.FontTable;
 
 /**
  * Draws code tables for the current charset by writing raw byte sequences to the terminal, either
@@ -25,15 +25,15 @@ class AABQ implements Runnable
 	private String hexInput;
 	private int currentByte;
 	private int leadByte;
-	private AABS screen;
+	private TerminalCanvas screen;
 	private int terminalMode;
 
-	public AABQ(AABS aabs)
+	public AABQ(TerminalCanvas aabs)
 	{
 		leadByte = 0;
 		currentByte = -1;
 		screen = aabs;
-		terminalMode = aabs.getTerminalMode();
+		terminalMode = aabs.getHistorySize();
 	} // AABQ()
 
 	public void testBytes(String s)
@@ -67,9 +67,9 @@ class AABQ implements Runnable
 			}
 		}
 
-		AABE output = screen.getOutput();
-		AAAX charset = screen.getCharsetState().getCharset();
-		int width = charset.getWidth();
+		TerminalBase output = screen.getHelper();
+		AAAX charset = screen.getScrollState().ACf();
+		int width = charset.ABu();
 		// This thread is never started: the scan runs on the caller, and the non-null thread only
 		// keeps scanRange's loop going.
 		thread = new Thread(this, "DbcsTester Thread");
@@ -77,7 +77,7 @@ class AABQ implements Runnable
 
 		if (width > 2)
 		{
-			if (charset instanceof AAAL)
+			if (charset instanceof EucJpConverter)
 			{
 				if (bytes.length == 1)
 					scanRange(output, charset, width, 0, bytes[0], bytes[0]);
@@ -108,14 +108,14 @@ class AABQ implements Runnable
 
 	// Draws a table of all characters for the given lead/trail bytes;
 	// returns true if any of them decoded to something other than a blank.
-	private boolean dumpTable(AABE output, AAAX charset, int width, int lead, int trail)
+	private boolean dumpTable(TerminalBase output, AAAX charset, int width, int lead, int trail)
 	{
 		boolean valid = false;
 
 		// For two-byte charsets a trail byte the charset rejects skips the whole table without
 		// drawing it.
 		if (width == 2)
-			if (!charset.isValid((char)trail))
+			if (!charset.ABv((char)trail))
 				return false;
 
 		screen.refresh();
@@ -170,7 +170,7 @@ class AABQ implements Runnable
 		int y = 0;
 		writeAttribute(output, false);
 		char map[] = new char[width];
-		AACF metrics = screen.getMetrics();
+		FontTable metrics = screen.getFontMetrics();
 
 		for (;;)
 		{
@@ -187,7 +187,7 @@ class AABQ implements Runnable
 			{
 				output.writeChar(' ', false);
 
-				// Each charset takes its bytes in a different order. Width 2 and AAAL put the cell
+				// Each charset takes its bytes in a different order. Width 2 and EucJpConverter put the cell
 				// byte first, while AAAZ puts it last.
 				if (width == 2)
 				{
@@ -211,7 +211,7 @@ class AABQ implements Runnable
 						}
 					}
 					else
-						if (charset instanceof AAAL)
+						if (charset instanceof EucJpConverter)
 						{
 							map[2] = (char)lead;
 							map[1] = (char)trail;
@@ -223,7 +223,7 @@ class AABQ implements Runnable
 
 				// 65533 is U+FFFD, the replacement character, so a cell that cannot be decoded is
 				// drawn as a blank gap.
-				if ((cp = charset.decodeChar(map)) != 65533)
+				if ((cp = charset.AB8(map)) != 65533)
 				{
 					// The raw bytes are sent rather than the decoded value, so the terminal itself
 					// renders the character.
@@ -235,7 +235,7 @@ class AABQ implements Runnable
 
 					// A narrow character is padded with a space so that it takes up the same width
 					// as a wide one.
-					if (!metrics.isNarrow((char)cp))
+					if (!metrics.isWide((char)cp))
 						output.writeChar(' ', false);
 
 					if (showCodes)
@@ -249,13 +249,13 @@ class AABQ implements Runnable
 						y = screen.getCursorY();
 						// The four-digit code, for example 0x41 shown as "0041", is written three
 						// rows up and one column right, and then the cursor is put back.
-						screen.setCursor(x + 1, y - 3);
+						screen.setCursorPosition(x + 1, y - 3);
 						writeAttribute(output, (i % 2 != 0));
 
 						for (int j = 0; j < 4; j++)
 							output.writeChar(s.charAt(j), false);
 
-						screen.setCursor(x, y);
+						screen.setCursorPosition(x, y);
 						writeAttribute(output, false);
 					}
 
@@ -273,7 +273,7 @@ class AABQ implements Runnable
 
 			if (row != 240)
 			{
-				screen.setCursor(x, 0);
+				screen.setCursorPosition(x, 0);
 				newLine(output);
 				writeIndent(output);
 				writeAttribute(output, true);
@@ -288,7 +288,7 @@ class AABQ implements Runnable
 			break;
 		} // forever
 
-		output.flush();
+		output.redraw();
 		return valid;
 	} // dumpTable()
 
@@ -306,13 +306,13 @@ class AABQ implements Runnable
 	public void toggleCodes()
 	{
 		showCodes = !showCodes;
-		AAAX charset = screen.getCharsetState().getCharset();
-		int width = charset.getWidth();
+		AAAX charset = screen.getScrollState().ACf();
+		int width = charset.ABu();
 		// Redraws the table that scanRange last recorded.
-		dumpTable(screen.getOutput(), charset, width, leadByte, currentByte);
+		dumpTable(screen.getHelper(), charset, width, leadByte, currentByte);
 	} // toggleCodes()
 
-	private void scanRange(AABE output, AAAX charset, int width, int lead, int trail_start, int trail_finish)
+	private void scanRange(TerminalBase output, AAAX charset, int width, int lead, int trail_start, int trail_finish)
 	{
 		leadByte = lead;
 		currentByte = trail_start;
@@ -345,7 +345,7 @@ class AABQ implements Runnable
 		currentByte = trail_finish;
 	} // scanRange()
 
-	private void writeAttribute(AABE output, boolean reverse)
+	private void writeAttribute(TerminalBase output, boolean reverse)
 	{
 		if (terminalMode == 1)
 		{
@@ -371,7 +371,7 @@ class AABQ implements Runnable
 		}
 	} // writeAttribute()
 
-	private void writeMode(AABE output, boolean enabled)
+	private void writeMode(TerminalBase output, boolean enabled)
 	{
 		if (terminalMode == 1)
 		{
@@ -401,19 +401,19 @@ class AABQ implements Runnable
 		}
 	} // writeMode()
 
-	private void writeIndent(AABE output)
+	private void writeIndent(TerminalBase output)
 	{
 		writeGap(output);
 		writeGap(output);
 	} // writeIndent()
 
-	private void writeGap(AABE output)
+	private void writeGap(TerminalBase output)
 	{
 		output.writeChar(' ', false);
 		output.writeChar(' ', false);
 	} // writeGap()
 
-	private void newLine(AABE output)
+	private void newLine(TerminalBase output)
 	{
 		output.writeChar('\r', false);
 		output.writeChar('\n', true);
@@ -422,7 +422,7 @@ class AABQ implements Runnable
 	public void run()
 	{
 		int count = 0;
-		AABE output = screen.getOutput();
+		TerminalBase output = screen.getHelper();
 
 		if (filePath != null)
 		{
@@ -449,19 +449,19 @@ class AABQ implements Runnable
 				} // while
 
 				file.close();
-				output.flush();
+				output.redraw();
 			}
 			catch (FileNotFoundException fnfe) {}
 			catch (IOException ioe) {}
 		}
 		else
 		{
-			AAAX charset = screen.getCharsetState().getCharset();
-			int width = charset.getWidth();
+			AAAX charset = screen.getScrollState().ACf();
+			int width = charset.ABu();
 
 			if (width > 2)
 			{
-				if (charset instanceof AAAL)
+				if (charset instanceof EucJpConverter)
 				{
 					if (running && thread != null)
 						scanRange(output, charset, width, 0, 142, 142);

@@ -12,6 +12,6 @@ class KeyCommandM extends KeyCommand {
 	 * State is never set, so this node never waits for a follow-up key.
 	 */
 	public void activate() {
-	     app.ABe();
+	     app.resetEmulation();
 	}
 }

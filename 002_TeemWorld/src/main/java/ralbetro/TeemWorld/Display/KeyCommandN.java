@@ -12,7 +12,7 @@ class KeyCommandN extends KeyCommand {
 	   * State is never set, so this node never waits for a follow-up key.
 	   */
 	  public void activate() { 
-		  app.ABb();
+		  app.showEmulationDialog();
 		  }
 	  
 }

@@ -7,5 +7,5 @@ class KeyCommandO extends KeyCommand {
 	  /**
 	   * State is never set, so this node never waits for a follow-up key.
 	   */
-	  public void activate() { app.ABd(); }
+	  public void activate() { app.showWebHelp(); }
 }

@@ -7,5 +7,5 @@ class KeyCommandP extends KeyCommand {
    	  /**
    	   * State is never set, so this node never waits for a follow-up key.
    	   */
-   	  public void activate() { app.ABa(false); }
+   	  public void activate() { app.showAbout(false); }
 }

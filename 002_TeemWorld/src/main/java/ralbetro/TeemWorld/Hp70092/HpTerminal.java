@@ -10,24 +10,39 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 
-import ralbetro.TeemWorld.Cjkv.CharacterSet;
-import ralbetro.TeemWorld.Display.FontTable;
-import ralbetro.TeemWorld.Display.Cell;
-import ralbetro.TeemWorld.Display.Line;
-import ralbetro.TeemWorld.Display.TerminalBase;
+import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Emulator.FontTable;
+import ralbetro.TeemWorld.Display.DisplayBuffer;
+import ralbetro.TeemWorld.Display.DisplayCell;
+import ralbetro.TeemWorld.Display.DisplayLine;
+import ralbetro.TeemWorld.Display.TerminalCanvas;
 import ralbetro.TeemWorld.Display.LayoutCache;
-import ralbetro.TeemWorld.Display.CursorTimer;
-import ralbetro.TeemWorld.Display.CursorView;
-import ralbetro.TeemWorld.Emulator.TermHandler;
+import ralbetro.TeemWorld.Display.CursorBlinker;
+import ralbetro.TeemWorld.Display.Cursor;
+import ralbetro.TeemWorld.Emulator.SessionPanel;
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.DirtyRows;
+import ralbetro.TeemWorld.terminal.ColourLine;
+import ralbetro.TeemWorld.terminal.HpCellAttributes;
+import ralbetro.TeemWorld.terminal.HpKeyMap;
+import ralbetro.TeemWorld.terminal.PairColourMap;
+import ralbetro.TeemWorld.terminal.PrintEngine;
+import ralbetro.TeemWorld.terminal.ScreenRenderer;
+import ralbetro.TeemWorld.terminal.SettingsPanel;
+import ralbetro.TeemWorld.terminal.SoftKey;
+import ralbetro.TeemWorld.terminal.SoftKeyController;
+import ralbetro.TeemWorld.terminal.SoftkeyBar;
+import ralbetro.TeemWorld.terminal.TelnetTerminalClient;
+import ralbetro.TeemWorld.terminal.TerminalKeyHandler;
+import ralbetro.TeemWorld.terminal.TerminalScrollPanel;
+import ralbetro.TeemWorld.terminal.TileAttributes;
+import ralbetro.TeemWorld.utils.CellSet;
 import ralbetro.TeemWorld.utils.Telnet;
 
 /**
  * Terminal view with a fixed 24-row text area in 80 or 132 columns. Soft-key buttons are drawn
  * below the text area, and mouse presses and drags on them are tracked.
  */
-public class HpTerminal extends TerminalBase implements MouseListener, MouseMotionListener
+public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMotionListener
 {
   public final static int ROWS = 24;
   public final static int HEIGHT_27 = 27;
@@ -37,22 +52,22 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
   private static final String TERM_NAME = "hpterm";
 
-  private KeyboardHandler keyboard;
-  private AttributeHandler attributes;
-  private ScreenState screen;
-  private SerialSender sender;
-  private CharMapper charMapper;
-  private ControlHandler controls;
-  private TelnetInput telnetInput;
-  private ResetHandler resetHandler;
-  private ModeSettings modes;
-  private ExtendedScreen extended;
-  private MainScreen mainScreen;
-  private ColorScheme colors;
+  private TerminalKeyHandler keyboard;
+  private HpCellAttributes attributes;
+  private HpEmulator screen;
+  private Transfer sender;
+  private ScreenRenderer charMapper;
+  private PrintEngine controls;
+  private TelnetTerminalClient telnetInput;
+  private EscapeDecoder resetHandler;
+  private SoftKeyController modes;
+  private SoftkeyBar extended;
+  private ColourLine mainScreen;
+  private PairColourMap colors;
 
-  private Cell blankCell;
+  private DisplayCell blankCell;
   private char[] charBuf;
-  private DirtyRows dirtyRows;
+  private CellSet dirtyRows;
 
   private LayoutCache layoutCache;
 
@@ -81,74 +96,74 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
   {
     modes.setType(0);
 
-    screen.AOF(false);
-    screen.AON(false);
-    screen.AOT(false);
-    screen.AOr();
-    screen.AOj();
-    screen.AOV(false);
+    screen.setProtectMode(false);
+    screen.setLineFeedMode(false);
+    screen.setOriginMode(false);
+    screen.resetScrollRegion();
+    screen.clearAllTabStops();
+    screen.setInsertMode(false);
 
-    screen.AOL(false);
-    screen.AOZ(false);
-    screen.AOs(false);
+    screen.setDisplayControl(false);
+    screen.setAutoNewline(false);
+    screen.setSendReceive(false);
 
-    screen.AOP(false);
-    screen.AOc(false);
-    screen.AOe(false);
-    screen.AOR(true);
-    screen.AOb(false);
-    screen.AOG(true);
+    screen.setScrollLock(false);
+    screen.setWrapEnabled(false);
+    screen.setScrollAtEdge(false);
+    screen.setSmoothScroll(true);
+    screen.setFormFeed(false);
+    screen.setEraseEnabled(true);
 
-    screen.AGa(4);
+    screen.setColumnMode(4);
 
     setColumns(80);
 
-    screen.AOk();
+    screen.resetTabStops();
 
-    keyboard.AID(false);
-    keyboard.AQU(false);
-    keyboard.AQQ(false);
-    keyboard.AQc(0);
-    keyboard.AQY(false);
-    keyboard.AQe(false);
-    keyboard.AQg(false);
-    keyboard.AQm((char)0x11);
-    keyboard.AQo(((char)13)+" ");
+    keyboard.setEnabled(false);
+    keyboard.setLocalEcho(false);
+    keyboard.setCapsLock(false);
+    keyboard.saveCursorColumn(0);
+    keyboard.setCursorKeyMode(false);
+    keyboard.setAutoLineFeed(false);
+    keyboard.setIgnoreInput(false);
+    keyboard.setPendingChar((char)0x11);
+    keyboard.setReturnSequence(((char)13)+" ");
 
-    sender.ASj(true);
-    sender.ARY(true);
-    sender.AIj(1);
-    sender.ASZ(false);
-    sender.ASb(false);
-    sender.ASX(false);
-    sender.ASh(false);
-    sender.ASl((char)0x1f);
-    sender.ASn((char)0x1e);
-    sender.AIk("");
+    sender.setKeyboardLocked(true);
+    sender.setAcceptingInput(true);
+    sender.setCode(1);
+    sender.setBlockMode(false);
+    sender.setPendingSubmit(false);
+    sender.setFieldMode(false);
+    sender.setInsertOn(false);
+    sender.setPadChar((char)0x1f);
+    sender.setEndChar((char)0x1e);
+    sender.setTerminalId("");
 
-    controls.ARK(false);
-    controls.ARM(false);
+    controls.setAttributes(false);
+    controls.setFormFeedAllowed(false);
 
-    modes.AUn().AU3();
+    modes.getForwardHandler().refreshLabels();
 
-    colors.AEl();
-    attributes.AEl();
-    keyboard.AEl();
+    colors.reset2();
+    attributes.reset();
+    keyboard.reset();
   }
 
-  public void restart()
+  public void resumeEmulator()
   {
-    softReset();
+    reset();
   }
 
-  public Line getLine(int lineNo)
+  public DisplayLine getLine(int lineNo)
   {
     return getLine(lineNo, false);
   }
 
-  public Line getLine(int lineNo, boolean useCharMap)
+  public DisplayLine getLine(int lineNo, boolean useCharMap)
   {
-    Line line = null;
+    DisplayLine line = null;
     if (modes.getType() == 3)
       line = extended.getLine(lineNo);
     else
@@ -156,70 +171,70 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     if (!useCharMap)
       return line;
     // Do this to have a copy we won't modify the original.
-    Line mapped = new Line(blankCell);
+    DisplayLine mapped = new DisplayLine(blankCell);
     int color = 0;
     for (int i = 0; i < line.getWidth(); i++)
     {
-      Cell dest = mapped.AHW(i);
-      Cell orig = line.AHW(i);
-      dest.AHA(orig);
+      DisplayCell dest = mapped.getCell(i);
+      DisplayCell orig = line.getCell(i);
+      dest.copyFrom(orig);
       // The color source carries forward. It is the latest cell with any bit of 0xA3000, and later
       // cells use it until another such cell appears.
-      if ((orig.AHI() & 0xA3000) != 0)
-        color = orig.AHI();
-      dest.AHC(charMapper.ANu(orig.AHH(), orig, color));
+      if ((orig.getAttributes() & 0xA3000) != 0)
+        color = orig.getAttributes();
+      dest.setCharacter(charMapper.mapGraphicsChar(orig.getCharacter(), orig, color));
       dest.setFont(0);
     }
     return mapped;
   }
 
-  public void repaintScreen()
+  public void refresh()
   {
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
       oldShow = cursor.show(false);
 
-    screen.AOF(false);
-    screen.APM(false);
-    screen.AO2();
-    screen.AO4();
+    screen.setProtectMode(false);
+    screen.setHighlightRows(false);
+    screen.applyScrollRegion();
+    screen.clearToEndOfScreen();
     if (scrollbar != null)
       scrollbar.update(true);
 
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
 
     if (oldShow)
       cursor.show(true);
   }
 
-  public void setCursorPos(int row, int col)
+  public void setCursorPosition(int row, int col)
   {
-    screen.APa(row, col, false);
+    screen.setCursor(row, col, false);
   }
 
-  public int getCursorRow()
+  public int getCursorX()
   {
-    return screen.AGh(false);
+    return screen.getCursorRow(false);
   }
 
-  public int getCursorCol()
+  public int getCursorY()
   {
-    return screen.AGi();
+    return screen.getCursorColumn();
   }
 
-  public void scrollUp(int count, int top, boolean atomic)
+  public void scrollUpRegion(int count, int top, boolean atomic)
   {
-    super.scrollRegion(count, top, 0, getColumns()-1, -1, 0, atomic);
+    super.copyRegion(count, top, 0, getColumns()-1, -1, 0, atomic);
   }
 
-  public void scrollDown(int count, int top, boolean atomic)
+  public void scrollDownRegion(int count, int top, boolean atomic)
   {
-    super.scrollRegion(count, top, 0, getColumns()-1, 1, 0, atomic);
+    super.copyRegion(count, top, 0, getColumns()-1, 1, 0, atomic);
   }
 
-  public void drawRun(Line line, int y, int start, int end, Graphics gc)
+  public void drawRun(DisplayLine line, int y, int start, int end, Graphics gc)
   {
     if (gc == null)
       gc = getGraphics();
@@ -233,19 +248,19 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     end = bounds[1];
 
     // keep the run inside the right border
-    int max = getMaxX() - 1;
-    // start + (end - start) is just end, so this clamps end to getMaxX() - 1.
+    int max = getWidth() - 1;
+    // start + (end - start) is just end, so this clamps end to getWidth() - 1.
     if (start + (end - start) > max)
       end = max;
 
     int count = end - start + 1;
-    CharacterSet charSet = charSets.ACf();
+    AAAX charSet = scrollState.ACf();
     int charSetLen = charSet.ABu();
 
     int charWidth = getCharWidth();
-    int charHeight = glyphs.getHeight();
+    int charHeight = glyphMetrics.getHeight();
 
-    boolean attributeOverDisplayMemory = glyphs.ALd();
+    boolean attributeOverDisplayMemory = glyphMetrics.isMonospaced();
 
     int offX = super.getOffsetX();
     int offY = super.getOffsetY();
@@ -272,7 +287,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     gc.setFont(awtFont);
     int fontAscent = gc.getFontMetrics(awtFont).getAscent();
     setClip(true, charWidth, gc);
-    gc.setColor(colors.AJs(colors.AOB(colors.AOD())));
+    gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
     // The whole span is first filled with the default background, so the columns after an early
     // NUL stop keep a blank background.
     gc.fillRect(x, y0, charWidth * count, charHeight);
@@ -280,8 +295,8 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     int runLength = 0;
     for (int idx = 0; idx < count; idx++)
     {
-      Cell cell = screenLine.AHW(start++);
-      char ch = cell.AHH();
+      DisplayCell cell = screenLine.getCell(start++);
+      char ch = cell.getCharacter();
       // A NUL cell ends the run and nothing after it is drawn.
       if (ch == 0)
         break;
@@ -307,7 +322,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
       else
       {
         fontFlags = cell.getFont();
-        int cellAttributes = cell.AHI();
+        int cellAttributes = cell.getAttributes();
 
         // During a blink repaint in the off phase, cells with both 0x08000000 and 0x02000000 set
         // lose 0x02000000 for this draw only.
@@ -316,10 +331,10 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
         // The mask clears bits 0x70101000, so those bits never reach the run attributes.
         brush = cellAttributes & 0x8FEFEFFF;
-        colorIndex = cell.AD5();
+        colorIndex = cell.getForeground();
 
         if (charSetLen > 2)
-          wide = glyphs.ALe(ch);
+          wide = glyphMetrics.isWide(ch);
         else if (charSetLen > 1)
           mapIndex = cellAttributes & 0x70000000;
       }
@@ -370,8 +385,8 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
           // charWidth 9 fill 54 pixels.
           int xScale = oldMapIndex == 0 && !oldWide ? 1 : 2;
 
-          Color fgColor = colors.AJs(cForeground);
-          gc.setColor(colors.AJs(cBackground));
+          Color fgColor = colors.getColor(cForeground);
+          gc.setColor(colors.getColor(cBackground));
           gc.fillRect(x, y0, charWidth * runLength * xScale, charHeight);
           gc.setColor(fgColor);
           if ((runFont & 3) != 0)
@@ -384,7 +399,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
               charBuf, 0, runLength, x, y0, charWidth * xScale, fontAscent, charHeight,
               gc, attributeOverDisplayMemory);
           }
-          if (attributes.AEh(screenAttributes))
+          if (attributes.hasFlag25(screenAttributes))
             gc.drawLine(x, y0+charHeight-1, x + charWidth * runLength * xScale-1, y0+charHeight-1);
           x += runLength * charWidth * xScale;
 
@@ -394,10 +409,10 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
         if ((brush & 0xA3000) != 0)
           screenAttributes = brush;
         runFont = fontFlags;
-        int fg = colors.AN9(lastColorIndex);
-        int bg = colors.AOB(lastColorIndex);
-        cForeground = attributes.AEg(' ', screenAttributes & 0x0F800000, fg, bg, true);
-        cBackground = attributes.AEg(' ', screenAttributes & 0x0F800000, fg, bg, false);
+        int fg = colors.getForegroundPair(lastColorIndex);
+        int bg = colors.getBackgroundPair(lastColorIndex);
+        cForeground = attributes.resolveColors(' ', screenAttributes & 0x0F800000, fg, bg, true);
+        cBackground = attributes.resolveColors(' ', screenAttributes & 0x0F800000, fg, bg, false);
 
         oldMapIndex = mapIndex;
         oldWide = wide;
@@ -414,7 +429,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
             charBuf[runLength++] = ch;
             // A wide glyph covers the following cell as well, and that cell is skipped rather than
             // drawn again.
-            if (glyphs.ALe(ch))
+            if (glyphMetrics.isWide(ch))
               skipNext = true;
           }
           else if (charSetLen > 1 && (mapIndex & 0x10000000) != 0)
@@ -449,8 +464,8 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     {
       int xScale = oldMapIndex == 0 && !oldWide ? 1 : 2;
 
-      Color fgColor = colors.AJs(cForeground);
-      gc.setColor(colors.AJs(cBackground));
+      Color fgColor = colors.getColor(cForeground);
+      gc.setColor(colors.getColor(cBackground));
       gc.fillRect(x, y0, charWidth * runLength * xScale, charHeight);
       gc.setColor(fgColor);
       if ((runFont & 3) != 0)
@@ -463,7 +478,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
           charBuf, 0, runLength, x, y0, charWidth * xScale, fontAscent, charHeight,
           gc, attributeOverDisplayMemory);
       }
-      if (attributes.AEh(screenAttributes))
+      if (attributes.hasFlag25(screenAttributes))
         gc.drawLine(x, y0+charHeight-1, x + charWidth * runLength * xScale-1, y0+charHeight-1);
     }
 
@@ -474,14 +489,29 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
       cursor.show(true);
   }
 
+  public void drawRow(DisplayLine line, int w, int row, int start, int end, Graphics gc, boolean allowFastCopy)
+  {
+    drawRun(line, row, start, end, gc);
+  }
+
+  public void redraw()
+  {
+    refreshScreen();
+  }
+
+  public DisplayBuffer getBuffer()
+  {
+    return mainScreen;
+  }
+
   /**
    * Redraws only the cell runs matching isSpecialCell. The repainting flag makes drawRun honour
    * the blink phase and keeps a second call from overlapping. The phase flips on every call, even
    * a skipped one.
    */
-  public void repaintBlink()
+  public void updateView()
   {
-    if (!repainting && isReady())
+    if (!repainting && isPainting())
     {
       repainting = true;
 
@@ -493,21 +523,21 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
         int blinkStart = -1;
         boolean hasBlink = false;
 
-        Line line = getLine(row);
+        DisplayLine line = getLine(row);
 
-        if (line.AEi())
+        if (line.isDirty())
         {
           hasBlink = true;
           for (int col = 0; col < columns; col++)
           {
-            Cell cell = line.AHW(col);
+            DisplayCell cell = line.getCell(col);
 
             if (isSpecialCell(cell))
             {
               if (blinkStart == -1)
                 blinkStart = col;
             }
-            else if (screen.APc(cell) && blinkStart != -1)
+            else if (screen.hasSpecialAttributes(cell) && blinkStart != -1)
             {
               // An APc cell closes the run at the previous column. If it sits at the run's start,
               // that single column is drawn.
@@ -519,7 +549,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
         if (blinkStart != -1)
           drawRun(line, row, blinkStart, columns - 1, gc);
         if (!hasBlink)
-          line.AHY(1);
+          line.removeFlags(1);
       }
 
       repainting = false;
@@ -527,7 +557,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     blinkOn = !blinkOn;
   }
 
-  public boolean isRepainting()
+  public boolean isBusy()
   {
     return repainting;
   }
@@ -539,35 +569,35 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
   public int getDefaultBackground()
   {
-    return colors.AOB(colors.AOD());
+    return colors.getBackgroundPair(colors.getActivePair());
   }
 
-  public int getLineSpacing()
+  public int getHistorySize()
   {
-    return 1;
+    return TeemWorldApp.HP_EMULATION_ID;
   }
 
-  public String getTerminalType()
+  public String getHostName()
   {
     return TERM_NAME;
   }
 
-  public String getTermName()
+  public String getDefaultTitle()
   {
     // A null or empty name falls back to the default name.
-    if (termName == null || termName.equals(""))
+    if (title == null || title.equals(""))
       return TERM_NAME;
-    return termName;
+    return title;
   }
 
-  public String getDefaultTermName()
+  public String getCharset()
   {
     return TERM_NAME;
   }
 
-  public TermHandler createHandler()
+  public SessionPanel getSettings()
   {
-    return new TermProtocol(terminal);
+    return new SettingsPanel(app);
   }
 
   public int getBorderWidth()
@@ -589,7 +619,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     char[] buf;
     if (mapCharacters)
     {
-      CharacterSet set = charSets.ACf();
+      AAAX set = scrollState.ACf();
       buf = new char[buffer.length];
       for (int i = 0; i < buffer.length; i++)
       {
@@ -613,7 +643,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
   public Color colorAt(byte entry)
   {
-    return colors.AJs(entry & 0xff);
+    return colors.getColor(entry & 0xff);
   }
 
   /**
@@ -622,76 +652,76 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
    */
   public int getCharWidth()
   {
-    if (glyphs == null)
+    if (glyphMetrics == null)
       return 0;
 
     if (super.getColumns() == COLUMNS_132)
-      return glyphs.getWidth()*COLUMNS_80/COLUMNS_132;
+      return glyphMetrics.getWidth()*COLUMNS_80/COLUMNS_132;
     else
-      return glyphs.getWidth();
+      return glyphMetrics.getWidth();
   }
 
-  public DirtyRows getDirty()
+  public CellSet getDirty()
   {
     return dirtyRows;
   }
 
-  public KeyboardHandler getKeyboard()
+  public TerminalKeyHandler getKeyboard()
   {
     return keyboard;
   }
 
-  public AttributeHandler getAttributes()
+  public HpCellAttributes getAttributeMap()
   {
     return attributes;
   }
 
-  public ScreenState getScreen()
+  public HpEmulator getScreen()
   {
     return screen;
   }
 
-  public SerialSender getSender()
+  public Transfer getSerialLink()
   {
     return sender;
   }
 
-  public CharMapper getCharMapper()
+  public ScreenRenderer getTextStyler()
   {
     return charMapper;
   }
 
-  public ControlHandler getControls()
+  public PrintEngine getModeSettings()
   {
     return controls;
   }
 
-  public ResetHandler getResetHandler()
+  public EscapeDecoder getPeripherals()
   {
     return resetHandler;
   }
 
-  public ModeSettings getModes()
+  public SoftKeyController getSoftKeys()
   {
     return modes;
   }
 
-  public ExtendedScreen getExtended()
+  public SoftkeyBar getPageStore()
   {
     return extended;
   }
 
-  public MainScreen getMainScreen()
+  public ColourLine getLineStore()
   {
     return mainScreen;
   }
 
-  public ColorScheme getColors()
+  public PairColourMap getPalette()
   {
     return colors;
   }
 
-  public Cell getBlankCell()
+  public DisplayCell getBlankCell()
   {
     return blankCell;
   }
@@ -700,7 +730,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
    * An interrupt ends the wait early and is swallowed, and the thread's interrupt status is left
    * cleared.
    */
-  public void delaySeconds(int secs)
+  public void pause(int secs)
   {
     try
     {
@@ -713,110 +743,110 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
 ////////////////////////////////////////////////////////////
 
-  public void softReset()
+  public void reset()
   {
     // Flush any pending writes.
-    flushDirty();
+    redrawDirtyRows();
 
     resetDefaults();
-    screen.APV(false);
-    screen.AO2();
-    screen.AO4();
+    screen.setHoldScreen(false);
+    screen.applyScrollRegion();
+    screen.clearToEndOfScreen();
     // shouldResetOnStart is false here, so resetDefaults runs a second time after the screen
     // calls.
     if (!shouldResetOnStart())
       resetDefaults();
-    screen.AOr();
-    screen.AOj();
+    screen.resetScrollRegion();
+    screen.clearAllTabStops();
 
-    finishReset();
+    sendInitSequence();
   }
 
-  public void finishReset()
+  public void sendInitSequence()
   {
-    resetHandler.ANJ();
+    resetHandler.resetAll();
 
-    sender.ARh(-1);
-    sender.AID(false);
-    keyboard.AID(false);
-    controls.ARC(false);
-    controls.AQ8(false);
-    controls.ARA(false);
-    controls.ART();
+    sender.clearPendingFlag(-1);
+    sender.setAwaiting(false);
+    keyboard.setEnabled(false);
+    controls.setBuffering(false);
+    controls.setDoubleWidth(false);
+    controls.setDoubleHeight(false);
+    controls.stop();
 
-    screen.AOJ(false);
+    screen.setControlChars(false);
 
-    // When sender.ASk() is false, a single character with code 17 is sent.
-    if (!sender.ASk())
+    // When sender.isKeyboardLocked() is false, a single character with code 17 is sent.
+    if (!sender.isKeyboardLocked())
     {
-      char[] input = new char[1];
-      input[0] = (char)17;
-      sender.send(input);
+      char[] telnetClient = new char[1];
+      telnetClient[0] = (char)17;
+      sender.send(telnetClient);
     }
 
-    modes.AUv();
-    screen.AKE();
+    modes.refreshAll();
+    screen.noOp();
   }
 
   private boolean pendingFlag;
 
-  public void setFlag(boolean pending)
+  public void setSoftKeysVisible(boolean pending)
   {
     this.pendingFlag = pending;
   }
 
-  public boolean isFlag()
+  public boolean isSoftKeysVisible()
   {
     return pendingFlag;
   }
 
-  public void repaintAllVisible()
+  public void refreshScreen()
   {
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
       oldShow = cursor.show(false);
 
-    setBackgroundIndex(colors.AOB(colors.AOD()));
-    repaint(true);
+    setBackgroundIndex(colors.getBackgroundPair(colors.getActivePair()));
+    refreshScreen(true);
 
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
 
     if (oldShow)
       cursor.show(true);
   }
 
-  public void repaint(boolean instantly)
+  public void refreshScreen(boolean instantly)
   {
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
       oldShow = cursor.show(false);
 
-    dirtyRows.AUM();
-    flushDirty();
+    dirtyRows.setAll();
+    redrawDirtyRows();
     if (instantly)
-      modes.AUL();
+      modes.refreshDisplay();
 
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
 
     if (oldShow)
       cursor.show(true);
   }
 
-  public void markRowDirty(int row)
+  public void clearRow(int row)
   {
     if (row < 0 || row >= ROWS)
       return;
 
-    dirtyRows.AUM(row);
+    dirtyRows.setRow(row);
   }
 
-  public void markCellDirty(int row, int col)
+  public void clearCell(int row, int col)
   {
-    // The column bound is the 132-column maximum in either mode. DirtyRows is built with 134
+    // The column bound is the 132-column maximum in either mode. CellSet is built with 134
     // columns, so it fits.
     if (row < 0 || row >= ROWS
       || col < 0 || col >= COLUMNS_132)
@@ -824,24 +854,24 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
       return;
     }
 
-    dirtyRows.AUM(row, col);
+    dirtyRows.setCell(row, col);
   }
 
   /**
    * The flushing flag stops a nested flush from painting while one is in progress. The keyboard
    * flag is turned off for the duration and put back afterwards.
    */
-  public void flushDirty()
+  public void redrawDirtyRows()
   {
-    if (!dirtyRows.AYH() || flushing)
+    if (!dirtyRows.isAnySet() || flushing)
       return;
 
-    boolean oldKeyboardFlag = keyboard.AIG();
-    keyboard.AIF(false);
+    boolean oldKeyboardFlag = keyboard.isReady();
+    keyboard.setReady(false);
 
     flushing = true;
 
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
@@ -853,13 +883,13 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     for (int y = 0; y < ROWS; y++)
     {
       int start = -1;
-      if (dirtyRows.AYH(y))
+      if (dirtyRows.isRowSet(y))
       {
-        Line rowOfScreenCells = getLine(y);
+        DisplayLine rowOfScreenCells = getLine(y);
         for (int x = 0; x < columns; x++)
         {
-          rowOfScreenCells.AHW(x);
-          if (dirtyRows.AYH(y, x))
+          rowOfScreenCells.getCell(x);
+          if (dirtyRows.isSet(y, x))
           {
             if (start == -1)
               start = x;
@@ -878,16 +908,16 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
       }
     }
     // Dirty marks are cleared only after every row has been painted.
-    dirtyRows.AYG();
+    dirtyRows.clearAll();
 
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
 
     if (oldShow)
       cursor.show(true);
 
     flushing = false;
 
-    keyboard.AIF(oldKeyboardFlag);
+    keyboard.setReady(oldKeyboardFlag);
   }
 
   private void drawGlyphs(Graphics gc, char[] mapBuffer, int count,
@@ -900,9 +930,9 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     int newAttributesIndex = 0;
     short[] glFontRom = null;
     int romXBase = 0;
-    int glHeight = glyphs.getHeight();
+    int glHeight = glyphMetrics.getHeight();
     int columns = getColumns();
-    int glWidth = glyphs.getWidth();
+    int glWidth = glyphMetrics.getWidth();
     if (columns == COLUMNS_132)
       glWidth = (glWidth*COLUMNS_80)/COLUMNS_132;
     for (int j = 0; j < count; j++)
@@ -911,21 +941,21 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
       mapBuffer[j] &= 0xFF;
       if ((attributes & 2) != 0)
       {
-        glFontRom = SpecialGlyphs.AQP;
-        // Special glyphs start at code 0xA0. For example, 0xC1 reads rows 561 to 577.
+        glFontRom = TileAttributes.attributes;
+        // Special glyphMetrics start at code 0xA0. For example, 0xC1 reads rows 561 to 577.
         romXBase = (mapBuffer[j]-0xa0)*17;
       }
       else if ((attributes & 1) != 0)
       {
         if (mapBuffer[j] == 0x7f)
         {
-          glFontRom = SpecialGlyphs.AQP;
+          glFontRom = TileAttributes.attributes;
           // In bit-1 mode, code 127 uses special glyph 65 instead of the font table.
           romXBase = 17*65;
         }
         else
         {
-          glFontRom = FontTable.AF1;
+          glFontRom = FontTable.CONTROL_GLYPHS;
           romXBase = mapBuffer[j]*17;
         }
       }
@@ -938,7 +968,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
         newAttributes[newAttributesIndex++] = (byte)(font & 0xff);
         newAttributes[newAttributesIndex++] = (byte)((font >>> 8) & 0xff);
       }
-      drawBitmap(x, y, glWidth, glHeight, newAttributes, 9, 17, 0, true, gc);
+      drawBitmapBytes(x, y, glWidth, glHeight, newAttributes, 9, 17, 0, true, gc);
       x += glWidth;
     }
   }
@@ -950,14 +980,14 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     // below the top offset.
     super.setRows(ROWS);
     super.setSize(HEIGHT_27);
-    mainScreen.AGL(ROWS);
+    mainScreen.setLinesPerSlot(ROWS);
 
     int width = getBounds().width;
     int height = getBounds().height;
     super.setBounds(0, 0);
     setSize(width, height);
 
-    AJ1();
+    recalculateGrid();
   }
 
   public void drawSoftKey(int index, char[] label, boolean inverted, boolean onlyRemove)
@@ -966,17 +996,17 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     if (gc == null)
       return;
 
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
       oldShow = cursor.show(false);
 
-    int charHeight = glyphs.getHeight();
-    int charWidth = glyphs.getWidth();
-    int fontAscent = glyphs.getAscent();
-    Font awtFont = glyphs.getFont();
-    boolean attributesIsFullHeight = glyphs.ALd();
+    int charHeight = glyphMetrics.getHeight();
+    int charWidth = glyphMetrics.getWidth();
+    int fontAscent = glyphMetrics.getAscent();
+    Font awtFont = glyphMetrics.getFont();
+    boolean attributesIsFullHeight = glyphMetrics.isMonospaced();
 
     gc.setFont(awtFont);
     gc.getFontMetrics(awtFont);
@@ -1010,7 +1040,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     // A null label erases the key area to the default background and returns at once.
     if (label == null)
     {
-      gc.setColor(colors.AJs(colors.AOB(colors.AOD())));
+      gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
       gc.fillRect(letterX, letterY, letterWidth, height);
       return;
     }
@@ -1084,7 +1114,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
     // The cursor is restored to whatever state it had before the key was drawn.
     cursor.show(oldShow);
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
   }
 
   public void drawSoftKeys(SoftKey[] keys)
@@ -1123,63 +1153,63 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
   private int findPressedKey(SoftKey[] keys)
   {
     for (int i = 0; i < 8; i++)
-      if (keys[i].ANl())
+      if (keys[i].isActive())
         return i;
     return -1;
   }
 
-  public void drawStringAt(String msg, int lineNum, int position)
+  public void drawStatusText(String msg, int lineNum, int position)
   {
     Graphics gc = getGraphics();
     if (gc == null)
       return;
-    if (glyphs.getFont() == null)
+    if (glyphMetrics.getFont() == null)
       return;
 
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
       oldShow = cursor.show(false);
 
-    int charHeight = glyphs.getHeight();
-    int charWidth = glyphs.getWidth();
-    int fontAscent = glyphs.getAscent();
-    boolean attributesIsFullHeight = glyphs.ALd();
+    int charHeight = glyphMetrics.getHeight();
+    int charWidth = glyphMetrics.getWidth();
+    int fontAscent = glyphMetrics.getAscent();
+    boolean attributesIsFullHeight = glyphMetrics.isMonospaced();
 
     int letterX = charWidth*position + super.getOffsetX();
     int letterY = charHeight*lineNum + super.getOffsetY();
 
-    Font awtFont = glyphs.getFont();
+    Font awtFont = glyphMetrics.getFont();
     gc.setFont(awtFont);
     gc.getFontMetrics(awtFont);
 
-    gc.setColor(colors.AJs(colors.AOB(colors.AOD())));
+    gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
     // The text starts half a cell right and 2 pixels below the cell origin.
     gc.fillRect(letterX+(charWidth/2), letterY+2, charWidth*msg.length(), charHeight);
-    gc.setColor(colors.AJs(colors.AN9(colors.AOD())));
+    gc.setColor(colors.getColor(colors.getForegroundPair(colors.getActivePair())));
     drawText(msg.toCharArray(), 0, msg.length(), letterX+(charWidth/2), letterY+2, charWidth, fontAscent, charHeight, gc, attributesIsFullHeight);
 
     getToolkit().sync();
 
     cursor.show(oldShow);
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
   }
 
   /**
    * Searches backwards from the given column for the attribute cell that
    * governs it and returns its attributes.
    */
-  private int findAttrAt(Line screenLine, int index)
+  private int findAttrAt(DisplayLine screenLine, int index)
   {
     int result = 0;
     int i = index;
     do
     {
-      Cell cell = screenLine.AHW(i);
-      if (screen.APc(cell))
+      DisplayCell cell = screenLine.getCell(i);
+      if (screen.hasSpecialAttributes(cell))
       {
-        result = cell.AHI();
+        result = cell.getAttributes();
         if ((result & 0x101000) == 0)
           return result;
       }
@@ -1189,16 +1219,16 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     return result;
   }
 
-  private boolean isSpecialCell(Cell cell)
+  private boolean isSpecialCell(DisplayCell cell)
   {
-    return ((cell.AHI() & 0x8080000) == 0x8080000);
+    return ((cell.getAttributes() & 0x8080000) == 0x8080000);
   }
 
   public void clear()
   {
-    setBackgroundIndex(colors.AOB(colors.AOD()));
+    setBackgroundIndex(colors.getBackgroundPair(colors.getActivePair()));
 
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
@@ -1208,12 +1238,12 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     Graphics gc = getGraphics();
     if (gc != null)
     {
-      gc.setColor(colors.AJs(colors.AOB(colors.AOD())));
+      gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
       gc.fillRect(0, 0, bounds.width, bounds.height);
       getToolkit().sync();
     }
 
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
 
     if (oldShow)
       cursor.show(true);
@@ -1221,24 +1251,24 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
   public void clear(int startRow, int startCol, int endRow, int endCol)
   {
-    setBackgroundIndex(colors.AOB(colors.AOD()));
+    setBackgroundIndex(colors.getBackgroundPair(colors.getActivePair()));
 
     Graphics gc = getGraphics();
     if (gc == null)
       return;
 
-    boolean oldRepaint = enableRepaint(false);
+    boolean oldRepaint = setAutoRepaint(false);
 
     boolean oldShow = false;
     if (cursor != null)
       oldShow = cursor.show(false);
 
-    int charHeight = glyphs.getHeight();
-    int charWidth = glyphs.getWidth();
+    int charHeight = glyphMetrics.getHeight();
+    int charWidth = glyphMetrics.getWidth();
     int offX = super.getOffsetX();
     int offY = super.getOffsetY();
 
-    gc.setColor(colors.AJs(colors.AOB(colors.AOD())));
+    gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
     if (startRow == endRow)
     {
       gc.fillRect(startCol*charWidth + offX, startRow*charHeight + offY, (endCol-startCol+1)*charWidth, charHeight);
@@ -1264,7 +1294,7 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
     getToolkit().sync();
 
-    enableRepaint(oldRepaint);
+    setAutoRepaint(oldRepaint);
 
     if (oldShow)
       cursor.show(true);
@@ -1283,30 +1313,30 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     if (count == super.getColumns())
       return;
 
-    // 132 columns need the font from glyphs.ALf(), because getFont returns it in that mode.
+    // 132 columns need the font from glyphMetrics.fontScaledHeight(), because getFont returns it in that mode.
     // Without that font the count falls back to 80.
-    if (count == 132 && glyphs.ALf() == null)
+    if (count == 132 && glyphMetrics.fontScaledHeight() == null)
       count = 80;
     // The old 80-column area is cleared before the width changes, and a cursor column past 79 is
     // pulled back to 79 when switching to 80.
     clear(0, 0, 23, 79);
     super.setColumns(count);
-    super.setColumnsInternal(count);
-    screen.AOp(count-1);
-    if (count == 80 && (screen.AGi() >= count))
-      screen.APY(79);
+    super.setWidth(count);
+    screen.setScrollBottom(count-1);
+    if (count == 80 && (screen.getCursorColumn() >= count))
+      screen.setCursorColumn(79);
 
     layoutCache = new LayoutCache();
 
-    repaint(false);
+    refreshScreen(false);
   }
 
-  public void setVisible(boolean v)
+  public void setDisplayVisible(boolean v)
   {
     visible = v;
   }
 
-  public boolean getVisible()
+  public boolean isDisplayVisible()
   {
     return visible;
   }
@@ -1315,12 +1345,12 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
   {
     // While dirty rows are pending the call does nothing, and flushDirty paints them instead.
     // Otherwise the whole view is cleared and repainted.
-    if (dirtyRows.AYH())
+    if (dirtyRows.isAnySet())
       return;
     else
     {
       clear();
-      repaintAllVisible();
+      refreshScreen();
     }
   }
 
@@ -1332,93 +1362,93 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
     // 134 entries cover a full 132-column line with one buffer entry per cell at most.
     charBuf = new char[134];
-    dirtyRows = new DirtyRows(ROWS, 134);
+    dirtyRows = new CellSet(ROWS, 134);
 
     // Colors are created before the cursor, and blankCell before mainScreen and screenLine,
     // because those constructors receive them.
-    colorScheme = new ColorScheme(this);
-    colors = (ColorScheme)colorScheme;
+    emulator = new PairColourMap(this);
+    colors = (PairColourMap)emulator;
 
-    attributes = new AttributeHandler(this);
+    attributes = new HpCellAttributes(this);
 
-    screen = new ScreenState(this);
-    super.setCharHandler(screen);
+    screen = new HpEmulator(this);
+    super.setHelper(screen);
 
-    sender = new SerialSender(this);
-    super.setSender(sender);
+    sender = new Transfer(this);
+    super.setInputHandler(sender);
 
-    charMapper = new CharMapper(this);
-    super.setCharMapper(charMapper);
+    charMapper = new ScreenRenderer(this);
+    super.setDataSource(charMapper);
 
-    controls = new ControlHandler(this);
+    controls = new PrintEngine(this);
 
-    cursor = new CursorView(terminal);
-    cursor.doConstruction(3, Color.white, colorScheme);
+    cursor = new Cursor(app);
+    cursor.doConstruction(3, Color.white, emulator);
 
-    blankCell = new Cell((char)0, 0, 0, 0, 0);
+    blankCell = new DisplayCell((char)0, 0, 0, 0, 0);
 
-    cursorTimer = new CursorTimer(terminal);
-    cursorTimer.setCursor(cursor, 10);
-    cursorTimer.AJW(10);
+    blinker = new CursorBlinker(app);
+    blinker.setCursor(cursor, 10);
+    blinker.setDelay(10);
 
-    input = telnetInput = new TelnetInput(this);
+    telnetClient = telnetInput = new TelnetTerminalClient(this);
     telnet = new Telnet(telnetInput);
 
-    resetHandler = new ResetHandler(this);
+    resetHandler = new EscapeDecoder(this);
 
-    modes = new ModeSettings(this);
+    modes = new SoftKeyController(this);
 
-    extended = new ExtendedScreen(this);
+    extended = new SoftkeyBar(this);
 
-    mainScreen = new MainScreen(this, 96, 192, blankCell);
-    screenLine = new Line(blankCell);
+    mainScreen = new ColourLine(this, 96, 192, blankCell);
+    screenLine = new DisplayLine(blankCell);
 
     // Any earlier scrollbar is removed from the panel before a new one is created.
     if (scrollbar != null)
-      parentPanel.remove(scrollbar);
+      container.remove(scrollbar);
 
-    terminal.setTelnet(telnet);
+    app.setTelnet(telnet);
 
-    screen.AIC();
-    mainScreen.AIC();
-    resetHandler.AIC();
+    screen.init();
+    mainScreen.init();
+    resetHandler.bindCollaborators();
     // keyboard is only assigned in doConstruction(TeemWorldApp), so it must already be set when
     // this runs.
-    keyboard.AIC();
+    keyboard.install();
 
-    modes.AIC();
+    modes.init();
 
-    charMapper.AIC();
+    charMapper.loadReferences();
 
-    extended.AIC();
-    telnetInput.AIC();
+    extended.bindComponents();
+    telnetInput.initDisplay();
 
-    sender.AIC();
+    sender.attachComponents();
 
-    controls.AIC();
+    controls.attach();
 
-    scrollbar = new ScrollBarPanel(terminal, this, parentPanel);
+    scrollbar = new TerminalScrollPanel(app, this, container);
 
-    setVisible(true);
+    setDisplayVisible(true);
 
     if (!shouldResetOnStart())
       resetDefaults();
     // The background index is read after resetDefaults, so it reflects the reset color scheme.
-    setBackgroundIndex(colors.AOB(colors.AOD()));
+    setBackgroundIndex(colors.getBackgroundPair(colors.getActivePair()));
     setSize(width, height);
     initSize();
     layoutCache = new LayoutCache();
 
-    cursorTimer.start();
+    blinker.start();
 
     scrollbar.update(true);
 
-    modes.AUv();
+    modes.refreshAll();
 
-    charSets.AA4(5);
+    scrollState.AA4(5);
     keyboard.setBackspaceKeyAsDelete(false);
 
-    screen.AF3();
+    screen.redraw();
 
     addMouseListener(this);
     addMouseMotionListener(this);
@@ -1426,14 +1456,14 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
   public void doConstruction(TeemWorldApp app)
   {
-    keymapLoader = new KeymapLoader(app);
+    keyHandler = new HpKeyMap(app);
 
-    keyboard = new KeyboardHandler(this);
-    super.setKeyboard(keyboard);
+    keyboard = new TerminalKeyHandler(this);
+    super.setCurrentBuffer(keyboard);
 
     try
     {
-      keymapLoader.build(
+      keyHandler.build(
         "HP", 0, keyboard.getLanguage());
     }
     catch (IOException e)
@@ -1448,13 +1478,13 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
 
   public Font getFont()
   {
-    if (glyphs == null)
+    if (glyphMetrics == null)
       return null;
 
     if (super.getColumns() == COLUMNS_132)
-      return glyphs.ALf();
+      return glyphMetrics.fontScaledHeight();
     else
-      return glyphs.getFont();
+      return glyphMetrics.getFont();
   }
 
   public void mouseClicked(MouseEvent evt)
@@ -1467,18 +1497,18 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
   public void mouseDragged(MouseEvent evt)
   {
     SoftKey[] keys;
-    if ((keys = modes.ANo()) != null)
+    if ((keys = modes.getMenuItems()) != null)
     {
       int keyPressed;
       if ((keyPressed = findPressedKey(keys)) != -1)
       {
         if (!isSoftKeyAt(keyPressed, evt.getX(), evt.getY()))
-          keys[keyPressed].ANM(false);
+          keys[keyPressed].deactivate(false);
       }
       else if (pressedKey != -1)
       {
         if (isSoftKeyAt(pressedKey, evt.getX(), evt.getY()))
-          keys[pressedKey].ANj();
+          keys[pressedKey].activate();
       }
     }
   }
@@ -1499,11 +1529,11 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     pressedKey = -1;
     SoftKey[] keys;
     int i;
-    if ((keys = modes.ANo()) != null)
+    if ((keys = modes.getMenuItems()) != null)
     {
       if ((i = softKeyAt(evt.getX(), evt.getY())) != -1)
       {
-        keys[i].ANj();
+        keys[i].activate();
         pressedKey = i;
       }
     }
@@ -1514,14 +1544,14 @@ public class HpTerminal extends TerminalBase implements MouseListener, MouseMoti
     pressedKey = -1;
     SoftKey[] keys;
     int i;
-    if ((keys = modes.ANo()) != null)
+    if ((keys = modes.getMenuItems()) != null)
     {
       if (findPressedKey(keys) != -1)
       {
         // This loop ends only if ANM makes ANl false for that key. Each key is released with
         // whether the pointer is still inside it.
         while ((i = findPressedKey(keys)) != -1)
-          keys[i].ANM(isSoftKeyAt(i, evt.getX(), evt.getY()));
+          keys[i].deactivate(isSoftKeyAt(i, evt.getX(), evt.getY()));
       }
     }
   }

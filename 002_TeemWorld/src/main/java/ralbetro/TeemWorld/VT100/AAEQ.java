@@ -2,20 +2,20 @@ package ralbetro.TeemWorld.VT100;
 
 import java.awt.event.KeyEvent;
 
-import ralbetro.TeemWorld.Cjkv.AAAK;
+import ralbetro.TeemWorld.Cjkv.Latin1Mapper;
 import ralbetro.TeemWorld.Cjkv.AAAP;
 import ralbetro.TeemWorld.Cjkv.AAAX;
-import ralbetro.TeemWorld.Display.AABF;
-import ralbetro.TeemWorld.Emulator.AACL;
+import ralbetro.TeemWorld.Display.DisplayBuffer;
+import ralbetro.TeemWorld.Emulator.KeyLayout;
 
 /**
  * class AAEQ
- *         extends AAEP
+ *         extends KeyHandler
  *
  * AAEQ handles AWT key events for the VT100 emulator and can send
  * prefixes for the shift, control and alt modifiers to the host.
  */
-public class AAEQ extends AAEP
+public class AAEQ extends KeyHandler
 {
 	// These are escape sequences that are sent for modifier
 	// (shift/ctrl/alt) key-presses.  These are denoted by
@@ -38,7 +38,7 @@ public class AAEQ extends AAEP
 	 *
 	 * @param emulator AAEV The owning AAEV
 	 */
-	public AAEQ( AAEV emulator )
+	public AAEQ( VT100Terminal2 emulator )
 	{
 		super( emulator );
 	}
@@ -54,15 +54,15 @@ public class AAEQ extends AAEP
 	private void writePrefixed( String prefx, String keys )
 	{
 		// In a local session the prefix is dropped and only the keys reach the screen.
-		if ( emulator.AJ9() )
+		if ( emulator.isRepainting() )
 		{
-			AAEE screen = emulator.AbS();
+			VT100Terminal screen = emulator.getEmulator2();
 
-			screen.AF4( keys, false );
-			screen.AF3();
+			screen.writeString( keys, false );
+			screen.redraw();
 		}
 		else
-			emulator.AbT().send( prefx + keys );
+			emulator.getTabStops().send( prefx + keys );
 	}
 
 	/**
@@ -104,44 +104,44 @@ public class AAEQ extends AAEP
 		}
 
 		short code = (short)e.getKeyCode();
-		short modifiers = AIO( e );
+		short modifiers = getModifiers( e );
 
 		int windowsKeyCode = -1;
 
-		AACL keyMap = emulator.ABD();
-		AABF panel = emulator.AYx();
-		AAEE screen = emulator.AbS();
+		KeyLayout keyMap = emulator.getKeyHandler();
+		DisplayBuffer panel = emulator.getBuffer();
+		VT100Terminal screen = emulator.getEmulator2();
 
-		boolean vt52 = screen.AZI();
+		boolean vt52 = screen.isAppCursorKeys();
 
 		// Check for specific mappings.
-		if ( keyMap.AMp( code, modifiers ) )
+		if ( keyMap.isMapped( code, modifiers ) )
 		{
-			short sprlCode = keyMap.AMq( code, modifiers );
+			short sprlCode = keyMap.getKeyCode( code, modifiers );
 
-			// For an AAEX panel, codes 13, 19, 20, 25, 26 and 28 become panel key codes 5, 8, 9,
+			// For a Vt100Screen panel, codes 13, 19, 20, 25, 26 and 28 become panel key codes 5, 8, 9,
 			// 31, 13 and 12. Every mapped key returns here without reaching the host.
-			if ( panel instanceof AAEX )
+			if ( panel instanceof Vt100Screen )
 			{
 				switch( sprlCode )
 				{
 					case 13:
-						((AAEX)panel).AIL( (short)5, (short)0 );
+						((Vt100Screen)panel).handleCodeKey( (short)5, (short)0 );
 						return;
 					case 19:
-						((AAEX)panel).AIL( (short)8, (short)0 );
+						((Vt100Screen)panel).handleCodeKey( (short)8, (short)0 );
 						break;
 					case 20:
-						((AAEX)panel).AIL( (short)9, (short)0 );
+						((Vt100Screen)panel).handleCodeKey( (short)9, (short)0 );
 						return;
 					case 25:
-						((AAEX)panel).AIL( (short)31, (short)0 );
+						((Vt100Screen)panel).handleCodeKey( (short)31, (short)0 );
 						return;
 					case 26:
-						((AAEX)panel).AIL( (short)13, (short)0 );
+						((Vt100Screen)panel).handleCodeKey( (short)13, (short)0 );
 						return;
 					case 28:
-						((AAEX)panel).AIL( (short)12, (short)0 );
+						((Vt100Screen)panel).handleCodeKey( (short)12, (short)0 );
 						return;
 				}
 				return;
@@ -152,19 +152,19 @@ public class AAEQ extends AAEP
 				// Code 13 under the actual modifiers runs AbV and skips the unmodified lookup
 				// below.
 				case 13:
-					screen.APF(((AAEF)panel).AGq());
-					emulator.AbV();
+					screen.scrollUp(((ScrollbackBuffer)panel).getScrollLimit());
+					emulator.toggleAltBuffer();
 					return; // Return immediately!
 			}
 		}
 
 		// Consult the unmodified keymap to determine what code should
 		// be forwarded to the host.
-		if ( keyMap.AMp( code, (short)0 ) )
+		if ( keyMap.isMapped( code, (short)0 ) )
 		{
 			// Looking up the key without modifiers lets a modified key send its base sequence,
 			// with the modifiers sent as prefixes instead.
-			switch ( keyMap.AMq( code, (short)0 ) )
+			switch ( keyMap.getKeyCode( code, (short)0 ) )
 			{
 				case 1:
 					pendingSequence = "\0331";
@@ -227,7 +227,7 @@ public class AAEQ extends AAEP
 				case 24:
 					if ( vt52 )
 						pendingSequence = "\033A";
-					else if ( screen.AZG() )
+					else if ( screen.isBlockCursor() )
 						pendingSequence = "\033OA";
 					else
 						pendingSequence = "\033[A";
@@ -235,7 +235,7 @@ public class AAEQ extends AAEP
 				case 26:
 					if ( vt52 )
 						pendingSequence = "\033D";
-					else if ( screen.AZG() )
+					else if ( screen.isBlockCursor() )
 						pendingSequence = "\033OD";
 					else
 						pendingSequence = "\033[D";
@@ -243,7 +243,7 @@ public class AAEQ extends AAEP
 				case 27:
 					if ( vt52 )
 						pendingSequence = "\033B";
-					else if ( screen.AZG() )
+					else if ( screen.isBlockCursor() )
 						pendingSequence = "\033OB";
 					else
 						pendingSequence = "\033[B";
@@ -251,7 +251,7 @@ public class AAEQ extends AAEP
 				case 28:
 					if ( vt52 )
 						pendingSequence = "\033C";
-					else if ( screen.AZG() )
+					else if ( screen.isBlockCursor() )
 						pendingSequence = "\033OC";
 					else
 						pendingSequence = "\033[C";
@@ -339,16 +339,16 @@ public class AAEQ extends AAEP
 		e.consume();
 		char keyChar = e.getKeyChar();
 
-		AABF panel = emulator.AYx();
-		AAEE screen = emulator.AbS();
+		DisplayBuffer panel = emulator.getBuffer();
+		VT100Terminal screen = emulator.getEmulator2();
 
-		if ( panel instanceof AAEX )
+		if ( panel instanceof Vt100Screen )
 		{
-			emulator.AJ6( false );
-			emulator.AJe().show( false );
-			((AAEX)panel).AIL(
-				keyChar, AIO( e ) );
-			screen.AF3();
+			emulator.setAutoRepaint( false );
+			emulator.getTextCursor().show( false );
+			((Vt100Screen)panel).handleCharKey(
+				keyChar, getModifiers( e ) );
+			screen.redraw();
 		}
 		else
 		{
@@ -357,7 +357,7 @@ public class AAEQ extends AAEP
 			pendingSequence = String.valueOf( keyChar );
 
 			String prefx = "";
-			AAAX set = emulator.AJR().ACf();
+			AAAX set = emulator.getScrollState().ACf();
 
 			// If a control key was pressed, then set the prefix
 			// appropriately.
@@ -387,30 +387,30 @@ public class AAEQ extends AAEP
 			// the pound sign is sent as '#' for the 7 bit
 			// character sets
 			if ((( set instanceof AAAP ) ||
-					( set instanceof AAAK )) &&
+					( set instanceof Latin1Mapper )) &&
 					getLanguage() == 0 &&
 					keyChar == '\u00a3' &&
-					!screen.AY5() )
+					!screen.isApplicationKeypad() )
 			{
 				unicode[ 0 ] = '#';
 			}
 			else
 			{
-				unicode = AIR( keyChar );
+				unicode = mapChar( keyChar );
 			}
 
-			// When AIR returns null the raw character set above is sent.
+			// When mapChar returns null the raw character set above is sent.
 			if ( unicode != null )
 			{
 				pendingSequence = String.valueOf( unicode );
 			}
 
-			screen.APF( ((AAEF)panel).AGq() );
-			boolean vt52 = screen.AZI();
+			screen.scrollUp( ((ScrollbackBuffer)panel).getScrollLimit() );
+			boolean vt52 = screen.isAppCursorKeys();
 
-			if ( screen.AZA() )
+			if ( screen.isKeypadActive() )
 			{
-				// In keypad mode digits, '.', '+' and '-' replace the AIR translation. For
+				// In keypad mode digits, '.', '+' and '-' replace the mapChar translation. For
 				// example, '3' gives ESC O s, or ESC ? s in VT52 mode.
 				if ( ( keyChar >= '0' ) && ( keyChar <= '9' ) )
 				{
@@ -469,7 +469,7 @@ public class AAEQ extends AAEP
 						if ( e.isControlDown() )
 							break; // control mapping should supply the code
 
-						if ( screen.AZC() )
+						if ( screen.isAutoNewLine() )
 							pendingSequence = "\r\n";
 						else
 							pendingSequence = "\r";

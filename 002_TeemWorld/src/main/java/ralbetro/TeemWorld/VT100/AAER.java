@@ -2,17 +2,17 @@ package ralbetro.TeemWorld.VT100;
 
 import java.awt.Choice;
 
-import ralbetro.TeemWorld.Emulator.AACL;
+import ralbetro.TeemWorld.Emulator.KeyLayout;
 import ralbetro.TeemWorld.TeemWorldApp;
 
 /**
  * class AAER
- *       extends AACL
+ *       extends KeyLayout
  *
  * AAER is the VT100 keyboard map - "VP" - allowing the modification
  * of key code mappings for VT100
  */
-public class AAER extends AACL
+public class AAER extends KeyLayout
 {
 	// Indices into the key name table.
 	public static final int AZ3 = 0;
@@ -100,11 +100,11 @@ public class AAER extends AACL
 	 * @param name the name of the key to find the index for.
 	 * @return=index of the key or -1 if not found
 	 */
-	public short AMu( String name )
+	public short parseKeyName( String name )
 	{
 		// Only the VP table has names here; any other table yields -1. Matching is exact and
 		// case-sensitive, and name must not be null.
-		if ( AMl.equals( "VP" ) )
+		if ( layoutName.equals( "VP" ) )
 		{
 			for ( int i = 0; i <= AaW; i++ )
 				if ( name.compareTo( keyNames[ i ] ) == 0 )
@@ -120,10 +120,10 @@ public class AAER extends AACL
 	 * @param idx index of the key
 	 * @return the key name, or an empty string for other maps
 	 */
-	public String AMv( short idx )
+	public String formatKeyCode( short idx )
 	{
 		// Indices outside 0 to AaW give a fixed placeholder name rather than an exception.
-		if ( AMl.equals( "VP" ) )
+		if ( layoutName.equals( "VP" ) )
 			if ( idx >= 0 && idx <= AaW )
 				return( keyNames[ idx ] );
 			else return( "Undefined VT100+ Key" );
@@ -136,12 +136,12 @@ public class AAER extends AACL
 	 *
 	 * @return Choice the component to add keys names to.
 	 */
-	public Choice AMy()
+	public Choice buildKeyChoice()
 	{
-		Choice keyChoice = super.AMy();
+		Choice keyChoice = super.buildKeyChoice();
 
 		// Names are added only for the VP table; other tables get the base class choice unchanged.
-		if ( AMl.equals( "VP" ) )
+		if ( layoutName.equals( "VP" ) )
 		{
 			for ( int i = 0; i <= AaW; i++ )
 				keyChoice.addItem( keyNames[ i ] );

@@ -7,11 +7,11 @@ import ralbetro.TeemWorld.TeemWorldApp;
 
 /**
  * class AAES
- *       extends AAEV
+ *       extends VT100Terminal2
  *
  * AAES is the VT100+ Emulator.
  */
-public class AAES extends AAEV
+public class AAES extends VT100Terminal2
 {
 	/**
 	 * AAt used as a constructor for the emulator
@@ -19,9 +19,9 @@ public class AAES extends AAEV
 	 * @param app TeemWorldApp the application instantiating this
 	 * @param container Container the component to hold the emulator
 	 */
-	public void AAt( TeemWorldApp app, Container container )
+	public void init( TeemWorldApp app, Container container )
 	{
-		super.AAt( app, container );
+		super.init( app, container );
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class AAES extends AAEV
 	 *
 	 * @return int the kind
 	 */
-	public int AJF()
+	public int getHistorySize()
 	{
 		return( 2 );
 	}
@@ -39,7 +39,7 @@ public class AAES extends AAEV
 	 *
 	 * @return String terminal type name (ex. VT100+)
 	 */
-	public String AJG()
+	public String getHostName()
 	{
 		return( "VT100+" );
 	}
@@ -49,12 +49,12 @@ public class AAES extends AAEV
 	 *
 	 * @return String the displayed terminal name, custom if present
 	 */
-	public String AJH()
+	public String getDefaultTitle()
 	{
 		// A null or empty custom name falls back to the terminal type name.
-		if ( AIz == null || AIz.equals( "" ) )
+		if ( title == null || title.equals( "" ) )
 			return "VT100+";
-		return( AIz );
+		return( title );
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class AAES extends AAEV
 	public void doConstruction( int width, int height, int numFonts )
 	{
 		super.doConstruction( width, height, numFonts );
-		AI7.AA4( 0 );
+		scrollState.AA4( 0 );
 	}
 
 	/**
@@ -88,14 +88,14 @@ public class AAES extends AAEV
 	public void doConstruction( TeemWorldApp app )
 	{
 		// The listener must exist before build, which reads its language setting.
-		AI0 = new AAER( app );
-		AbM = new AAEQ( this );
-		super.AJY( AbM );
+		keyHandler = new AAER( app );
+		keyboard = new AAEQ( this );
+		super.setCurrentBuffer( keyboard );
 		try {
-			AI0.build(
+			keyHandler.build(
 				"VP", // table identifier
 				0, // mapping type
-				AbM.getLanguage() ); // language mapping
+				keyboard.getLanguage() ); // language mapping
 		} catch ( IOException e ) {
 			// A missing map is reported to the user rather than thrown, and construction still
 			// returns normally.

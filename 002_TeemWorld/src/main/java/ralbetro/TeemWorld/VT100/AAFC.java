@@ -2,13 +2,13 @@ package ralbetro.TeemWorld.VT100;
 
 public class AAFC extends AAES
 {
-	public int AJF() { return 3; }
-	public String AJG() { return "VT-UTF8"; }
-	public String AJH() {
-		// A null or empty AIz falls back to "VT-UTF8".
-		if ((AIz == null) || AIz.equals(""))
+	public int getHistorySize() { return 3; }
+	public String getHostName() { return "VT-UTF8"; }
+	public String getDefaultTitle() {
+		// A null or empty title falls back to "VT-UTF8".
+		if ((title == null) || title.equals(""))
 			return "VT-UTF8";
-		return AIz;
+		return title;
 	}
 
 	public int AJO() {
@@ -19,6 +19,6 @@ public class AAFC extends AAES
 	{
 		super.doConstruction(lang, term, opt);
 		// Runs after super.doConstruction, with the same 13 that AJO() returns.
-		AI7.AA4(13);
+		scrollState.AA4(13);
 	}
 }

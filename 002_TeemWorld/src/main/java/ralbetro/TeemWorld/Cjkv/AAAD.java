@@ -1,0 +1,45 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import java.io.UnsupportedEncodingException;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+
+/**
+ * PC code page 437. The upper half is the JDK's IBM437 charset. The control codes 0x01-0x1F and
+ * 0x7F, which reach the screen only in this mode, show as the PC's glyphs; keys are never mapped
+ * back to them.
+ */
+public class AAAD extends AAAX {
+    private static final String GLYPHS =
+        "\0\u263A\u263B\u2665\u2666\u2663\u2660\u2022\u25D8\u25CB\u25D9\u2642\u2640\u266A\u266B\u263C" +
+        "\u25BA\u25C4\u2195\u203C\u00B6\u00A7\u25AC\u21A8\u2191\u2193\u2192\u2190\u221F\u2194\u25B2\u25BC";
+
+    /**
+     * Characters of the codes 0x80-0xFF, or null when the JDK lacks IBM437.
+     */
+    private String upper;
+
+    public AAAD(TeemWorldApp app, AAAY handler) {
+        super(app, handler);
+        byte[] codes = new byte[128];
+        for(int i = 0; i < codes.length; i++) codes[i] = (byte)(0x80 + i);
+        try {
+            upper = new String(codes, "IBM437");
+        } catch(UnsupportedEncodingException x) {
+            System.out.println(x.getMessage());
+        }
+    }
+
+    public char ABr(char c) {
+        if(c >= 0x80 && c <= 0xFF && upper != null) return upper.charAt(c - 0x80);
+        if(c > 0 && c < 0x20) return GLYPHS.charAt(c);
+        if(c == 0x7F) return 0x2302;
+        return c;
+    }
+
+    public char ABs(char c) {
+        int i;
+        if(c >= 0x80 && upper != null && (i = upper.indexOf(c)) >= 0) return (char)(0x80 + i);
+        return c;
+    }
+}

@@ -1,0 +1,84 @@
+package ralbetro.TeemWorld.Cjkv;
+
+import java.io.UnsupportedEncodingException;
+
+import ralbetro.TeemWorld.TeemWorldApp;
+
+/**
+ * Japanese Shift-JIS, converted by the JDK's Shift_JIS charset: two-byte characters and the
+ * one-byte katakana 0xA1-0xDF.
+ */
+public class AAAV extends AAAX {
+    private static final String ENCODING = "Shift_JIS";
+
+    /**
+     * Characters of the one-byte codes 0xA1-0xDF, or null when the JDK lacks Shift_JIS.
+     */
+    private String kana;
+
+    public AAAV(TeemWorldApp app, AAAY handler) {
+        super(app, handler);
+        byte[] codes = new byte[0xDF - 0xA1 + 1];
+        for(int i = 0; i < codes.length; i++) codes[i] = (byte)(0xA1 + i);
+        try {
+            kana = new String(codes, ENCODING);
+        } catch(UnsupportedEncodingException x) {
+            System.out.println(x.getMessage());
+        }
+    }
+
+    /**
+     * The code of a character, one or two bytes packed high byte first, or ACC.
+     */
+    public int AB7(int c) {
+        try {
+            byte[] b = String.valueOf((char)c).getBytes(ENCODING);
+            // an unmappable character comes back as '?'
+            if(b.length == 2) return (b[0] & 0xFF) << 8 | (b[1] & 0xFF);
+            if(b.length == 1 && (b[0] != '?' || c == '?')) return b[0] & 0xFF;
+        } catch(UnsupportedEncodingException x) {
+        }
+        return ACC;
+    }
+
+    /**
+     * c[1] is the lead byte and c[0] the trailing byte; ACB when they are no character.
+     */
+    public int AB8(char[] c) {
+        try {
+            String s = new String(new byte[] {(byte)c[1], (byte)c[0]}, ENCODING);
+            if(s.length() == 1) return s.charAt(0);
+        } catch(UnsupportedEncodingException x) {
+        }
+        return ACB;
+    }
+
+    public char ABr(char c) {
+        if(c >= 0xA1 && c <= 0xDF && kana != null) return kana.charAt(c - 0xA1);
+        return c;
+    }
+
+    public char ABs(char c) {
+        int i;
+        if(c >= 0x80 && kana != null && (i = kana.indexOf(c)) >= 0) return (char)(0xA1 + i);
+        return c;
+    }
+
+    /**
+     * Lead bytes 0x81-0x9F and 0xE0-0xFC.
+     */
+    public boolean ABt(char c) {
+        return (c >= 0x81 && c <= 0x9F) || (c >= 0xE0 && c <= 0xFC);
+    }
+
+    public int ABu() {
+        return 2;
+    }
+
+    /**
+     * Trailing bytes 0x40-0x7E and 0x80-0xFC.
+     */
+    public boolean ABv(char c) {
+        return (c >= 0x40 && c <= 0x7E) || (c >= 0x80 && c <= 0xFC);
+    }
+}

@@ -1,0 +1,180 @@
+package ralbetro.TeemWorld.utils;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.Window;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import gateway.SecureGateway;
+import ralbetro.TeemWorld.AppWindow;
+import ralbetro.TeemWorld.TeemWorldApp;
+
+/** Telnet's encrypted mode against the stand-in gateway, and its connection errors. */
+public class TelnetTest {
+
+    static final String SESSION = "sess42";
+    static final String P1 = "0102030405060708", P2 = "1112131415161718",
+            P3 = "2122232425262728", P4 = "3132333435363738";
+
+    ServerSocket echo, gate;
+    final StringBuffer echoed = new StringBuffer();    // what the echo host received
+    TeemWorldApp app;
+
+    /** Echoes printable bytes; closes the connection on '#'. */
+    @Before
+    public void setUp() throws Exception {
+        echo = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                try (Socket s = echo.accept()) {
+                    InputStream in = s.getInputStream();
+                    OutputStream out = s.getOutputStream();
+                    int b;
+                    while ((b = in.read()) >= 0 && b != '#') {
+                        if (b >= 32 && b < 127) {
+                            echoed.append((char) b);
+                            out.write(b);
+                        }
+                    }
+                }
+            }
+        });
+        gate = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        SecureGateway g = new SecureGateway("127.0.0.1", echo.getLocalPort(), SESSION, P1, P2, P3, P4);
+        daemon(() -> g.serve(gate));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        echo.close();
+        gate.close();
+        for (Window w : Window.getWindows()) w.dispose();
+    }
+
+    interface Body { void run() throws Exception; }
+
+    static void daemon(Body body) {
+        Thread t = new Thread(() -> { try { body.run(); } catch (Exception e) { } });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue(cond.getAsBoolean());
+    }
+
+    /** The test's own client: keeps the characters and counts disconnects. */
+    static class Client implements TelnetClient {
+        final StringBuffer text = new StringBuffer();
+        volatile int disconnects;
+        public void setTelnet(Telnet handler) { }
+        public void telnetBlock(byte[] buffer, int length) { }
+        public void telnetChar(byte key, boolean shift) { text.append((char) key); }
+        public void telnetNotify(int what, int addition, int subtraction, ByteBuffer data) { }
+        public void telnetEod() { }
+        public void telnetDisconnect() { disconnects++; }
+        public boolean isEmBlockMode() { return false; }
+    }
+
+    /** The text of the status console, "" while it isn't there. */
+    static String console() {
+        for (Window w : Window.getWindows())
+            if (w instanceof Dialog && w.isShowing()
+                    && "Example Console Connection Status".equals(((Dialog) w).getTitle()))
+                return text(w);
+        return "";
+    }
+
+    static String text(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof TextArea) return ((TextArea) k).getText();
+            if (k instanceof Container) {
+                String s = text((Container) k);
+                if (s.length() > 0) return s;
+            }
+        }
+        return "";
+    }
+
+    Telnet connect(Client c, String session, String inboundMacKey) throws Exception {
+        if (app == null) app = new TeemWorldApp(new Frame());
+        Telnet t = new Telnet(c);
+        t.setApp(app);
+        // The order TeemWorldApp.doConnection passes the options in: SessionID, Param3, 1, 4, 2.
+        t.connect("127.0.0.1", gate.getLocalPort(), "VT100", session, inboundMacKey, P1, P4, P2);
+        return t;
+    }
+
+    @Test
+    public void encryptedSessionThroughGatewayAndHostClose() throws Exception {
+        Client c = new Client();
+        Telnet t = connect(c, SESSION, P3);
+        waitFor(() -> t.inboundEncrypted && t.outboundEncrypted);
+        t.write("hello".getBytes(), 0, 5);
+        waitFor(() -> c.text.toString().equals("hello"));
+        // The host closes: the console says so and the client is told (it reconnects).
+        t.write("#".getBytes(), 0, 1);
+        waitFor(() -> c.disconnects == 1 && console().contains("Connection is dropped"));
+        assertFalse(t.connected());
+    }
+
+    @Test
+    public void wrongSessionIdOrMacRefused() throws Exception {
+        Client c = new Client();
+        connect(c, "sess41", P3);
+        waitFor(() -> console().contains("Session ID mismatch"));
+        // Frames whose MAC doesn't match the inbound MAC key are dropped.
+        Client d = new Client();
+        Telnet t = connect(d, SESSION, P1);
+        waitFor(() -> t.inboundEncrypted);
+        t.write("hello".getBytes(), 0, 5);
+        waitFor(() -> echoed.toString().contains("hello"));
+        Thread.sleep(300);
+        assertEquals("", d.text.toString());
+        assertTrue(t.connected());
+        t.disconnect();
+    }
+
+    /** Through TeemWorldApp as TeemWorld.main builds it: a plain connection without keys, then errors. */
+    @Test
+    public void plainConnectionAndErrorsReachConsole() throws Exception {
+        ServerSocket plain = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        AppWindow frame = new AppWindow();
+        app = new TeemWorldApp(frame);
+        frame.setApp(app);
+        app.processOptions(new String[] { "-EVT100", "127.0.0.1:" + plain.getLocalPort() });
+        app.openIniFile();
+        app.setSession(null);
+        app.doConstruction();
+        frame.setSize(800, 600);
+        frame.setVisible(true);
+        waitFor(frame::isShowing);
+        app.connectIfRequested();
+        Socket s = plain.accept();
+        assertTrue(app.getTelnet().connected());
+        assertEquals("", console());    // no key was given, and none is asked for
+
+        assertFalse(app.doConnection("nosuchhost.invalid", 23));
+        waitFor(() -> console().contains(Language.getString(1, 61)));
+        int closedPort = plain.getLocalPort();
+        s.close();
+        plain.close();
+        assertFalse(app.doConnection("127.0.0.1", closedPort));
+        waitFor(() -> console().contains(Language.getString(1, 62)));
+    }
+}

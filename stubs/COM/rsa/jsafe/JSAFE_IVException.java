@@ -1,0 +1,11 @@
+package COM.rsa.jsafe;
+
+/**
+ * Stand-in for RSA BSAFE Crypto-J's JSAFE_IVException, as ralbetro.TeemWorld.utils.Telnet catches it.
+ */
+public class JSAFE_IVException extends Exception {
+
+    public JSAFE_IVException(String message) {
+        super(message);
+    }
+}
