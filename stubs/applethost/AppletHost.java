@@ -14,7 +14,6 @@ import java.awt.event.WindowEvent;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -45,11 +44,6 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
     private final URL codeBase;
     private Applet applet;
     private boolean active;
-    /** Where showStatus and showDocument are reported (tests may swap it). */
-    public PrintStream log = System.out;
-    /** The last page showDocument was asked for, and its target window. */
-    public URL lastDocument;
-    public String lastTarget;
 
     public AppletHost(Map<String, String> parameters) throws MalformedURLException {
         super("Applet Host");
@@ -125,10 +119,6 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
         dispose();
     }
 
-    public Applet getApplet() {
-        return applet;
-    }
-
     // AppletStub
 
     public boolean isActive() {
@@ -180,21 +170,19 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
     }
 
     public void showDocument(URL url, String target) {
-        lastDocument = url;
-        lastTarget = target;
         String found;
         try (InputStream in = url.openStream()) {
             found = "exists";
         } catch (IOException e) {
             found = "not found";
         }
-        log.println("showDocument " + url + " in \"" + target + "\": " + found);
+        System.out.println("showDocument " + url + " in \"" + target + "\": " + found);
     }
 
     public void showStatus(String text) {
         status.setText(text);
         if (text != null && text.length() > 0) {
-            log.println("status: " + text);
+            System.out.println("status: " + text);
         }
     }
 

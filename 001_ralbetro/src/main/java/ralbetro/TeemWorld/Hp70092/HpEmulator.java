@@ -1746,12 +1746,10 @@ public class HpEmulator extends TerminalBase {
     }
 
     /**
-     * The bell: BEL, and every refused action. It sounds only while the bell setting is on.
+     * The bell: BEL, and every refused action.
      */
     public void noOp() {
-        if (this.inputEditor.isBellEnabled()) {
-            this.host.getToolkit().beep();
-        }
+        this.host.getToolkit().beep();
     }
 
     /**

@@ -1165,7 +1165,7 @@ public class Transfer extends StatusHolder {
 
    public void sendBreak() {
       Telnet telnet = this.session.getTelnet();
-      if (telnet != null && this.breakEnabled) {
+      if (telnet != null) {
          telnet.sendBreak();
       }
 

@@ -338,7 +338,7 @@ public class PrintEngine {
 	
 	public void setFormFeedAllowed(boolean formFeedAllowed) {this.formFeedAllowed = formFeedAllowed;}
 	public boolean isFormFeedAllowed() {return formFeedAllowed;}
-	/** The bell setting of the settings panel: BEL rings only while it is on. */
+	/** The bell setting of the settings panel. */
 	public void setBellEnabled(boolean bellEnabled) {this.bellEnabled = bellEnabled;}
 	public boolean isBellEnabled() {return bellEnabled;}
 	/** The margins setting of the settings panel. */

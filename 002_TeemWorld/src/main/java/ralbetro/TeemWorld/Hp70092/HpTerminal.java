@@ -511,7 +511,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
    */
   public void updateView()
   {
-    if (!repainting && isPainting())
+    if (!repainting && isAutoRepaint())
     {
       repainting = true;
 

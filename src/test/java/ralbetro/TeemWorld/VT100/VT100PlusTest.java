@@ -1,0 +1,39 @@
+package ralbetro.TeemWorld.VT100;
+
+import static org.junit.Assert.*;
+import static ralbetro.TeemWorld.VT100.VT100TerminalTest.*;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The VT100+ and VT-UTF8 emulations as -E starts them (the helpers are VT100TerminalTest's). */
+public class VT100PlusTest {
+
+    @After
+    public void tearDown() throws Exception {
+        stop();
+    }
+
+    @Test
+    public void vt100PlusDrawsVt100Sequences() throws Exception {
+        start("-EVT100+");
+        assertEquals(AAES.class, term.getClass());
+        feed("\033[2;3H\033[7mR\033[0mN");
+        assertEquals("  RN", row(1));
+        assertEquals(0xC0C0C0, pixel(1, 2));
+        assertEquals(0x000000, pixel(1, 3));
+    }
+
+    @Test
+    public void vtUtf8DrawsAndSendsUtf8() throws Exception {
+        start("-EVT-UTF8");
+        assertEquals(AAFC.class, term.getClass());
+        sent();
+        feed("\u00e2\u0082\u00ac \u00c3\u00a0!");
+        assertEquals("\u20ac \u00e0!", row(0));
+        key(KeyEvent.VK_UNDEFINED, '\u20ac', 0);
+        assertEquals("\u00e2\u0082\u00ac", sent(3));
+    }
+}
