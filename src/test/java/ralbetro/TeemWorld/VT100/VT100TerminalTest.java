@@ -118,12 +118,18 @@ public class VT100TerminalTest {
         return b.getWindowX() + "," + b.getWindowY();
     }
 
-    /** The colour of the top left pixel of a cell as paintRow draws it. */
-    static int pixel(int r, int c) {
+    /** The pixels of n cells of a row from column c on, as paintRow draws the row. */
+    static int[] cells(int r, int c, int n) {
         BufferedImage img = new BufferedImage(1000, 700, BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
         term.paintRow(term.getLine(r), r, 0, 79, g);
-        return img.getRGB(term.getOffsetX() + c * term.getCharWidth(r), term.getOffsetY() + r * term.getFontHeight()) & 0xFFFFFF;
+        int w = term.getCharWidth(r);
+        return img.getRGB(term.getOffsetX() + c * w, term.getOffsetY() + r * term.getFontHeight(), n * w, term.getFontHeight(), null, 0, n * w);
+    }
+
+    /** The colour of the top left pixel of a cell. */
+    static int pixel(int r, int c) {
+        return cells(r, c, 1)[0] & 0xFFFFFF;
     }
 
     @BeforeClass
@@ -246,6 +252,8 @@ public class VT100TerminalTest {
         assertEquals(2 * term.getFontHeight(), term.getRowHeight(4));
         feed("\033[5;1H\033#5");
         assertEquals(0, term.getLine(4).getFlags() & 14);
+        feed("\033[10;1H\033#3H\r\n\033#4H");
+        assertFalse(java.util.Arrays.equals(cells(9, 0, 1), cells(10, 0, 1)));    // top and bottom halves
         feed("\033#8");
         assertEquals(80, row(24).replaceAll("[^E]", "").length());
     }
@@ -317,6 +325,7 @@ public class VT100TerminalTest {
 
     @Test
     public void keyboardLayout() throws Exception {
+        assertFalse(term.getFocusTraversalKeysEnabled());    // Tab is not taken by AWT focus traversal
         key(KeyEvent.VK_X, 'x', 0);
         key(KeyEvent.VK_ENTER, '\n', 0);
         key(KeyEvent.VK_BACK_SPACE, '\b', 0);

@@ -9,6 +9,8 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Rectangle;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import ralbetro.TeemWorld.Cjkv.AAAX;
 import ralbetro.TeemWorld.Cjkv.AAAY;
@@ -1185,7 +1187,43 @@ public abstract class TerminalCanvas extends Canvas
         addKeyListener(keyListener);
 
         scrollState = new AAAY(app);
+        configureFocusKeys();
+    }
 
+    /**
+     * On 1.4 or later, disable the focus traversal keys (tab and shift-tab) so that those keys
+     * reach the terminal. The method is called by reflection, so the class also runs where it
+     * does not exist; any failure leaves the default traversal keys.
+     */
+    public void configureFocusKeys()
+    {
+        String versionString = System.getProperty("java.version");
+        int i = (versionString != null) ? versionString.indexOf(".") : -1;
+
+        if (i > 0 && (new Float(versionString.substring(0, i + 2)).floatValue() >= (float) 1.4))
+        {
+            try
+            {
+                Class componentClass = Class.forName("java.awt.Component");
+                Class parms[] = new Class[1];
+                parms[0] = Boolean.TYPE;
+                Method setFocusTraversalKeysEnabled =
+                    componentClass.getMethod("setFocusTraversalKeysEnabled", parms);
+                setFocusTraversalKeysEnabled.invoke(this, new Object[] { new Boolean(false) });
+            } catch (NoSuchMethodException e)
+            {
+                // method doesn't exist; that's OK
+            } catch (InvocationTargetException e1)
+            {
+                // method threw an exception; that's OK
+            } catch (ClassNotFoundException e2)
+            {
+                // no such class; that's OK
+            } catch (IllegalAccessException e3)
+            {
+                // illegal access exception; that's OK
+            }
+        }
     }
 
     /**

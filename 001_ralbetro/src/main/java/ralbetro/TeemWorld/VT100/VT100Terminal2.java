@@ -301,6 +301,8 @@ public class VT100Terminal2 extends TerminalCanvas {
             font = getFont(flags);
             if (font != null) {
                 pen.setFont(font);
+                // A double-height line places the sized font's baseline from its own ascent
+                cellGap = pen.getFontMetrics(font).getAscent();
             }
 
             // Plain characters go through the session's case mapper before they are drawn.
@@ -835,7 +837,7 @@ public class VT100Terminal2 extends TerminalCanvas {
                     // enlarged glyphs cannot spill onto the next row.
                     stringPen.clipRect(xoffset, penY, charsToDraw * cellWidth,
                             cellHeight);
-                    stringPen.drawChars(buffer, 0, length, penX, penY + ascent);
+                    stringPen.drawChars(buffer, 0, length, penX, baseline);
                     stringPen.dispose();
                 }
             } else {

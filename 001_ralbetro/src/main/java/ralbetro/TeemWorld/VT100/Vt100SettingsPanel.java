@@ -140,8 +140,8 @@ public class Vt100SettingsPanel
 
         // Reset the buffer according to its type:
         DisplayBuffer buffer = emulator.getBuffer();
-        // Only one reset runs: the tab screen gets 'A', the mode screen 'B', and the VT52 tab-stop
-        // reset happens only when the buffer is neither.
+        // Only one runs: the tab screen gets 'A', the mode screen 'B', and the terminal parameters
+        // are resent (when the host asked for unsolicited reports) only when the buffer is neither.
         if (buffer instanceof Vt100TabScreen)
             ((Vt100TabScreen) buffer).reset('A');
         else if (buffer instanceof Vt100ModeScreen)
