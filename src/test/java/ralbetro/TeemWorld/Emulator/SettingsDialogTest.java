@@ -199,6 +199,26 @@ public class SettingsDialogTest
     }
 
     @Test
+    public void hostOutputPastTheBottomScrollsOnTheLastOfTheChosenRows() throws Exception
+    {
+        app.getEmulation().getHelper().writeString("\033[99BX\r\nY", true);
+        assertEquals("XY", "" + app.getEmulation().getLine(23).getCell(0).getCharacter() + app.getEmulation().getLine(24).getCell(0).getCharacter());
+        fire(item(1, 0));
+        SettingsDialog d = showing(SettingsDialog.class);
+        all(d, Choice.class, new ArrayList<Choice>()).get(5).select("24");
+        try
+        {
+            d.actionPerformed(new ActionEvent(button(d, "OK"), ActionEvent.ACTION_PERFORMED, ""));
+            app.getEmulation().getHelper().writeString("\033[99BX\r\nY", true);
+            assertEquals("XY", "" + app.getEmulation().getLine(22).getCell(0).getCharacter() + app.getEmulation().getLine(23).getCell(0).getCharacter());
+        }
+        finally
+        {
+            VT100Terminal2.ROWS = 25;
+        }
+    }
+
+    @Test
     public void nationalOffAndFirstLanguageGoTogether() throws Exception
     {
         fire(item(1, 0));

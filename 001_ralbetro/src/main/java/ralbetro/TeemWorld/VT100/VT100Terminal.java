@@ -260,7 +260,7 @@ public class VT100Terminal extends TerminalBase
     
     if (!clamp)
     {
-      newRow = row < 24 ? row : 24;
+      newRow = row < VT100Terminal2.ROWS - 1 ? row : VT100Terminal2.ROWS - 1;
     }
     else
     {
@@ -283,10 +283,10 @@ public class VT100Terminal extends TerminalBase
     
     if (bottom == 0)
     {
-      bottom = 25;
+      bottom = VT100Terminal2.ROWS;
     }
     
-    if (top >= 1 && bottom <= 25 && top < bottom)
+    if (top >= 1 && bottom <= VT100Terminal2.ROWS && top < bottom)
     {
       this.screenBuffer.setScrollRows(top - 1, bottom - 1);
     }
@@ -474,9 +474,9 @@ public class VT100Terminal extends TerminalBase
     {
       this.screenBuffer.setWindowOrigin(bottom, this.screenBuffer.getWindowY());
     }
-    else if (target >= 25)
+    else if (target >= VT100Terminal2.ROWS)
     {
-      this.screenBuffer.setWindowOrigin(24, this.screenBuffer.getWindowY());
+      this.screenBuffer.setWindowOrigin(VT100Terminal2.ROWS - 1, this.screenBuffer.getWindowY());
     }
     else
     {
@@ -1013,7 +1013,7 @@ public class VT100Terminal extends TerminalBase
     this.blankCell = new DisplayCell(' ', 0, 0, 0, 0);
     this.currentCell = new DisplayCell(' ', 0, 0, 0, 0);
     this.savedCell = new DisplayCell(' ', 0, 0, 0, 0);
-    this.screenBuffer = new ScrollbackBuffer(25, 25, this.blankCell, this.terminalHost.getApp().getHistorySize());
+    this.screenBuffer = new ScrollbackBuffer(VT100Terminal2.ROWS, VT100Terminal2.ROWS, this.blankCell, this.terminalHost.getApp().getHistorySize());
     this.screenBuffer.setSlotCount(1);
     this.initializeIfNeeded();
     this.initCharsets();
@@ -1201,7 +1201,7 @@ public class VT100Terminal extends TerminalBase
       this.reverseScreen = on;
       this.terminalHost.swapColors();
       this.terminalHost.markDirty();
-      this.terminalHost.clear(0, 0, 25, 132);
+      this.terminalHost.clear(0, 0, VT100Terminal2.ROWS, 132);
       this.terminalHost.resetGlyphCache();
       this.terminalHost.repaintDirty();
     }
@@ -1293,7 +1293,7 @@ public class VT100Terminal extends TerminalBase
     {
       this.scrollUpRegion(this.screenBuffer.getScrollTop(), bottom);
     }
-    else if (row != 24)
+    else if (row != VT100Terminal2.ROWS - 1)
     {
       this.screenBuffer.setWindowOrigin(row + 1, this.screenBuffer.getWindowY());
     }
@@ -1354,11 +1354,11 @@ public class VT100Terminal extends TerminalBase
     this.eraseToLineEnd();
     int row = this.screenBuffer.getWindowX();
     
-    if (row < 24)
+    if (row < VT100Terminal2.ROWS - 1)
     {
       this.terminalHost.repaintDirty();
-      this.screenBuffer.clearRows2(row + 1, 24);
-      this.terminalHost.clear(row + 1, 0, 24, this.columns - 1);
+      this.screenBuffer.clearRows2(row + 1, VT100Terminal2.ROWS - 1);
+      this.terminalHost.clear(row + 1, 0, VT100Terminal2.ROWS - 1, this.columns - 1);
     }
   }
 
@@ -1379,7 +1379,7 @@ public class VT100Terminal extends TerminalBase
   {
     this.terminalHost.repaintDirty();
     this.screenBuffer.clearFirstSlot();
-    this.terminalHost.clear(0, 0, 24, this.columns - 1);
+    this.terminalHost.clear(0, 0, VT100Terminal2.ROWS - 1, this.columns - 1);
   }
 
   public void eraseToLineEnd()
@@ -1442,7 +1442,7 @@ public class VT100Terminal extends TerminalBase
   {
     this.terminalHost.repaintDirty();
     this.screenBuffer.clearFirstSlot();
-    this.terminalHost.clear(0, 0, 24, this.columns - 1);
+    this.terminalHost.clear(0, 0, VT100Terminal2.ROWS - 1, this.columns - 1);
     this.columns = cols;
     this.setCursorPositionClamped(0, 0, false);
     this.updateMargin(0);

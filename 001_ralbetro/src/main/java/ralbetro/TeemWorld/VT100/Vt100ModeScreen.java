@@ -3,7 +3,7 @@ package ralbetro.TeemWorld.VT100;
 import ralbetro.TeemWorld.utils.Language;
 
 /**
- * Settings screen. Row 24 shows one digit per position 0 to 29, and row 23 is the cursor row and
+ * Settings screen. The last row shows one digit per position 0 to 29, and row ROWS - 2 is the cursor row and
  * the answerback prompt.
  */
 public class Vt100ModeScreen extends Vt100Screen {
@@ -23,8 +23,8 @@ public class Vt100ModeScreen extends Vt100Screen {
     }
 
     public void setWindowOrigin(int x, int y) {
-        // The cursor is limited to the 30 setting positions on row 23.
-        if (x == 23 && y >= 0 && y < 30)
+        // The cursor is limited to the 30 setting positions on row ROWS - 2.
+        if (x == VT100Terminal2.ROWS - 2 && y >= 0 && y < 30)
             super.setWindowOrigin(x, y);
     }
 
@@ -48,19 +48,19 @@ public class Vt100ModeScreen extends Vt100Screen {
                     inputLine = new StringBuffer();
 
                     // Clear the last row
-                    getLine(23).clear();
+                    getLine(VT100Terminal2.ROWS - 2).clear();
 
                     // Build the prompt
                     prompt = Language.getString(7, 10);
 
                     // Write the prompt
-                    writeText(23, getWindowY(), prompt, 0);
+                    writeText(VT100Terminal2.ROWS - 2, getWindowY(), prompt, 0);
 
                     // Set the origin
-                    setWindowOrigin(23, prompt.length());
+                    setWindowOrigin(VT100Terminal2.ROWS - 2, prompt.length());
 
                     // Mark the line as dirty
-                    emulator.markDirty(23, 0, emulator.getEmulator2().getColumns() - 1);
+                    emulator.markDirty(VT100Terminal2.ROWS - 2, 0, emulator.getEmulator2().getColumns() - 1);
                     // The break sits inside the if, so only a modified 'A' stops here.
                     break;
                 }
@@ -102,110 +102,110 @@ public class Vt100ModeScreen extends Vt100Screen {
         switch (setting) {
             case 0:
                 // Draw the group digit
-                writeText(24, setting, "1", 0);
+                writeText(VT100Terminal2.ROWS - 1, setting, "1", 0);
                 break;
 
             case 2:
                 // Draw the jump/smooth scroll mode
-                writeText(24, setting, (terminal.isSmoothScroll()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isSmoothScroll()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 3:
                 // Draw the auto repeat setting
-                writeText(24, setting, (terminal.isAutoRepeat()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isAutoRepeat()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 4:
                 // Draw the screen mode
-                writeText(24, setting, (terminal.isReverseScreen()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isReverseScreen()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 5:
                 // Draw the column mode
-                writeText(24, setting, (terminal.isColumnMode()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isColumnMode()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 8:
                 // Draw the group digit
-                writeText(24, setting, "2", 0);
+                writeText(VT100Terminal2.ROWS - 1, setting, "2", 0);
                 break;
 
             case 10:
                 // Fixed setting value
-                writeText(24, setting, "0", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "0", colorMode);
                 break;
 
             case 11:
                 // Draw the cursor keys mode
-                writeText(24, setting, (terminal.isAppCursorKeys()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isAppCursorKeys()) ?
                         "0" : "1", colorMode);
                 break;
 
             case 12:
                 // Fixed setting value
-                writeText(24, setting, "0", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "0", colorMode);
                 break;
 
             case 13:
                 // Fixed setting value
-                writeText(24, setting, "0", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "0", colorMode);
                 break;
 
             case 16:
                 // Draw the group digit
-                writeText(24, setting, "3", 0);
+                writeText(VT100Terminal2.ROWS - 1, setting, "3", 0);
                 break;
 
             case 18:
                 // Draw the application keypad mode
-                writeText(24, setting, (terminal.isApplicationKeypad()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isApplicationKeypad()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 19:
                 // Draw the autowrap mode
-                writeText(24, setting, (terminal.isAutoWrap()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isAutoWrap()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 20:
                 // Draw the auto newline mode
-                writeText(24, setting, (terminal.isAutoNewLine()) ?
+                writeText(VT100Terminal2.ROWS - 1, setting, (terminal.isAutoNewLine()) ?
                         "1" : "0", colorMode);
                 break;
 
             case 21:
                 // Fixed setting value
-                writeText(24, setting, "1", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "1", colorMode);
                 break;
 
             case 24:
                 // Draw the group digit
-                writeText(24, setting, "4", 0);
+                writeText(VT100Terminal2.ROWS - 1, setting, "4", 0);
                 break;
 
             case 26:
                 // Fixed setting value
-                writeText(24, setting, "0", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "0", colorMode);
                 break;
 
             case 27:
                 // Fixed setting value
-                writeText(24, setting, "1", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "1", colorMode);
                 break;
 
             case 28:
                 // Fixed setting value
-                writeText(24, setting, "0", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "0", colorMode);
                 break;
 
             case 29:
                 // Fixed setting value
-                writeText(24, setting, "0", colorMode);
+                writeText(VT100Terminal2.ROWS - 1, setting, "0", colorMode);
                 break;
 
             default:
@@ -214,7 +214,7 @@ public class Vt100ModeScreen extends Vt100Screen {
         }
 
         // Mark the item as dirty
-        emulator.getUpdateTracker().setCell(24, setting);
+        emulator.getUpdateTracker().setCell(VT100Terminal2.ROWS - 1, setting);
     }
 
     /**
@@ -288,13 +288,13 @@ public class Vt100ModeScreen extends Vt100Screen {
             if (inputLine.length() > 0 && (key == inputLine.charAt(0) ||
                     inputLine.length() == 21)) {
                 // Clear the bottom line
-                getLine(23).clear();
+                getLine(VT100Terminal2.ROWS - 2).clear();
 
                 // Reset the origin
-                setWindowOrigin(23, 0);
+                setWindowOrigin(VT100Terminal2.ROWS - 2, 0);
 
                 // Mark all as dirty
-                emulator.markDirty(23, 0, emulator.getEmulator2().getColumns() - 1);
+                emulator.markDirty(VT100Terminal2.ROWS - 2, 0, emulator.getEmulator2().getColumns() - 1);
 
                 // Set the answerback string
                 emulator.getEmulator2().setAnswerback(new String(inputLine).substring(1));
@@ -307,7 +307,7 @@ public class Vt100ModeScreen extends Vt100Screen {
                 inputLine.append(key);
 
                 // Write the character
-                writeText(23, getWindowY(), String.valueOf(key), 0);
+                writeText(VT100Terminal2.ROWS - 2, getWindowY(), String.valueOf(key), 0);
 
                 // Move the origin
                 setWindowOrigin(getWindowX(), getWindowY() + 1);

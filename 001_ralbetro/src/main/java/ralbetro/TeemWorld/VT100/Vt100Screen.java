@@ -6,8 +6,8 @@ import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.utils.Language;
 
 /**
- * Screen buffer of 25 rows by 132 columns. Rows 0 to 2 hold the header and command lines.
- * Subclasses use row 23 as the cursor row and row 24 for their own content.
+ * Screen buffer of ROWS rows by 132 columns. Rows 0 to 2 hold the header and command lines.
+ * Subclasses use row ROWS - 2 as the cursor row and the last row for their own content.
  */
 public class Vt100Screen extends DisplayBuffer {
 
@@ -16,7 +16,7 @@ public class Vt100Screen extends DisplayBuffer {
     public Vt100Screen(VT100Terminal2 emulator)
     {
         // Call the ancestor constructor
-        super(25, 132, new DisplayCell(' ', 0, 0, 0, 0));
+        super(VT100Terminal2.ROWS, 132, new DisplayCell(' ', 0, 0, 0, 0));
 
         // Store off the emulator
         this.emulator = emulator;
@@ -133,7 +133,7 @@ public class Vt100Screen extends DisplayBuffer {
         emulator.repaintDirty();
 
         // Clear the screen area
-        emulator.clear(0, 0, 24, 132);
+        emulator.clear(0, 0, VT100Terminal2.ROWS - 1, 132);
 
         // Clear the first slot
         clearFirstSlot();
@@ -155,7 +155,7 @@ public class Vt100Screen extends DisplayBuffer {
     }
 
     /**
-     * The key is appended to the header text on rows 0 and 1. The cursor is left at row 23, column
+     * The key is appended to the header text on rows 0 and 1. The cursor is left at row ROWS - 2, column
      * 0.
      */
     public void reset(char key) {
@@ -177,6 +177,6 @@ public class Vt100Screen extends DisplayBuffer {
         writeText(2, 0, Language.getString(7, 12), 167772160);
 
         // Set the origin
-        setWindowOrigin(23, 0);
+        setWindowOrigin(VT100Terminal2.ROWS - 2, 0);
     }
 }

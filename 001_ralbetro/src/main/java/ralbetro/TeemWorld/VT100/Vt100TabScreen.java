@@ -1,7 +1,7 @@
 package ralbetro.TeemWorld.VT100;
 
 /**
- * Tab stop editing screen. Row 23 shows a 'T' at each stop and row 24 holds a digit ruler.
+ * Tab stop editing screen. Row ROWS - 2 shows a 'T' at each stop and the last row holds a digit ruler.
  */
 public class Vt100TabScreen extends Vt100Screen {
 
@@ -17,9 +17,9 @@ public class Vt100TabScreen extends Vt100Screen {
     }
 
     public void setWindowOrigin(int x, int y) {
-        // Only row 23 and columns below the terminal's current column count are accepted. Other
+        // Only row ROWS - 2 and columns below the terminal's current column count are accepted. Other
         // requests are ignored, which stops cursor movement at the edges.
-        if (x == 23 && y >= 0 && y < emulator.getEmulator2().getColumns())
+        if (x == VT100Terminal2.ROWS - 2 && y >= 0 && y < emulator.getEmulator2().getColumns())
             super.setWindowOrigin(x, y);
     }
 
@@ -78,7 +78,7 @@ public class Vt100TabScreen extends Vt100Screen {
         // For all columns, draw a T if it's a tab stop
         for (int i = 0; i < 132; i++) {
             // All 132 columns are drawn, whatever the current column count.
-            writeText(23, i, (terminal.isTabStop(i)) ? "T" : " ", 0);
+            writeText(VT100Terminal2.ROWS - 2, i, (terminal.isTabStop(i)) ? "T" : " ", 0);
         }
     }
 
@@ -93,7 +93,7 @@ public class Vt100TabScreen extends Vt100Screen {
             terminal.setTabStop(col);
 
         // Draw 'T' or ' ', depending on the state of the tab stop
-        writeText(23, col, (terminal.isTabStop(col)) ? "T" : " ", 0);
+        writeText(VT100Terminal2.ROWS - 2, col, (terminal.isTabStop(col)) ? "T" : " ", 0);
     }
 
     public void reset(char ch) {
@@ -111,7 +111,7 @@ public class Vt100TabScreen extends Vt100Screen {
         // The digits repeat every ten columns and the attribute flips for each group. The last
         // group starts at 130, so writeText cuts it to "12".
         for (int i = 0; i < 132; i += DIGITS.length()) {
-            writeText(24, i, DIGITS, colorMode);
+            writeText(VT100Terminal2.ROWS - 1, i, DIGITS, colorMode);
             colorMode ^= 0x4000000;
         }
     }
