@@ -260,7 +260,7 @@ public class VT100TerminalTest {
 
     @Test
     public void vt52Mode() throws Exception {
-        host.getOutputStream().write("\033[?2h\033Y\"%V\033AW\033Z".getBytes("ISO-8859-1"));
+        host.getOutputStream().write("\033[?2l\033Y\"%V\033AW\033Z".getBytes("ISO-8859-1"));
         waitFor(() -> sent.toString().equals("\033/Z"));
         sent();
         key(KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED, 0);
@@ -286,6 +286,10 @@ public class VT100TerminalTest {
         key(KeyEvent.VK_Z, 'z', 0);
         assertEquals("L5", row(0));
         assertEquals("z", sent(1));
+        // A click in the scrollbar's track above the thumb rolls the history back a block.
+        java.awt.Scrollbar sb = term.getScrollbar();
+        sb.dispatchEvent(new java.awt.event.AdjustmentEvent(sb, java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.BLOCK_DECREMENT, 0));
+        assertEquals("L0", row(20));
     }
 
     @Test

@@ -196,7 +196,6 @@ public class CsiDispatcher extends EscapeState {
 							case '?':
 								switch (escapeBuffer.codes[i]) {
 									case 1:  terminal.getEmulator2().setBlockCursor(true); break;
-									case 2:  terminal.getEmulator2().setAppCursorKeys(true); break;
 									case 3:  terminal.getEmulator2().setColumns(132); break;
 									case 4:  terminal.getEmulator2().setSmoothScroll(true); break;
 									case 5:  terminal.getEmulator2().setReverseScreen(true); break;
@@ -218,9 +217,10 @@ public class CsiDispatcher extends EscapeState {
 									case 20: terminal.getEmulator2().setAutoNewLine(false); break;
 								} break;
 							case '?':
-								// There is no case for 2, so ESC[?2l changes nothing.
+								// ESC[?2l leaves ANSI mode for VT52 mode (setAppCursorKeys is the VT52 switch).
 								switch (escapeBuffer.codes[i]) {
 									case 1:  terminal.getEmulator2().setBlockCursor(false); break;
+									case 2:  terminal.getEmulator2().setAppCursorKeys(true); break;
 									case 3:  terminal.getEmulator2().setColumns(80); break;
 									case 4:  terminal.getEmulator2().setSmoothScroll(false); break;
 									case 5:  terminal.getEmulator2().setReverseScreen(false); break;

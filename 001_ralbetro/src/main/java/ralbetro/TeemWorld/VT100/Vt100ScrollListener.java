@@ -73,7 +73,7 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
     /**
      * Roll the history back by a block of rows
      */
-    public void onBlockIncrement() {
+    public void onBlockDecrement() {
         int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
 
         if (scrollPos > 0) {
@@ -94,7 +94,7 @@ public class Vt100ScrollListener extends ScrollPanel implements ScrollListener {
     /**
      * Scroll the history forward by a block of rows
      */
-    public void onBlockDecrement() {
+    public void onBlockIncrement() {
         int scrollPos = ((ScrollbackBuffer) dataSource).getScrollPosition();
 
         if (scrollPos < ((ScrollbackBuffer) dataSource).getScrollLimit()) {

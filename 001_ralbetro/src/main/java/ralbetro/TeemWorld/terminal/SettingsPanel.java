@@ -366,7 +366,7 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
                 new Label(getFieldLabel(17,
                         false) + " ", Label.RIGHT));
         stringField = new EncodedTextField(
-                "" + session.getKeyboard().getReturnSequence(),
+                new String(session.getKeyboard().getReturnSequence()),
                 4, true);
         container.add("East", stringField);
         fields.add(container);

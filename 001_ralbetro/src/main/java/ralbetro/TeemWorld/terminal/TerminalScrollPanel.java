@@ -55,7 +55,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 		terminal.getSoftKeys().refreshCursorStatus();
 	}
 
-	public void onBlockIncrement() {
+	public void onBlockDecrement() {
 		boolean state = cursor.setNoEcho(true);
 		Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 		boolean blink = (cur == null) ? false : cur.show(false);
@@ -67,7 +67,7 @@ public class TerminalScrollPanel extends ScrollPanel implements ScrollListener {
 		terminal.getSoftKeys().refreshCursorStatus();
 	}
 
-	public void onBlockDecrement() {
+	public void onBlockIncrement() {
 		boolean state = cursor.setNoEcho(true);
 		Cursor cur = terminal.getApp().getEmulation().getTextCursor();
 		boolean blink = (cur == null) ? false : cur.show(false);
