@@ -1,3 +1,4 @@
+// Stand-in for the browser's Java plug-in: a Frame that hosts the TeemWorld applet with its stub and context.
 package applethost;
 
 import java.applet.Applet;

@@ -1,3 +1,4 @@
+// Stand-in for the secure gateway of the encrypted Telnet mode: runs the exchange and relays to a real telnet host.
 package gateway;
 
 import java.io.ByteArrayOutputStream;

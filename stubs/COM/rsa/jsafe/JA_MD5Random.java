@@ -1,3 +1,4 @@
+// Stand-in for RSA Crypto-J's JA_MD5Random, named by JSAFE_Obfuscator (outside code that can't be had here).
 package COM.rsa.jsafe;
 
 import java.security.SecureRandom;

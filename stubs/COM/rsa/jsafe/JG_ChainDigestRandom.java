@@ -1,3 +1,4 @@
+// Stand-in for RSA Crypto-J's JG_ChainDigestRandom, named by JSAFE_Obfuscator (outside code that can't be had here).
 package COM.rsa.jsafe;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for RSA Crypto-J's JSAFE_IVException (outside code that can't be had here).
 package COM.rsa.jsafe;
 
 /**
