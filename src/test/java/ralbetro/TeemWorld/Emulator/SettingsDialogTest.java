@@ -180,8 +180,10 @@ public class SettingsDialogTest
     }
 
     @Test
-    public void okWithOtherDisplayRowsReopensTheVt100Screen() throws Exception
+    public void okWithOtherDisplayRowsReopensTheVt100ScreenWithThatManyRows() throws Exception
     {
+        app.getEmulation().getHelper().writeString("\033[99BX\r\nY", true);
+        assertEquals("XY", "" + app.getEmulation().getLine(23).getCell(0).getCharacter() + app.getEmulation().getLine(24).getCell(0).getCharacter());
         fire(item(1, 0));
         SettingsDialog d = showing(SettingsDialog.class);
         Choice rows = all(d, Choice.class, new ArrayList<Choice>()).get(5);
@@ -191,24 +193,7 @@ public class SettingsDialogTest
         {
             d.actionPerformed(new ActionEvent(button(d, "OK"), ActionEvent.ACTION_PERFORMED, ""));
             assertEquals(24, app.getEmulation().getScreenSize());
-        }
-        finally
-        {
-            VT100Terminal2.ROWS = 25;
-        }
-    }
-
-    @Test
-    public void hostOutputPastTheBottomScrollsOnTheLastOfTheChosenRows() throws Exception
-    {
-        app.getEmulation().getHelper().writeString("\033[99BX\r\nY", true);
-        assertEquals("XY", "" + app.getEmulation().getLine(23).getCell(0).getCharacter() + app.getEmulation().getLine(24).getCell(0).getCharacter());
-        fire(item(1, 0));
-        SettingsDialog d = showing(SettingsDialog.class);
-        all(d, Choice.class, new ArrayList<Choice>()).get(5).select("24");
-        try
-        {
-            d.actionPerformed(new ActionEvent(button(d, "OK"), ActionEvent.ACTION_PERFORMED, ""));
+            // Host output past the bottom scrolls on the last of the chosen rows.
             app.getEmulation().getHelper().writeString("\033[99BX\r\nY", true);
             assertEquals("XY", "" + app.getEmulation().getLine(22).getCell(0).getCharacter() + app.getEmulation().getLine(23).getCell(0).getCharacter());
         }
