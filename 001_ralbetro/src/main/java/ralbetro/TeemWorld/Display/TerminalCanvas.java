@@ -559,7 +559,9 @@ public abstract class TerminalCanvas extends Canvas
                     pair[0] = line.getCell(i + 1).getCharacter();
                     if (charset.AB8(pair) != 0xFFFD)
                     {
+                        // The right half takes the left half's attributes and keeps its own byte.
                         screenLine.getCell(i + 1).copyFrom(screenLine.getCell(i));
+                        screenLine.getCell(i + 1).setCharacter(pair[0]);
                         screenLine.getCell(i).addAttributes(0x30000000);
                         screenLine.getCell(i + 1).addAttributes(0x50000000);
                         i++;

@@ -58,11 +58,11 @@ public class AAES extends VT100Terminal2
 	}
 
 	/**
-	 * AJO is the terminal type
+	 * The character set mode of the automatic choice
 	 *
 	 * @return int the terminal type
 	 */
-	public int AJO()
+	public int getTerminalMode()
 	{
 		return( 0 );
 	}

@@ -11,14 +11,14 @@ public class AAFC extends AAES
 		return title;
 	}
 
-	public int AJO() {
+	public int getTerminalMode() {
 		return 13;
 	}
 
 	public void doConstruction(int lang, int term, int opt)
 	{
 		super.doConstruction(lang, term, opt);
-		// Runs after super.doConstruction, with the same 13 that AJO() returns.
+		// Runs after super.doConstruction, with the same 13 that getTerminalMode() returns.
 		scrollState.AA4(13);
 	}
 }
