@@ -341,6 +341,24 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void doubleBytePairDrawnAsOneCharacter() throws Exception {
+        int mode = term.getScrollState().ACd();
+        term.getScrollState().AA4(8);    // Chinese Big5, as the Settings dialog applies it
+        try {
+            feed("\u00a4\u0040");
+            // The pair's two cells show the one glyph of U+4E00 drawn in the canvas font
+            BufferedImage img = new BufferedImage(2 * term.getCharWidth(0), term.getFontHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = img.getGraphics();
+            g.setFont(term.getFontMetrics().getFont());
+            g.setColor(new java.awt.Color(0xC0C0C0));
+            g.drawChars(new char[] { '\u4e00' }, 0, 1, 0, term.getFontAscent());
+            assertArrayEquals(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()), cells(0, 0, 2));
+        } finally {
+            term.getScrollState().AA4(mode);
+        }
+    }
+
+    @Test
     public void parserErrorPaths() throws Exception {
         StringBuffer many = new StringBuffer("\033[");
         for (int i = 0; i < 300; i++) many.append("1;");

@@ -263,13 +263,19 @@ public class VT100Terminal2 extends TerminalCanvas {
             mustDispose = true;
         }
 
-        if (line != null && pen != null && glyphMetrics.getFont() != null) {
+        if (line != null && screenLine != null && pen != null && glyphMetrics.getFont() != null) {
             Font font;
             int charWidth, xoffset, penX, penY;
             int cellGap, maxCol;
             // The cursor is hidden while the row is drawn, and it is put back to its earlier state
             // afterwards.
             boolean cursorShowing = cursor.show(false);
+
+            // The row is drawn from screenLine, a copy with the cells of each double-byte pair
+            // marked, and the run is widened so that it does not split a two-cell character.
+            int[] bounds = getRunBounds(line, col, cols, 131);
+            col = bounds[0];
+            cols = bounds[1];
 
             // maxCol is the last column that can be painted. On a double-wide line it is odd and
             // below half the width: 80 gives 39 and 132 gives 65. The count then clips the run to
@@ -307,12 +313,34 @@ public class VT100Terminal2 extends TerminalCanvas {
 
             // Plain characters go through the session's case mapper before they are drawn.
             AAAX mapper = scrollState.ACf();
+            int spans = mapper.ABu();
+            int xAttr = 0, lastXAttr = 0, scale;
+            boolean wideChar = false, lastWideChar = false, skipNext = false;
+            char[] s2b = new char[2];
             length = 0;
 
             for (int i = 0; i < count; i++) {
-                DisplayCell cell = line.getCell(col++);
+                DisplayCell cell = screenLine.getCell(col++);
+
+                // The right half of a wide character was drawn with its left half
+                if (skipNext) {
+                    skipNext = false;
+                    continue;
+                }
+
                 char theChar = cell.getCharacter();
                 int attr = cell.getAttributes();
+
+                // With two bytes a character, the pair bits 0x70000000 are kept apart from the
+                // attributes and split runs only where a pair starts or ends. Runs of pairs or of
+                // wide characters take two cells a character.
+                if (spans == 2) {
+                    xAttr = attr & 0x70000000;
+                }
+                attr &= 0x8fffffff;
+                if (spans > 2) {
+                    wideChar = glyphMetrics.isWide(theChar);
+                }
 
                 // Blank out the text while blinking text is in its off phase
                 if (painting2 && blinkOn) {
@@ -324,30 +352,47 @@ public class VT100Terminal2 extends TerminalCanvas {
                 }
 
                 // A change of attributes ends the current run
-                if (attr != lastAttr) {
+                if (attr != lastAttr || (xAttr & 0x10000000) != (lastXAttr & 0x10000000)
+                        || wideChar != lastWideChar) {
 
                     // Dump pending paint, and go to next position
                     if (length > 0) {
                         // Flush the run gathered so far with its own attributes. Then move the pen
                         // past it so the next run starts right after it.
+                        scale = lastXAttr == 0 && !lastWideChar ? 1 : 2;
                         drawRun(buffer, lastAttr, flags, xoffset, penX,
                                 penY, length, maxPaintLen, cellWidth, cellHeight, ascent,
-                                charWidth, cellGap, font, pen);
+                                charWidth * scale, cellGap, font, pen);
 
-                        penX += length * charWidth;
+                        penX += length * charWidth * scale;
                         length = 0;
                     }
 
                     lastAttr = attr;
+                    lastXAttr = xAttr;
+                    lastWideChar = wideChar;
                 }
 
                 // Store the character
                 buffer[length] = theChar;
 
                 // Characters with bit 0x400000 index the bitmap glyph table, so they are stored
-                // unmapped.
-                if ((lastAttr & 0x400000) == 0) {
-                    buffer[length] = mapper.ABr(buffer[length]);
+                // unmapped, as is a blinking cell's space.
+                if ((lastAttr & 0x400000) == 0 && !(painting2 && blinkOn)) {
+                    if (spans > 2) {
+                        skipNext = glyphMetrics.isWide(theChar);
+                    } else if (spans > 1 && (xAttr & 0x10000000) != 0) {
+                        // The lead cell of a pair only keeps its byte; the trail cell stores the
+                        // pair's one character.
+                        if ((xAttr & 0x20000000) != 0) {
+                            s2b[1] = theChar;
+                            continue;
+                        }
+                        s2b[0] = theChar;
+                        buffer[length] = (char) mapper.AB8(s2b);
+                    } else {
+                        buffer[length] = mapper.ABr(buffer[length]);
+                    }
                 }
 
                 length++;
@@ -355,8 +400,9 @@ public class VT100Terminal2 extends TerminalCanvas {
 
             // The last run is never ended by an attribute change, so it is drawn here.
             if (length > 0) {
+                scale = lastXAttr == 0 && !lastWideChar ? 1 : 2;
                 drawRun(buffer, lastAttr, flags, xoffset, penX, penY,
-                        length, maxPaintLen, cellWidth, cellHeight, ascent, charWidth,
+                        length, maxPaintLen, cellWidth, cellHeight, ascent, charWidth * scale,
                         cellGap, font, pen);
             }
 
@@ -1193,6 +1239,8 @@ public class VT100Terminal2 extends TerminalCanvas {
         // The emulator exists before the objects below are built, because they take this canvas
         // and its emulator accessor.
         super.setHelper(emulator2);
+
+        screenLine = new DisplayLine(new DisplayCell(' ', 7, 0, 0, 0));
 
         tabStops = new TerminalResponder(this);
 
