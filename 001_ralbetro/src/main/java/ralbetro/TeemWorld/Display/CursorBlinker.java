@@ -30,6 +30,8 @@ public class CursorBlinker extends Thread
         cursor = new Cursor[MAX_CURSORS];
         countdowns = new int[MAX_CURSORS];
         periods = new int[MAX_CURSORS];
+        // Set here rather than in run, so a stop asked for before the thread runs is kept.
+        running = true;
     }
 
     public void setDelay(int v)
@@ -88,7 +90,6 @@ public class CursorBlinker extends Thread
             priority = Thread.MIN_PRIORITY;
         }
         this.setPriority(priority);
-        running = true;
         stopped = false;
         int maxTicks = CURSOR_PERIOD;
         while (running)
