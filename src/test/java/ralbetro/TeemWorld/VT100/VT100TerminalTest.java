@@ -29,15 +29,15 @@ import ralbetro.TeemWorld.Display.DisplayBuffer;
  */
 public class VT100TerminalTest {
 
-    static ServerSocket server;
-    static Socket host;
+    public static ServerSocket server;
+    public static Socket host;
     static AppWindow frame;
-    static TeemWorldApp app;
+    public static TeemWorldApp app;
     static VT100Terminal2 term;
     static final StringBuffer sent = new StringBuffer();    // bytes the app sent to the host
 
     /** Starts the app as TeemWorld.main does, connected to a local host socket. */
-    static void start(String... options) throws Exception {
+    public static void start(String... options) throws Exception {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         frame = new AppWindow();
         app = new TeemWorldApp(frame);

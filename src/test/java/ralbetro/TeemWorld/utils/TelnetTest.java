@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import gateway.SecureGateway;
-import ralbetro.TeemWorld.AppWindow;
+import ralbetro.TeemWorld.VT100.VT100TerminalTest;
 import ralbetro.TeemWorld.TeemWorldApp;
 
 /** Telnet's encrypted mode against the stand-in gateway, and its connection errors. */
@@ -153,19 +153,10 @@ public class TelnetTest {
     /** Through TeemWorldApp as TeemWorld.main builds it: a plain connection without keys, then errors. */
     @Test
     public void plainConnectionAndErrorsReachConsole() throws Exception {
-        ServerSocket plain = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        AppWindow frame = new AppWindow();
-        app = new TeemWorldApp(frame);
-        frame.setApp(app);
-        app.processOptions(new String[] { "-EVT100", "127.0.0.1:" + plain.getLocalPort() });
-        app.openIniFile();
-        app.setSession(null);
-        app.doConstruction();
-        frame.setSize(800, 600);
-        frame.setVisible(true);
-        waitFor(frame::isShowing);
-        app.connectIfRequested();
-        Socket s = plain.accept();
+        VT100TerminalTest.start("-EVT100");
+        app = VT100TerminalTest.app;
+        ServerSocket plain = VT100TerminalTest.server;
+        Socket s = VT100TerminalTest.host;
         assertTrue(app.getTelnet().connected());
         assertEquals("", console());    // no key was given, and none is asked for
 
