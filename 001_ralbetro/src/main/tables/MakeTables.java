@@ -10,12 +10,13 @@ import java.nio.charset.CharsetEncoder;
 
 /**
  * Makes the Cjkv conversion tables that TableLoader and AAAR read from the Fonts folder, from the
- * JDK's own charsets. Run from the project root:
- *   java 001_ralbetro/src/main/tables/MakeTables.java 001_ralbetro/src/main/resources/ralbetro/TeemWorld/Fonts
+ * JDK's own charsets. The build runs it (pom.xml, generate-resources) into target/classes:
+ *   java 001_ralbetro/src/main/tables/MakeTables.java target/classes/ralbetro/TeemWorld/Fonts
  */
 public class MakeTables {
     public static void main(String[] args) throws IOException {
         String dir = args[0] + "/";
+        new java.io.File(dir).mkdirs();
         abs(dir, "00950", "x-windows-950");
         abs(dir, "950hk", "x-MS950-HKSCS");
         txt(dir, "eucjp", "EUC-JP", true);

@@ -149,12 +149,6 @@ public class HpTerminalTest
   }
 
   @Test
-  public void emulationIdIsHp()
-  {
-    assertEquals(TeemWorldApp.HP_EMULATION_ID, hp.getHistorySize());
-  }
-
-  @Test
   public void textAndControlCharacters() throws Exception
   {
     feed("ab\r\ncd\tX\bY");

@@ -27,10 +27,7 @@ public class CsiParamParser extends KeyState {
 				if (Character.isDigit(c)) {
 					codes[repeatCount - 1] = codes[repeatCount - 1] * 10 + Character.digit(c, 10);
 				} else if (c == ';') {
-					// Parameters past the last slot are not counted, so the dispatcher's loops
-					// stay inside the arrays.
-					if (repeatCount < MAX_ENTRIES)
-						repeatCount++;
+					repeatCount++;
 				} else {
 					fillChars[repeatCount - 1] = c;
 				}

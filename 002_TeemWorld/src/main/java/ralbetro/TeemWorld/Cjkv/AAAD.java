@@ -1,6 +1,6 @@
 package ralbetro.TeemWorld.Cjkv;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
@@ -15,7 +15,7 @@ public class AAAD extends AAAX {
         "\u25BA\u25C4\u2195\u203C\u00B6\u00A7\u25AC\u21A8\u2191\u2193\u2192\u2190\u221F\u2194\u25B2\u25BC";
 
     /**
-     * Characters of the codes 0x80-0xFF, or null when the JDK lacks IBM437.
+     * Characters of the codes 0x80-0xFF.
      */
     private String upper;
 
@@ -23,15 +23,11 @@ public class AAAD extends AAAX {
         super(app, handler);
         byte[] codes = new byte[128];
         for(int i = 0; i < codes.length; i++) codes[i] = (byte)(0x80 + i);
-        try {
-            upper = new String(codes, "IBM437");
-        } catch(UnsupportedEncodingException x) {
-            System.out.println(x.getMessage());
-        }
+        upper = new String(codes, Charset.forName("IBM437"));
     }
 
     public char ABr(char c) {
-        if(c >= 0x80 && c <= 0xFF && upper != null) return upper.charAt(c - 0x80);
+        if(c >= 0x80 && c <= 0xFF) return upper.charAt(c - 0x80);
         if(c > 0 && c < 0x20) return GLYPHS.charAt(c);
         if(c == 0x7F) return 0x2302;
         return c;
@@ -39,7 +35,7 @@ public class AAAD extends AAAX {
 
     public char ABs(char c) {
         int i;
-        if(c >= 0x80 && upper != null && (i = upper.indexOf(c)) >= 0) return (char)(0x80 + i);
+        if(c >= 0x80 && (i = upper.indexOf(c)) >= 0) return (char)(0x80 + i);
         return c;
     }
 }

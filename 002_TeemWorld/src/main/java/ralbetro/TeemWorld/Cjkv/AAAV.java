@@ -1,6 +1,6 @@
 package ralbetro.TeemWorld.Cjkv;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
@@ -9,10 +9,10 @@ import ralbetro.TeemWorld.TeemWorldApp;
  * one-byte katakana 0xA1-0xDF.
  */
 public class AAAV extends AAAX {
-    private static final String ENCODING = "Shift_JIS";
+    private static final Charset ENCODING = Charset.forName("Shift_JIS");
 
     /**
-     * Characters of the one-byte codes 0xA1-0xDF, or null when the JDK lacks Shift_JIS.
+     * Characters of the one-byte codes 0xA1-0xDF.
      */
     private String kana;
 
@@ -20,24 +20,17 @@ public class AAAV extends AAAX {
         super(app, handler);
         byte[] codes = new byte[0xDF - 0xA1 + 1];
         for(int i = 0; i < codes.length; i++) codes[i] = (byte)(0xA1 + i);
-        try {
-            kana = new String(codes, ENCODING);
-        } catch(UnsupportedEncodingException x) {
-            System.out.println(x.getMessage());
-        }
+        kana = new String(codes, ENCODING);
     }
 
     /**
      * The code of a character, one or two bytes packed high byte first, or ACC.
      */
     public int AB7(int c) {
-        try {
-            byte[] b = String.valueOf((char)c).getBytes(ENCODING);
-            // an unmappable character comes back as '?'
-            if(b.length == 2) return (b[0] & 0xFF) << 8 | (b[1] & 0xFF);
-            if(b.length == 1 && (b[0] != '?' || c == '?')) return b[0] & 0xFF;
-        } catch(UnsupportedEncodingException x) {
-        }
+        byte[] b = String.valueOf((char)c).getBytes(ENCODING);
+        // an unmappable character comes back as '?'
+        if(b.length == 2) return (b[0] & 0xFF) << 8 | (b[1] & 0xFF);
+        if(b.length == 1 && (b[0] != '?' || c == '?')) return b[0] & 0xFF;
         return ACC;
     }
 
@@ -45,22 +38,19 @@ public class AAAV extends AAAX {
      * c[1] is the lead byte and c[0] the trailing byte; ACB when they are no character.
      */
     public int AB8(char[] c) {
-        try {
-            String s = new String(new byte[] {(byte)c[1], (byte)c[0]}, ENCODING);
-            if(s.length() == 1) return s.charAt(0);
-        } catch(UnsupportedEncodingException x) {
-        }
+        String s = new String(new byte[] {(byte)c[1], (byte)c[0]}, ENCODING);
+        if(s.length() == 1) return s.charAt(0);
         return ACB;
     }
 
     public char ABr(char c) {
-        if(c >= 0xA1 && c <= 0xDF && kana != null) return kana.charAt(c - 0xA1);
+        if(c >= 0xA1 && c <= 0xDF) return kana.charAt(c - 0xA1);
         return c;
     }
 
     public char ABs(char c) {
         int i;
-        if(c >= 0x80 && kana != null && (i = kana.indexOf(c)) >= 0) return (char)(0xA1 + i);
+        if(c >= 0x80 && (i = kana.indexOf(c)) >= 0) return (char)(0xA1 + i);
         return c;
     }
 

@@ -779,9 +779,9 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     // When sender.isKeyboardLocked() is false, a single character with code 17 is sent.
     if (!sender.isKeyboardLocked())
     {
-      char[] telnetClient = new char[1];
-      telnetClient[0] = (char)17;
-      sender.send(telnetClient);
+      char[] input = new char[1];
+      input[0] = (char)17;
+      sender.send(input);
     }
 
     modes.refreshAll();
@@ -942,7 +942,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
       if ((attributes & 2) != 0)
       {
         glFontRom = TileAttributes.attributes;
-        // Special glyphMetrics start at code 0xA0. For example, 0xC1 reads rows 561 to 577.
+        // Special glyphs start at code 0xA0. For example, 0xC1 reads rows 561 to 577.
         romXBase = (mapBuffer[j]-0xa0)*17;
       }
       else if ((attributes & 1) != 0)
