@@ -2,8 +2,11 @@ package ralbetro.TeemWorld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.awt.Frame;
 import java.awt.MenuBar;
 import java.lang.reflect.Field;
@@ -71,5 +74,32 @@ public class TeemWorldAppTest
         assertNotNull(s);
         s.close();
         host.close();
+    }
+
+    @Test
+    public void invalidButtonLevelAndExitValuesAreReportedAndTheStartGoesOn() throws Exception
+    {
+        ServerSocket host = new ServerSocket(0);
+        host.setSoTimeout(10000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try
+        {
+            app = start("-bl9", "-e7", "-bl3", "-e1", "-EVT100", "127.0.0.1:" + host.getLocalPort());
+        }
+        finally
+        {
+            System.setOut(console);
+        }
+        host.accept().close();
+        host.close();
+        assertTrue(out.toString().contains("Invalid option -bl9"));
+        assertTrue(out.toString().contains("Invalid option -e7"));
+        Field field = TeemWorldApp.class.getDeclaredField("options");
+        field.setAccessible(true);
+        String[] options = (String[]) field.get(app);
+        assertEquals("3", options[0]);
+        assertEquals("1", options[4]);
     }
 }

@@ -2194,6 +2194,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
             }
             else if( args[i].length() != 1 )
             {
+                boolean invalid = false;
                 // Every key is tried; matching does not stop at the first key that fits.
                 for( j = 0; j < commandLineKeyCount; j++ )
                 {
@@ -2218,9 +2219,9 @@ public class TeemWorldApp implements Runnable, ActionListener {
                             options[j] = args[i].substring( 3 );
                             if( options[j].length() != 1 )
                             {
-                                // Setting i to optionCount-2 marks the argument as invalid for the
-                                // message printed after the key loop.
-                                i = optionCount-2;
+                                // invalid marks the argument for the message printed after the
+                                // key loop.
+                                invalid = true;
                                 options[j] = null;
                             }
                             else
@@ -2228,7 +2229,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
                                 char code = options[j].charAt( 0 );
                                 if( code < '0' || code > '4' )
                                 {
-                                    i = optionCount-2;
+                                    invalid = true;
                                     options[j] = null;
                                 }
                             }
@@ -2258,7 +2259,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
                                 options[j] = "0";
                             if( options[j].length() != 1 )
                             {
-                                i = optionCount-2;
+                                invalid = true;
                                 options[j] = null;
                             }
                             else
@@ -2266,7 +2267,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
                                 char code = options[j].charAt( 0 );
                                 if( code < '0' || code > '2' )
                                 {
-                                    i = optionCount-2;
+                                    invalid = true;
                                     options[j] = null;
                                 }
                                 
@@ -2367,9 +2368,8 @@ public class TeemWorldApp implements Runnable, ActionListener {
                     }
                 }
 
-                // Prints the invalid-option message when a value check above set i to
-                // optionCount-2.
-                if( i == optionCount - 2 )
+                // Prints the invalid-option message when a value check above set invalid.
+                if( invalid )
                     System.out.println( getMessage( MSG_INVALID_OPTION, false )
                         + " " + args[i] );
             }
