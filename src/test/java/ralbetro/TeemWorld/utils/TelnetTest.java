@@ -81,12 +81,13 @@ public class TelnetTest {
     /** The test's own client: keeps the characters and counts disconnects. */
     static class Client implements TelnetClient {
         final StringBuffer text = new StringBuffer();
+        volatile String drawn = "";    // the text when the client was last told to draw
         volatile int disconnects;
         public void setTelnet(Telnet handler) { }
         public void telnetBlock(byte[] buffer, int length) { }
         public void telnetChar(byte key, boolean shift) { text.append((char) key); }
         public void telnetNotify(int what, int addition, int subtraction, ByteBuffer data) { }
-        public void telnetEod() { }
+        public void telnetEod() { drawn = text.toString(); }
         public void telnetDisconnect() { disconnects++; }
         public boolean isEmBlockMode() { return false; }
     }
@@ -138,6 +139,7 @@ public class TelnetTest {
         Client c = new Client();
         connect(c, "sess41", P3);
         waitFor(() -> console().contains("Session ID mismatch"));
+        waitFor(() -> c.drawn.contains("Session ID mismatch"));
         // Frames whose MAC doesn't match the inbound MAC key are dropped.
         Client d = new Client();
         Telnet t = connect(d, SESSION, P1);

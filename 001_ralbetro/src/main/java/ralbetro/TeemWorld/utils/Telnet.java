@@ -1842,6 +1842,8 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 				processByte(msg[i]);
 			}
+
+			notifyEndOfData();
 		}
 	}
 
