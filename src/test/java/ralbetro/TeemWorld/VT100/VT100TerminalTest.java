@@ -359,6 +359,23 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void codePageOfLeadByteDrawn() throws Exception {
+        int mode = term.getScrollState().ACd();
+        term.getScrollState().AA4(8);    // Chinese Big5
+        try {
+            key(KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+            key(KeyEvent.VK_A, 'a', 0);
+            key(KeyEvent.VK_4, '4', 0);
+            key(KeyEvent.VK_ENTER, '\n', 0);
+            StringBuffer page = new StringBuffer();
+            for (int r = 0; r < 24; r++) page.append(row(r)).append('\n');
+            assertTrue(page.toString(), page.indexOf("\u00a4\u00a4") >= 0);    // the pair of U+4E2D
+        } finally {
+            term.getScrollState().AA4(mode);
+        }
+    }
+
+    @Test
     public void parserErrorPaths() throws Exception {
         feed("\033[12\u0018A\033[5zB\033%C");
         assertEquals("\u007fABC", row(0));

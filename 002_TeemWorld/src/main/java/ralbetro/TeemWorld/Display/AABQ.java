@@ -112,10 +112,10 @@ class AABQ implements Runnable
 	{
 		boolean valid = false;
 
-		// For two-byte charsets a trail byte the charset rejects skips the whole table without
-		// drawing it.
+		// For two-byte charsets, where trail holds the page's lead byte, a lead byte the charset
+		// rejects skips the whole table without drawing it.
 		if (width == 2)
-			if (!charset.ABv((char)trail))
+			if (!charset.ABt((char)trail))
 				return false;
 
 		screen.refresh();
