@@ -6,14 +6,14 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Panel;
 
-import ralbetro.TeemWorld.utils.AADW;
+import ralbetro.TeemWorld.utils.Language;
 
 /**
  * Serves as both the applet and the command-line entry point, and receives every toolbar click.
  */
 public class TeemWorld extends Applet implements ButtonActionListener {
     /**
-     * Indices passed to AADW.getString(0, ...) for the toolbar labels.
+     * Indices passed to Language.getString(0, ...) for the toolbar labels.
      */
     private static final int FLIP_FLOP_LABEL = 13;
     private static final int RESET = 14;
@@ -25,7 +25,8 @@ public class TeemWorld extends Applet implements ButtonActionListener {
 
     private TeemWorldApp app;
     /**
-     * Cleared on the first start(), so AA3 runs once even when the browser calls start again.
+     * Cleared on the first start(), so connectIfRequested runs once even when the browser calls
+     * start again.
      */
     private boolean started = true;
     private ToolbarButton flipFlopButton, resetButton, clearButton, settingsButton, helpButton,
@@ -38,15 +39,15 @@ public class TeemWorld extends Applet implements ButtonActionListener {
         if (button == flipFlopButton) {
             app.doFlipFlop();
         } else if (button == resetButton) {
-            app.ABf();
+            app.reloadSession();
         } else if (button == clearButton) {
-            app.ABe();
+            app.resetEmulation();
         } else if (button == settingsButton) {
-            app.ABb();
+            app.showEmulationDialog();
         } else if (button == helpButton) {
-            app.ABd();
+            app.showWebHelp();
         } else if (button == aboutButton) {
-            app.ABa(false);
+            app.showAbout(false);
         }
 
     }
@@ -56,7 +57,7 @@ public class TeemWorld extends Applet implements ButtonActionListener {
      */
     public void destroy() {
         if (app != null) {
-            app.ABC();
+            app.shutdown();
             app = null;
         }
     }
@@ -76,18 +77,18 @@ public class TeemWorld extends Applet implements ButtonActionListener {
         // GridLayout ignores the name strings, so the order of the add calls is the left-to-right
         // order.
         toolBar.add("flipflop", flipFlopButton =
-            new ToolbarButton(app, AADW.getString(0, FLIP_FLOP_LABEL)));
+            new ToolbarButton(app, Language.getString(0, FLIP_FLOP_LABEL)));
         toolBar.add("reset", resetButton =
-            new ToolbarButton(app, AADW.getString(0, RESET)));
+            new ToolbarButton(app, Language.getString(0, RESET)));
         toolBar.add("clear", clearButton =
-            new ToolbarButton(app, AADW.getString(0, CLEAR_LABEL)));
+            new ToolbarButton(app, Language.getString(0, CLEAR_LABEL)));
         toolBar.add("settings", settingsButton =
-            new ToolbarButton(app, AADW.getString(0, SETTINGS_LABEL)));
+            new ToolbarButton(app, Language.getString(0, SETTINGS_LABEL)));
         // the help button is created but not shown on the toolbar
         helpButton = 
-            new ToolbarButton(app, AADW.getString(0, HELP_LABEL));
+            new ToolbarButton(app, Language.getString(0, HELP_LABEL));
         toolBar.add("about", aboutButton =
-            new ToolbarButton(app, AADW.getString(0, ABOUT_LABEL)));
+            new ToolbarButton(app, Language.getString(0, ABOUT_LABEL)));
 
         flipFlopButton.addActionListener(this);
         resetButton.addActionListener(this);
@@ -104,7 +105,6 @@ public class TeemWorld extends Applet implements ButtonActionListener {
         app.openIniFile();
         app.setSession(null);
         app.doConstruction();
-        app.flipFlop(false, false);
         // With its own frame the app shows that frame; otherwise the applet itself is laid out and
         // shown.
         if (app.hasAFrame()) {
@@ -129,7 +129,7 @@ public class TeemWorld extends Applet implements ButtonActionListener {
     public static void main(String argv[]) {
         System.out.println("Loading TeemWorld Application");
 
-        MainFrame mainFrame = new MainFrame();
+        AppWindow mainFrame = new AppWindow();
         TeemWorldApp app = new TeemWorldApp(mainFrame);
         mainFrame.setApp(app);
         app.processOptions(argv);
@@ -145,7 +145,7 @@ public class TeemWorld extends Applet implements ButtonActionListener {
 
         }
         // Reached only after the frame reports it is showing.
-        app.AA3();
+        app.connectIfRequested();
     }
 
     public void start() {
@@ -163,7 +163,7 @@ public class TeemWorld extends Applet implements ButtonActionListener {
                     }
                 }
             }
-            app.AA3();
+            app.connectIfRequested();
 
         }
     }

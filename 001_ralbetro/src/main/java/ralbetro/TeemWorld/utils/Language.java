@@ -84,7 +84,13 @@ public class Language
 			APP_VERSION, //version 9
 			"TW320", //# product model 10
 			"teemWorld", //# product name 11
-			"Delete"	// 12			
+			"Delete",	// 12			
+			"Zoom In/Out",	// 13
+			"Reset",	// 14
+			"Clear",	// 15
+			"Settings",	// 16
+			"Help",	// 17
+			"About"	// 18
 			},
 
 			{
