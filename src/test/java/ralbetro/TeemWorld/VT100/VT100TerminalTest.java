@@ -359,6 +359,39 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void bellRingsOnBel() throws Exception {
+        final int[] rings = { 0 };
+        VT100Terminal2 canvas = new VT100Terminal2() {
+            @Override
+            public void ringBell() { rings[0]++; }
+        };
+        canvas.init(app, new java.awt.Panel());
+        canvas.doConstruction(800, 600, 0);
+        app.setTelnet(term.getTelnet());    // the second canvas took the app's telnet
+        canvas.stopBlinker();
+        canvas.getEmulator2().putChar('\u0007');
+        assertEquals(1, rings[0]);
+    }
+
+    @Test
+    public void controlCodesByEncoding() throws Exception {
+        int mode = term.getScrollState().ACd();
+        try {
+            term.getScrollState().AA4(1);    // Ansi 437: the control codes but NUL reach the screen
+            feed("\u0000\u0001\u000e\u0018\u001f\u007f");
+            assertEquals("\u0001\u000e\u0018\u001f\u007f", row(0));
+            term.getScrollState().AA4(2);    // Iso Latin-1 drops the C1 codes
+            feed("\r\n\u0085\u009fB");
+            assertEquals("B", row(1));
+            term.getScrollState().AA4(10);   // EUC-JP drops them but SS2 and SS3
+            feed("\r\n\u0085\u008e\u00b1B");
+            assertEquals("\uff71B", row(2));
+        } finally {
+            term.getScrollState().AA4(mode);
+        }
+    }
+
+    @Test
     public void parserErrorPaths() throws Exception {
         feed("\033[12\u0018A\033[5zB\033%C");
         assertEquals("\u007fABC", row(0));

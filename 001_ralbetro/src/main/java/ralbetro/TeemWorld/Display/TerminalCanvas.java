@@ -947,6 +947,11 @@ public abstract class TerminalCanvas extends Canvas
     {
     }
 
+    public void ringBell()
+    {
+        getToolkit().beep();
+    }
+
     /**
      * Told of the page that the cell attributes select; does nothing here.
      */

@@ -759,8 +759,9 @@ public class VT100Terminal extends TerminalBase
   {
     this.terminalHost.getTextCursor().show(false);
     this.terminalHost.setAutoRepaint(false);
+    int encoding = this.charsetSource.ACd();
     
-    if (c == '\u007f')
+    if (c == '\u007f' && encoding != 1)
     {
       return;
     }
@@ -771,6 +772,9 @@ public class VT100Terminal extends TerminalBase
       
       switch (c)
       {
+        case '\u0007':
+          this.terminalHost.ringBell();
+          return;
         case '\b':
           this.cursorLeft(1);
           return;
@@ -786,16 +790,27 @@ public class VT100Terminal extends TerminalBase
           this.carriageReturn();
           return;
         case '\u000e':
-          this.setCharsetMapping(0, 1);
-          return;
+          if (encoding != 1)
+          {
+            this.setCharsetMapping(0, 1);
+            return;
+          }
+          break;
         case '\u000f':
-          this.setCharsetMapping(0, 0);
-          return;
+          if (encoding != 1)
+          {
+            this.setCharsetMapping(0, 0);
+            return;
+          }
+          break;
         case '\u0018':
         case '\u001a':
-          // Cancel any escape sequence; the character itself is then printed as DEL
-          this.escapeParser.setActive(false);
-          c = '\u007f';
+          // Outside Ansi 437, cancel any escape sequence; the character itself is then printed as DEL
+          if (encoding != 1)
+          {
+            this.escapeParser.setActive(false);
+            c = '\u007f';
+          }
           break;
         case '\u001b':
           this.escapeParser.setActive(true);
@@ -804,6 +819,11 @@ public class VT100Terminal extends TerminalBase
           this.terminalHost.getTabStops().sendAnswerback();
           return;
         default:
+          // In Ansi 437 the other control codes but NUL reach the screen
+          if (encoding == 1 && c != '\u0000')
+          {
+            break;
+          }
           return;
       }
     }
@@ -814,6 +834,16 @@ public class VT100Terminal extends TerminalBase
     }
     else
     {
+      // C1 codes are dropped in encodings 2, 3 and 4, and in EUC-JP all but SS2 and SS3; a host
+      // byte comes sign-extended, so its low eight bits are tested
+      int value = c & 0xFF;
+      
+      if (value >= 0x80 && value <= 0x9F && (encoding == 2 || encoding == 3 || encoding == 4
+          || (encoding == 10 && value != 0x8E && value != 0x8F)))
+      {
+        return;
+      }
+      
       int row = this.screenBuffer.getWindowX();
       int col = this.screenBuffer.getWindowY();
       this.updateMargin(row);
