@@ -353,6 +353,12 @@ public class VT100TerminalTest {
             g.setColor(new java.awt.Color(0xC0C0C0));
             g.drawChars(new char[] { '\u4e00' }, 0, 1, 0, term.getFontAscent());
             assertArrayEquals(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()), cells(0, 0, 2));
+            // Shift-JIS draws its single bytes 0x20-0x3F, here "1:", as they are
+            term.getScrollState().AA4(7);
+            feed("\r1:");
+            g.clearRect(0, 0, img.getWidth(), img.getHeight());
+            g.drawChars(new char[] { '1', ':' }, 0, 2, 0, term.getFontAscent());
+            assertArrayEquals(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()), cells(0, 0, 2));
         } finally {
             term.getScrollState().AA4(mode);
         }

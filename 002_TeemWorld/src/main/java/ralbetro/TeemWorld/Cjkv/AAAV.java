@@ -66,9 +66,9 @@ public class AAAV extends AAAX {
     }
 
     /**
-     * Trailing bytes 0x40-0x7E and 0x80-0xFC.
+     * Single bytes: 0x00-0x7F and the katakana 0xA1-0xDF.
      */
     public boolean ABv(char c) {
-        return (c >= 0x40 && c <= 0x7E) || (c >= 0x80 && c <= 0xFC);
+        return c <= 0x7F || (c >= 0xA1 && c <= 0xDF);
     }
 }
