@@ -891,8 +891,11 @@ public class VT100Terminal2 extends TerminalCanvas {
                 drawCharsAsImages(buffer, penX, penY, flags, length, fore, back, pen);
             }
         } else {
-            // Plain lines are drawn straight, with the baseline placed at the font ascent.
-            pen.drawChars(buffer, 0, length, penX, penY + ascent);
+            // Plain lines are drawn a character a cell, with the baseline placed at the font
+            // ascent, so a glyph wider than its cell does not push the rest of the run.
+            for (int i = 0; i < length; i++) {
+                pen.drawChars(buffer, i, 1, penX + i * charWidth, penY + ascent);
+            }
         }
 
         // Underline
