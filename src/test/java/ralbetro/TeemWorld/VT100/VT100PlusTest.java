@@ -27,6 +27,15 @@ public class VT100PlusTest {
     }
 
     @Test
+    public void vt100PlusDeleteSendsOneSequence() throws Exception {
+        start("-EVT100+");
+        sent();
+        key(KeyEvent.VK_DELETE, '\u007f', 0);
+        key(KeyEvent.VK_UNDEFINED, 'x', 0);
+        assertEquals("\033-x", sent(3));
+    }
+
+    @Test
     public void vtUtf8DrawsAndSendsUtf8() throws Exception {
         start("-EVT-UTF8");
         assertEquals(AAFC.class, term.getClass());

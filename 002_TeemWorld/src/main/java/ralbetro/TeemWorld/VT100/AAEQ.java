@@ -94,6 +94,7 @@ public class AAEQ extends KeyHandler
 	public void keyPressed( KeyEvent e )
 	{
 		e.consume();
+		keyConsumed = false;
 		char keyChar = e.getKeyChar();
 
 		// If a control character was entered, then just return (it'll
@@ -278,6 +279,7 @@ public class AAEQ extends KeyHandler
 					prefx += AZ0;
 
 				writePrefixed(prefx, pendingSequence );
+				keyConsumed = true;
 			}
 		}
 	}
@@ -337,6 +339,9 @@ public class AAEQ extends KeyHandler
 	public void keyTyped( KeyEvent e )
 	{
 		e.consume();
+		// A key whose press sent its sequence (Delete gives ESC -) sends nothing more when typed.
+		if ( keyConsumed )
+			return;
 		char keyChar = e.getKeyChar();
 
 		DisplayBuffer panel = emulator.getBuffer();
