@@ -107,6 +107,9 @@ public class SettingsDialogTest
 
         app.getFrame().setSize(500, 400);
         app.actionPerformed(new ActionEvent(item(0, 0), ActionEvent.ACTION_PERFORMED, ""));
+        // the window system may still report the 500 before the 800
+        for (int i = 0; i < 50 && app.getFrame().getWidth() != 800; i++)
+            Thread.sleep(100);
         assertEquals(800, app.getFrame().getWidth());
     }
 
