@@ -290,21 +290,32 @@ public class HpTerminalTest
   public void settingsPanelCommits() throws Exception
   {
     SettingsPanel panel = (SettingsPanel) hp.getSettings();
-    Checkbox localEcho = firstCheckbox(panel);
+    Checkbox localEcho = checkbox(panel, "Local Echo");
     localEcho.setState(!hp.getKeyboard().isLocalEcho());
+    checkbox(panel, "InhHndShk (G)").setState(true);
     panel.commit();
     assertEquals(localEcho.getState(), hp.getKeyboard().isLocalEcho());
+    // strap G on: the first DC1 after ESC ^ gets DC2, the second the status
+    feed(ESC + "^" + DC1);
+    assertEquals("\022", replies());
+    feed(DC1);
+    assertTrue(replies().startsWith(ESC + "\\"));
+    // reopened, the panel shows the straps as the host set them
+    feed(ESC + "&s0g1H");
+    panel = (SettingsPanel) hp.getSettings();
+    assertFalse(checkbox(panel, "InhHndShk (G)").getState());
+    assertTrue(checkbox(panel, "InhDC2 (H)").getState());
   }
 
-  private static Checkbox firstCheckbox(Container c)
+  private static Checkbox checkbox(Container c, String label)
   {
     for (Component child : c.getComponents())
     {
-      if (child instanceof Checkbox)
+      if (child instanceof Checkbox && ((Checkbox) child).getLabel().equals(label))
         return (Checkbox) child;
       if (child instanceof Container)
       {
-        Checkbox found = firstCheckbox((Container) child);
+        Checkbox found = checkbox((Container) child, label);
         if (found != null)
           return found;
       }

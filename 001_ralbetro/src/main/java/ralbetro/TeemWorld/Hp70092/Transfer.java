@@ -47,9 +47,6 @@ public class Transfer extends StatusHolder {
    private boolean acceptingInput;
    private boolean deferredDispatch;
    private boolean keyboardLocked;
-   private boolean breakEnabled = true;
-   private boolean xonXoff;
-   private boolean dcdCheck;
    private int attrFlags;
    private int lastAttrA;
    private int lastAttrB;
@@ -1212,30 +1209,6 @@ public class Transfer extends StatusHolder {
 
    public boolean isKeyboardLocked() {
       return this.keyboardLocked;
-   }
-
-   public void setBreakEnabled(boolean enabled) {
-      this.breakEnabled = enabled;
-   }
-
-   public boolean isBreakEnabled() {
-      return this.breakEnabled;
-   }
-
-   public void setXonXoff(boolean enabled) {
-      this.xonXoff = enabled;
-   }
-
-   public boolean isXonXoff() {
-      return this.xonXoff;
-   }
-
-   public void setDcdCheck(boolean enabled) {
-      this.dcdCheck = enabled;
-   }
-
-   public boolean isDcdCheck() {
-      return this.dcdCheck;
    }
 
    public void setPadChar(char pad) {

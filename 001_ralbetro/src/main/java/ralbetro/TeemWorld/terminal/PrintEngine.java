@@ -25,8 +25,6 @@ public class PrintEngine {
 	private boolean echoEnabled;
 	private boolean printing;
 	private boolean formFeedAllowed;
-	private boolean bellEnabled = true;
-	private boolean marginsEnabled = true;
 	private boolean buffering;
 	private ByteBuffer outBuffer;
 	private boolean succeeded;
@@ -338,12 +336,6 @@ public class PrintEngine {
 	
 	public void setFormFeedAllowed(boolean formFeedAllowed) {this.formFeedAllowed = formFeedAllowed;}
 	public boolean isFormFeedAllowed() {return formFeedAllowed;}
-	/** The bell setting of the settings panel. */
-	public void setBellEnabled(boolean bellEnabled) {this.bellEnabled = bellEnabled;}
-	public boolean isBellEnabled() {return bellEnabled;}
-	/** The margins setting of the settings panel. */
-	public void setMarginsEnabled(boolean marginsEnabled) {this.marginsEnabled = marginsEnabled;}
-	public boolean isMarginsEnabled() {return marginsEnabled;}
 	
 	public void setEchoEnabled(boolean echoEnabled) {this.echoEnabled = echoEnabled;}
 	public boolean isEchoEnabled() {return echoEnabled;}

@@ -206,18 +206,16 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
 
 
         // Set the serial link options from the next 4 checkboxes
-        session.getSerialLink().setBreakEnabled(!checkboxes[CHECKBOX_5].getState());
-        session.getSerialLink().setXonXoff(checkboxes[CHECKBOX_6].getState());
+        session.getSerialLink().setFieldMode(checkboxes[CHECKBOX_5].getState());
+        session.getSerialLink().setBlockMode(checkboxes[CHECKBOX_6].getState());
 
-        session.getSerialLink().setKeyboardLocked(checkboxes[CHECKBOX_7].getState());
+        session.getSerialLink().setPendingSubmit(checkboxes[CHECKBOX_7].getState());
 
-        session.getSerialLink().setDcdCheck(checkboxes[CHECKBOX_8].getState());
+        session.getSerialLink().setKeyboardLocked(checkboxes[CHECKBOX_8].getState());
 
         // Set the emulator options from the following checkboxes
-        session.getModeSettings().setBellEnabled(checkboxes[CHECKBOX_9].getState());
-        // Checkbox 10 is stored inverted, ticked meaning margins off, mirroring the negated
-        // initial state in addCheckboxes; checkbox 5 and break work the same way.
-        session.getModeSettings().setMarginsEnabled(!checkboxes[CHECKBOX_10].getState());
+        session.getModeSettings().setAttributes(checkboxes[CHECKBOX_9].getState());
+        session.getModeSettings().setFormFeedAllowed(checkboxes[CHECKBOX_10].getState());
         // Checkboxes disabled by updateModelOptions are still read and saved; disabling only stops
         // the user changing them.
         session.getScreen().setFormFeed(checkboxes[CHECKBOX_11].getState());
@@ -312,19 +310,18 @@ public class SettingsPanel extends TitledPanel implements SessionPanel,
                 false), null, session.getScreen().isWrapEnabled());
        	checkboxes[4] = new Checkbox(getFieldLabel(4,
                 false), null, session.getScreen().isScrollAtEdge());
-        // Shown inverted: ticked means break is disabled, matching saveSettings.
         checkboxes[5] = new Checkbox(getFieldLabel(5,
-                false), null, !session.getSerialLink().isBreakEnabled());
+                false), null, session.getSerialLink().isFieldMode());
         checkboxes[6] = new Checkbox(getFieldLabel(6,
-                false), null, session.getSerialLink().isXonXoff());
+                false), null, session.getSerialLink().isBlockMode());
        	checkboxes[7] = new Checkbox(getFieldLabel(7,
-                false), null, session.getSerialLink().isKeyboardLocked());
+                false), null, session.getSerialLink().isPendingSubmit());
         checkboxes[8] = new Checkbox(getFieldLabel(8,
-                false), null, session.getSerialLink().isDcdCheck());
+                false), null, session.getSerialLink().isKeyboardLocked());
         checkboxes[9] = new Checkbox(getFieldLabel(9,
-                false), null, session.getModeSettings().isBellEnabled());
+                false), null, session.getModeSettings().getAttributes());
         checkboxes[10] = new Checkbox(getFieldLabel(10,
-                false), null, !session.getModeSettings().isMarginsEnabled());
+                false), null, session.getModeSettings().isFormFeedAllowed());
         checkboxes[11] = new Checkbox(getFieldLabel(11,
                 false), null, session.getScreen().isFormFeed());
         checkboxes[12] = new Checkbox(getFieldLabel(12,
