@@ -290,7 +290,7 @@ public class Cursor {
 								} else if (this.style == STYLE_11 ||
 										this.style == STYLE_10) {
 											g.fillRect(this.pixelX, this.pixelY, this.width, this.height < 8 ? 1 : 2);
-											g.fillRect(this.pixelX, this.pixelY + this.height - 1, this.width, this.height < 8 ? 1 : 2);
+											g.fillRect(this.pixelX, this.pixelY + this.height - (this.height < 8 ? 1 : 2), this.width, this.height < 8 ? 1 : 2);
 										}
 						g.setPaintMode();
 						painted = !painted;
