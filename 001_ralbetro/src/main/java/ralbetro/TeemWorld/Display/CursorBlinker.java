@@ -19,7 +19,7 @@ public class CursorBlinker extends Thread
     private Cursor[] cursor;
     private int[] countdowns, periods;
     private int delay, defaultDelay;
-    private boolean running, stopped;
+    private volatile boolean running, stopped;
     private TeemWorldApp app;
 
     public CursorBlinker(TeemWorldApp pApp)
