@@ -152,7 +152,7 @@ public class DisplayBuffer {
       return;
     int startRow = slot * linesPerSlot + startCol;
     int lastRow = startRow + charCount;
-    for(int i = startRow; i <= lastRow; ++i)
+    for(int i = startRow; i < lastRow; ++i)
       lines[i].clear();
   }
 
