@@ -382,6 +382,33 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void codePageStopsARunningScanAndKeepsItsKeysFromTheHost() throws Exception {
+        int mode = term.getScrollState().ACd();
+        term.getScrollState().AA4(8);    // Chinese Big5
+        try {
+            key(KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED, 0);    // closes a code table left open
+            feed("");
+            sent();
+            key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+            key(KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+            key(KeyEvent.VK_A, 'a', 0);
+            key(KeyEvent.VK_4, '4', 0);
+            key(KeyEvent.VK_ENTER, '\n', 0);
+            // the scan drew a page a second; the page asked for stays
+            for (int i = 0; i < 20; i++, Thread.sleep(100)) {
+                StringBuffer page = new StringBuffer();
+                for (int r = 0; r < 24; r++) page.append(row(r)).append('\n');
+                assertTrue(page.toString(), page.indexOf("\u00a4\u00a4") >= 0);
+            }
+            key(KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED, 0);
+            feed("");
+            assertEquals("", sent());
+        } finally {
+            term.getScrollState().AA4(mode);
+        }
+    }
+
+    @Test
     public void bellRingsOnBel() throws Exception {
         final int[] rings = { 0 };
         VT100Terminal2 canvas = new VT100Terminal2() {

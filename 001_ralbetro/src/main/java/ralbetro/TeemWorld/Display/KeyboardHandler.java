@@ -46,7 +46,7 @@ public class KeyboardHandler implements KeyListener
    * The value is -1 when composing is inactive, 0 when armed and waiting for the first key, and 1
    * while deadChar holds the first key.
    */
-  private int composeState;
+  private int composeState = -1;
   private char deadChar;
 
   // triples: two input characters (either order) and the composed result; '\0' ends the table
@@ -564,6 +564,8 @@ public class KeyboardHandler implements KeyListener
       ev.consume();
       if (key == KeyEvent.VK_ENTER)
       {
+        if (running)
+          dbcsDialog.stop();
         dbcsDialog = new AABQ(context);
         dbcsDialog.testBytes(new String(dbcsInput));
         dbcsInput = null;
@@ -607,7 +609,10 @@ public class KeyboardHandler implements KeyListener
   public void keyPressed(KeyEvent ev)
   {
     if (processCodeTableKey(ev))
+    {
+      keyConsumed = true;
       return;
+    }
     // Macros take precedence over the key map. If either one consumes the press, the matching
     // keyTyped dispatch is suppressed.
     if (processRawKey(ev) || processMappedKey(ev))
