@@ -145,11 +145,11 @@ public class PixelBuffer
     {
       // This is nearest-neighbour sampling: with a factor of 200, new row 5 reads source row 500 /
       // 200 = 2. r is the index of that row's first pixel.
-      r = sh / heightIdx * width;
+      r = Math.min(sh / heightIdx, height - 1) * width;
 
       for (col = 0, sw = 0; col < x; col++, sw += 100)
       {
-        scaledPixels[i++] = pixels[r + sw / widthIdx];
+        scaledPixels[i++] = pixels[r + Math.min(sw / widthIdx, width - 1)];
       }
     }
 
@@ -166,22 +166,23 @@ public class PixelBuffer
    *
    * @param   image   image to be loaded
    */
-  public synchronized void waitForImage(Component parent, Image image)
+  public void waitForImage(Component parent, Image image)
   {
     // prepare to work with this image
     if (!parent.prepareImage(image, this))
     {
       // while the image is not ready
-      while (( parent.checkImage(image, this) & ALLBITS) == 0)
+      while (( parent.checkImage(image, this) & (ALLBITS | ERROR | ABORT)) == 0)
       {
          // wait for the image to load
         try
         {
-          // Polls every 10 ms until ALLBITS is reported; an interrupt is swallowed and the wait
-          // goes on. If prepareImage returns true, the wait is skipped entirely.
+          // Polls every 10 ms until ALLBITS, ERROR or ABORT is reported; an interrupt ends the
+          // wait and keeps the interrupt flag set. If prepareImage returns true, the wait is
+          // skipped entirely.
           Thread.sleep(10);
         }
-        catch (InterruptedException ie) {}
+        catch (InterruptedException ie) { Thread.currentThread().interrupt(); return; }
       }
     }
   }
@@ -261,11 +262,17 @@ public class PixelBuffer
     // make sure that the image is loaded 
     waitForImage(parent, image);
 
+    PixelGrabber pg = grabber;
+    if (image != this.image)
+    {
+      pg = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
+    }
+
     // Waits up to 1000 ms. A timeout, an interrupt or an aborted grab each returns false.
     try
     {
       // get all pixels from the image
-      if (grabber.grabPixels(1000) == false)
+      if (pg.grabPixels(1000) == false)
       {
         return false;
       }
@@ -276,7 +283,7 @@ public class PixelBuffer
     }
 
     // make sure the grab was not aborted
-    if ((grabber.status() & ImageObserver.ABORT) != 0)
+    if ((pg.status() & ImageObserver.ABORT) != 0)
     {
       return false;
     }
