@@ -341,6 +341,20 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void tabIsKeptFromFocusTraversalOnAVersionWithoutADot() throws Exception {
+        String version = System.getProperty("java.version");
+        try {
+            System.setProperty("java.version", "17");    // a feature release without update number
+            term.setFocusTraversalKeysEnabled(true);
+            term.configureFocusKeys();
+            assertFalse(term.getFocusTraversalKeysEnabled());
+        } finally {
+            System.setProperty("java.version", version);
+            term.setFocusTraversalKeysEnabled(false);
+        }
+    }
+
+    @Test
     public void doubleBytePairDrawnAsOneCharacter() throws Exception {
         int mode = term.getScrollState().ACd();
         term.getScrollState().AA4(8);    // Chinese Big5, as the Settings dialog applies it

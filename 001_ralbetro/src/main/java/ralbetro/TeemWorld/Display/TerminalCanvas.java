@@ -910,7 +910,13 @@ public abstract class TerminalCanvas extends Canvas
                     int dxx = dx;
                     do
                     {
-                        g.copyArea(sx, sy, copyWidth, copyHeight, xinc, yinc);
+                        // Columns move only in the first pass and rows only in the first step of
+                        // each pass; an axis that does not move is copied whole.
+                        int stepX = dyy == dy ? xinc : 0;
+                        int stepY = dxx == dx ? yinc : 0;
+                        g.copyArea(stepX != 0 ? sx : cx, stepY != 0 ? sy : cy,
+                                stepX != 0 ? copyWidth : wid, stepY != 0 ? copyHeight : high,
+                                stepX, stepY);
                         if (prow < 0)
                         {
                             g.drawLine(cx, cy + high - 1, cx + wid, cy + high - 1);
@@ -935,6 +941,7 @@ public abstract class TerminalCanvas extends Canvas
             }
             // Flushes the drawing so the copied pixels appear before any later painting.
             getToolkit().sync();
+            g.dispose();
         }
         if (oldShow)
         {
@@ -1021,9 +1028,15 @@ public abstract class TerminalCanvas extends Canvas
                     if ((w) % 8 != 0)
                     {
                         dst++;
+                    }
+                    if ((w / 2) % 8 != 0)
+                    {
                         src++;
                     }
                 }
+            } else
+            {
+                System.arraycopy(bytebuf, 0, formatted, 0, bytebuf.length);
             }
             if ((flags & 0xc) != 0)
             {
@@ -1207,7 +1220,8 @@ public abstract class TerminalCanvas extends Canvas
         String versionString = System.getProperty("java.version");
         int i = (versionString != null) ? versionString.indexOf(".") : -1;
 
-        if (i > 0 && (new Float(versionString.substring(0, i + 2)).floatValue() >= (float) 1.4))
+        if ((i < 0 && versionString != null)
+                || (i > 0 && (new Float(versionString.substring(0, i + 2)).floatValue() >= (float) 1.4)))
         {
             try
             {
