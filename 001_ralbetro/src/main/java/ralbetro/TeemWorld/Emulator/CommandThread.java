@@ -1,6 +1,7 @@
 package ralbetro.TeemWorld.Emulator;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import ralbetro.TeemWorld.utils.Language;
 
@@ -19,6 +20,9 @@ class CommandThread extends Thread {
     try {
       Process p = Runtime.getRuntime().exec(command);
       if (p != null) {
+        p.getOutputStream().close();
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
         p.waitFor();
       }
     } catch (IOException e) {
@@ -37,5 +41,25 @@ class CommandThread extends Thread {
           Language.getString(4, 40) +
           e.getMessage());
     }
+  }
+
+  private static void drain(final InputStream in) {
+    Thread t = new Thread("RunComand Drain") {
+      public void run() {
+        byte[] buf = new byte[4096];
+        try {
+          while (in.read(buf) != -1) {
+          }
+        } catch (IOException e) {
+        } finally {
+          try {
+            in.close();
+          } catch (IOException e) {
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
   }
 }
