@@ -99,14 +99,14 @@ public class FontSet {
             this.current = this.minIndex;
         } else {
             this.current = this.searchFont(this.minIndex, this.maxIndex, finalHeight, width);
-            this.scaledHeightIndex = -1;
-            this.doubleHeightIndex = -1;
-            this.scaledDoubleHeightIndex = -1;
-            this.doubleWidthIndex = -1;
-            this.doubleWidthScaledHeightIndex = -1;
-            this.doubleSizeIndex = -1;
-            this.doubleWidthDoubleHeightScaledIndex = -1;
         }
+        this.scaledHeightIndex = -1;
+        this.doubleHeightIndex = -1;
+        this.scaledDoubleHeightIndex = -1;
+        this.doubleWidthIndex = -1;
+        this.doubleWidthScaledHeightIndex = -1;
+        this.doubleSizeIndex = -1;
+        this.doubleWidthDoubleHeightScaledIndex = -1;
     }
 
     /**
@@ -130,8 +130,11 @@ public class FontSet {
         double xRatio;
         int testIndex;
         int direction = -1;
-        // Equal bounds make this a double division by zero, giving infinity or NaN rather than an
-        // exception. Infinity is clamped; NaN casts to 0 below.
+        if (maxIndex <= minIndex) {
+            return minIndex;
+        }
+        // Equal metrics at both bounds make this a double division by zero, giving infinity or NaN
+        // rather than an exception. Infinity is clamped; NaN casts to 0 below.
         double dx = (double)widthToCompare - (double)this.charWidths[minIndex];
         double dy = (double)heightToCompare - (double)this.lineHeights[minIndex];
         double denominator = (double)this.charWidths[maxIndex] - (double)this.charWidths[minIndex];
