@@ -42,6 +42,7 @@ public class HslColor {
 
 	public HslColor(TeemWorldApp app, Color color) {
 		this.app=app;
+		this.color = new Color(color.getRGB());
 		int r, g, b;
 		r = color.getRed();
 		g = color.getGreen();
