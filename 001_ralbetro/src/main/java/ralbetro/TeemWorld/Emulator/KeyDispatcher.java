@@ -33,8 +33,9 @@ extends KeyAdapter {
     }
 
     public void resetIfAccepting() {
-        this.reset();
-        this.acceptsKeys();
+        if (this.acceptsKeys()) {
+            this.reset();
+        }
     }
 
     public void onFocus() {
@@ -78,7 +79,7 @@ extends KeyAdapter {
             this.pendingTyped = null;
             return;
         }
-        if (this.deferTyping && this.pendingTyped != null) {
+        if (this.deferTyping && this.typingAllowed && this.pendingTyped != null) {
             this.keyTyped(this.pendingTyped);
             this.pendingTyped = null;
         }

@@ -47,8 +47,10 @@ public class KeyDispatcher extends KeyAdapter
 	}
 	public void clear()
 	{
-		this.onClear() ;
-		this.isEnabled() ;
+		if (this.isEnabled())
+		{
+			this.onClear() ;
+		}
 	}
 	public void prepare()
 	{
@@ -125,7 +127,7 @@ public void keyPressed(final KeyEvent e)
 		}
 	}
 	// A typed event that arrived before its press is delivered once the press has been dispatched.
-	if (this.bufferTyped && this.pendingTyped != null)
+	if (this.bufferTyped && this.typeAllowed && this.pendingTyped != null)
 	{
 		this.keyTyped(this.pendingTyped) ;
 		this.pendingTyped = null ;
