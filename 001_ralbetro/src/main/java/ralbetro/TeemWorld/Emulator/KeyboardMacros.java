@@ -75,6 +75,9 @@ public class KeyboardMacros {
     }
 
     public boolean isMacroActive(int key) {
+        if (key < 0 || key >= this.macros.length) {
+            return false;
+        }
         Macro macro = this.macros[key];
         // An empty slot is reported inactive.
         if (macro == null) {

@@ -126,8 +126,10 @@ public void tryMacro(int index, final String script, final boolean show) throws 
 **********************************************************************************************************************/
 public boolean isPlaying(final int index)
 {
-	// There is no range check here, so an out-of-range index throws
-	// ArrayIndexOutOfBoundsException.
+	if (index < 0 || index >= macros.length)
+	{
+		return false ;
+	}
 	final AACJ m = macros[index] ;
 	if (m == null)
 	{
