@@ -1,8 +1,10 @@
 package ralbetro.TeemWorld.Emulator;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
@@ -210,8 +212,10 @@ public class Macro {
           if (app.isStandalone()) {
             try {
               URL target = new URL(name);
+              URLConnection conn = null;
               try {
-                if (target.openConnection()
+                conn = target.openConnection();
+                if (conn
                     .getContentLength() > 0) {
                   app
                     .getApplet()
@@ -226,6 +230,9 @@ public class Macro {
                     .showStatus(
                       "openConnection failed "
                         + ioe.getMessage());
+              } finally {
+                if (conn instanceof HttpURLConnection)
+                  ((HttpURLConnection) conn).disconnect();
               }
             } catch (MalformedURLException mue) {
               app
@@ -289,7 +296,7 @@ public class Macro {
     /*
      * pre-allocate the array code
      */
-    code = new int[256];
+    code = new int[aSource.length() + 1];
     parse(aSource);
   }
 
@@ -697,7 +704,6 @@ public class Macro {
        * string is OK
        */
       code[pos++] = 0x4000001e;
-      pos++;
       fCtrled = false;
     }
 
