@@ -183,6 +183,20 @@ public class SettingsDialogTest
     }
 
     @Test
+    public void applyAppliesTheChosenFontAndKeepsTheDialogOpen() throws Exception
+    {
+        fire(item(1, 0));
+        SettingsDialog d = showing(SettingsDialog.class);
+        Choice font = all(d, Choice.class, new ArrayList<Choice>()).get(4);
+        font.select("DialogInput");
+        Button apply = button(d, "Apply");
+        assertTrue(apply.isShowing());
+        d.actionPerformed(new ActionEvent(apply, ActionEvent.ACTION_PERFORMED, ""));
+        assertTrue(d.isShowing());
+        assertEquals("DialogInput", app.getEmulation().getFontMetrics().getName());
+    }
+
+    @Test
     public void okWithOtherDisplayRowsReopensTheVt100ScreenWithThatManyRows() throws Exception
     {
         app.getEmulation().getHelper().writeString("\033[99BX\r\nY", true);

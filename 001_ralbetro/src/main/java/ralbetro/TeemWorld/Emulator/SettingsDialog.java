@@ -105,6 +105,7 @@ public class SettingsDialog
 		buttonPanel.setLayout(new GridLayout(1,3,50,10));
 		buttonPanel.add(okButton);
 		buttonPanel.add(cancel);
+		buttonPanel.add(applyButton);
 		add("South", buttonPanel);
 		generalTab = new Button( getLabel(1, false));
 		generalTab.addActionListener(this);
