@@ -332,4 +332,18 @@ public class HpTerminalTest
     assertEquals("Badokok", row(0, 7));
     assertTrue(label(0).startsWith("ABCDEFGH"));
   }
+
+  @Test
+  public void decoderReadsLongKeyTextAndPairNumber() throws Exception
+  {
+    feed(ESC + "&j B" + ESC + "&f2a1k20d3LABCDEFGHIJKLMNOPQRSTcmd");
+    replies();
+    key(KeyEvent.VK_F1);
+    assertEquals("cmd\r", replies());
+    feed(ESC + "&v3^" + DC1);
+    String r = replies();
+    assertTrue(r, r.contains("03I"));
+    feed(ESC + "&v9^" + DC1 + "ok");
+    assertEquals("ok", row(0, 2));
+  }
 }

@@ -848,10 +848,10 @@ public class EscapeDecoder extends KeyState {
         if (textCount != 0) {
             label = new StringBuffer();
             if (textCount != -1) {
-                // The label starts where the text copy stopped. With textLength 5 and textCount 4,
+                // The label starts after the full text length. With textLength 5 and textCount 4,
                 // the text is fillChars[0..4] and the label is fillChars[5..8]. At most 80 label
                 // characters are copied.
-                int index = offset;
+                int index = textLength;
                 for (int count=0; (count<textCount)&&(count<80); count++) {
                     label.append(fillChars[index + count]);
                 }
@@ -1491,6 +1491,7 @@ public class EscapeDecoder extends KeyState {
         // digits after it go to params[1]. Fractional digits are read as a whole number, so ".5"
         // gives 5 and ".50" gives 50.
         boolean valid = false;
+        boolean given = false;
         int index = 0;
         boolean decimal = false;
         int diffAlpha = 0;
@@ -1507,6 +1508,7 @@ public class EscapeDecoder extends KeyState {
                 decimal = true;
             } else {
                 valid = parseDigit(ch, (decimal) ? 1 : 0);
+                given = given || (valid && !decimal && (ch != ' '));
                 if (!valid) {
                     switch (ch&0xdf) {
                         case 'H':
@@ -1592,7 +1594,7 @@ public class EscapeDecoder extends KeyState {
                         case ']':
                             break;
                         case '^':
-                            modes.queueFunction((valid) ? params[0] : -1);
+                            modes.queueFunction((given && params[0] >= 0 && params[0] < 8) ? params[0] : -1);
                             break;
                         case '_':
                             break;
@@ -1624,6 +1626,7 @@ public class EscapeDecoder extends KeyState {
                     // starts from 0.
                     setParams(0);
                     decimal = false;
+                    given = false;
                 }
             }
         }
