@@ -334,6 +334,24 @@ public class HpTerminalTest
   }
 
   @Test
+  public void protectModeWithoutFieldsDoesNotHang() throws Exception
+  {
+    feed("abc" + ESC + "W" + ESC + "B" + ESC + "B" + ESC + "i" + ESC + "X" + "ok");
+    assertEquals("ok", row(2, 2));
+    feed(ESC + "W" + ESC + "B" + ESC + "B" + ESC + "B" + "x" + ESC + "X" + "ok");
+    assertEquals("ok", row(0, 2));
+  }
+
+  @Test
+  public void insertCharacterShiftsAttributes() throws Exception
+  {
+    feed("ab" + ESC + "&dBcd" + ESC + "&d@e" + ESC + "&a0r0C" + ESC + "QX" + ESC + "R");
+    assertEquals("Xabcde", row(0, 6));
+    assertEquals(0, hp.getLine(0).getCell(2).getAttributes() & 0x04000000);
+    assertTrue((hp.getLine(0).getCell(3).getAttributes() & 0x04000000) != 0);
+  }
+
+  @Test
   public void decoderReadsLongKeyTextAndPairNumber() throws Exception
   {
     feed(ESC + "&j B" + ESC + "&f2a1k20d3LABCDEFGHIJKLMNOPQRSTcmd");

@@ -1276,8 +1276,8 @@ public class HpEmulator extends TerminalBase {
             for (int i = lastProtect; i > theRow2; i--) {
                 this.charWriter.drawCharacter(dispLine.getCell(j2 - 1).getCharacter(), dispLine.getCell(j2), false);
                 if (!this.protectMode && this.mode.getType() != 3) {
-                    dispLine.getCell(j2 - 1).setAttributes(dispLine.getCell(j2).getAttributes());
-                    dispLine.getCell(j2 - 1).setForeground(dispLine.getCell(j2).getForeground());
+                    dispLine.getCell(j2).setAttributes(dispLine.getCell(j2 - 1).getAttributes());
+                    dispLine.getCell(j2).setForeground(dispLine.getCell(j2 - 1).getForeground());
                     this.host.clearCell(daRow, j2);
                 }
                 j2--;
@@ -1389,7 +1389,7 @@ public class HpEmulator extends TerminalBase {
                 transfer.addAttributes(524288);
             }
             if ((transfer.getAttributes() & 1073741824) == 0 && (impactedCell.getAttributes() & 1073741824) != 0) {
-                transfer.addAttributes(8192);
+                transfer.addAttributes(1073741824);
             }
             if ((transfer.getAttributes() & 268435456) == 0 && (impactedCell.getAttributes() & 268435456) != 0) {
                 transfer.addAttributes(268435456);
@@ -1873,6 +1873,7 @@ public class HpEmulator extends TerminalBase {
         int lastCol = this.host.getColumns() - 1;
         int startRow = row;
         int startCol = column;
+        boolean wrapped = false;
         do {
             if (column < lastCol) {
                 column++;
@@ -1881,6 +1882,10 @@ public class HpEmulator extends TerminalBase {
                     row++;
                     column = 0;
                 } else {
+                    if (wrapped) {
+                        return true;
+                    }
+                    wrapped = true;
                     row = 0;
                     column = 0;
                 }
@@ -1917,6 +1922,7 @@ public class HpEmulator extends TerminalBase {
         int lastCol = this.host.getColumns() - 1;
         int startRow = row;
         int startCol = column;
+        boolean wrapped = false;
         do {
             if (column > 0) {
                 column--;
@@ -1925,6 +1931,10 @@ public class HpEmulator extends TerminalBase {
                     row--;
                     column = lastCol;
                 } else {
+                    if (wrapped) {
+                        return true;
+                    }
+                    wrapped = true;
                     row = lastRow;
                     column = lastCol;
                 }
