@@ -361,7 +361,7 @@ public class Transfer extends StatusHolder {
          int maxCol = this.session.getColumns();
          DisplayLine line = this.rowBuffer.getLine(currentRow, true);
 
-         while(currentCol <= maxCol) {
+         while(currentCol < maxCol) {
             DisplayCell cell = line.getCell(currentCol);
             if ((cell.getAttributes() & 1879834624) != 0) {
                this.emitAttributes(cell.getAttributes());
