@@ -90,6 +90,14 @@ public class AppletTest {
     }
 
     @Test
+    public void startWithoutAppVersionShowsSession() throws Exception {
+        host = new AppletHost(new HashMap<String, String>());
+        TeemWorld applet = new TeemWorld();
+        host.start(applet);
+        assertTrue(find(applet, TerminalCanvas.class).isShowing());
+    }
+
+    @Test
     public void zoomMovesSessionToFrameAndClosingBringsItBack() throws Exception {
         TeemWorld applet = start("ZoomX=30", "ZoomY=40", "ZoomWidth=500", "ZoomHeight=400");
         TerminalCanvas canvas = find(applet, TerminalCanvas.class);

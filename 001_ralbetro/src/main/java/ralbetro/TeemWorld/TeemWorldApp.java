@@ -607,12 +607,17 @@ public class TeemWorldApp implements Runnable, ActionListener {
             thread.suspend();
         }
 
-        setEmulation( session );
-
-        if( paused )
+        try
         {
-            thread.resume();
-            script.resume();
+            setEmulation( session );
+        }
+        finally
+        {
+            if( paused )
+            {
+                thread.resume();
+                script.resume();
+            }
         }
 
         // dialogs[1] holds the settings dialog and must exist here. Closing disposes it and frees
@@ -955,9 +960,10 @@ public class TeemWorldApp implements Runnable, ActionListener {
         {
             emulation = createEmulation( session );
         }
-        catch (Exception e )
+        catch (Throwable e )
         {
             // Ends the busy state before the error is shown.
+            switching = false;
             setBusy( false, 0 );
             displayError( e.getMessage() );
             throw new NoClassDefFoundError( e.getMessage() );
@@ -2001,8 +2007,8 @@ public class TeemWorldApp implements Runnable, ActionListener {
         }
         // A different AppVersion only produces three messages; start-up continues.
         String localVersionId = version.buildId.trim();
-        String serverVersionId = options[OPT_APP_VERSION].trim();
-        if( localVersionId.compareTo( serverVersionId ) != 0 )
+        String serverVersionId = options[OPT_APP_VERSION] == null ? null : options[OPT_APP_VERSION].trim();
+        if( serverVersionId != null && localVersionId.compareTo( serverVersionId ) != 0 )
         {
             displayError( "Server applet version is " + serverVersionId + "." );
             displayError( "Local applet version is " + localVersionId + "." );
@@ -2039,10 +2045,10 @@ public class TeemWorldApp implements Runnable, ActionListener {
             try
             {
                 emulationPage = Integer.parseInt( options[OPT_PC_LANGUAGE] );
-                // A page outside 0 to 16 is reported but kept. Text that is not a number gives
-                // page 0.
+                // A page outside 0 to 16, or text that is not a number, gives page 0.
                 if( emulationPage < 0 || emulationPage > 16 )
                 {
+                    emulationPage = 0;
                     System.out.println( getMessage( MSG_INVALID_OPTION, false ) +
                         " " + optionNames[OPT_PC_LANGUAGE] );
                 }
