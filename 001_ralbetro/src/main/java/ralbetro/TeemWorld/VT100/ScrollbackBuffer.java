@@ -17,6 +17,8 @@ public class ScrollbackBuffer
      * position stays within 0..max, and both are 0 when there is no history.
      */
     private int position = 0, max = 0;
+    // Fill used when a history buffer must be created later:
+    private DisplayCell historyFill;
 
     // We may be constructed with an initial scrollback value:
     public ScrollbackBuffer(
@@ -26,6 +28,7 @@ public class ScrollbackBuffer
         int scrollLines)
     {
         super(rows, cols, fill);
+        historyFill = fill;
         if (scrollLines != 0)
         {
             // The history holds scrollLines lines and has a single slot.
@@ -168,7 +171,13 @@ public class ScrollbackBuffer
             history = null;
         else
         {
-            history.setLineCount(scrollLines);
+            if (history == null)
+            {
+                history = new DisplayBuffer(scrollLines, scrollLines, historyFill);
+                history.setSlotCount(1);
+            }
+            else
+                history.setLineCount(scrollLines);
             max = scrollLines;
             // After a resize, position sits at the new max, as after construction.
             position = max;
