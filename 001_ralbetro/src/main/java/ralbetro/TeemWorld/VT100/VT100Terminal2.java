@@ -484,6 +484,10 @@ public class VT100Terminal2 extends TerminalCanvas {
 
             } // for
 
+            if (pen != null) {
+                pen.dispose();
+            }
+
             painting2 = false;
         }
 
@@ -749,6 +753,10 @@ public class VT100Terminal2 extends TerminalCanvas {
             } // If row set
 
         } // for row
+
+        if (screen != null) {
+            screen.dispose();
+        }
 
         // All marks are cleared once, after every row has been drawn.
         update.clearAll();
@@ -1214,6 +1222,7 @@ public class VT100Terminal2 extends TerminalCanvas {
 
             cursor.show(cursorShow);
             setAutoRepaint(autoUpdate);
+            pen.dispose();
         }
     }
 
