@@ -309,6 +309,19 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void answerbackPromptAtNonzeroColumn() throws Exception {
+        key(KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED, 0);
+        key(KeyEvent.VK_5, '5', 0);
+        for (int i = 0; i < 5; i++) key(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, 0);
+        key(KeyEvent.VK_A, 'A', KeyEvent.SHIFT_DOWN_MASK);
+        key(KeyEvent.VK_X, 'x', 0);
+        key(KeyEvent.VK_H, 'h', 0);
+        assertEquals("Answerback = xh", term.getBuffer().getLine(VT100Terminal2.ROWS - 2).getText(0, 15));
+        key(KeyEvent.VK_X, 'x', 0);
+        key(KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    @Test
     public void settingsPanel() throws Exception {
         Container panel = (Container) term.getSettings();
         java.util.List<Checkbox> boxes = new java.util.ArrayList<Checkbox>();

@@ -54,7 +54,7 @@ public class Vt100ModeScreen extends Vt100Screen {
                     prompt = Language.getString(7, 10);
 
                     // Write the prompt
-                    writeText(VT100Terminal2.ROWS - 2, getWindowY(), prompt, 0);
+                    writeText(VT100Terminal2.ROWS - 2, 0, prompt, 0);
 
                     // Set the origin
                     setWindowOrigin(VT100Terminal2.ROWS - 2, prompt.length());
