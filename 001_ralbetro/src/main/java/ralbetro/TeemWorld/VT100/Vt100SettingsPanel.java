@@ -56,10 +56,7 @@ public class Vt100SettingsPanel
         // We make a checkbox for each Boolean option:
         VT100Terminal2 emulator = (VT100Terminal2) app.getEmulation();
         VT100Terminal vt100 = emulator.getEmulator2();
-        if (vt100.isPrinting())
-            optionBoxes = new Checkbox[9];
-        else
-            optionBoxes = new Checkbox[10];
+        optionBoxes = new Checkbox[10];
 
         // Each box sits at its OPTION index, starts from the emulator's current setting, and takes
         // its label from the same index.
@@ -83,7 +80,8 @@ public class Vt100SettingsPanel
         // Zero rows means as many as needed in two columns, so ten boxes give five rows.
         options.setLayout(new GridLayout(0, 2));
         for (int i = 0; i < optionBoxes.length; i++)
-            options.add(optionBoxes[i]);
+            if (optionBoxes[i] != null)
+                options.add(optionBoxes[i]);
 
         // We make one more text field that sets the answerback string:
         Container footer = new Panel();
