@@ -834,8 +834,8 @@ public class VT100Terminal extends TerminalBase
     }
     else
     {
-      // C1 codes are dropped in encodings 2, 3 and 4, and in EUC-JP all but SS2 and SS3; a host
-      // byte comes sign-extended, so its low eight bits are tested
+      // C1 codes are dropped in encodings 2, 3 and 4, and in EUC-JP all but SS2 and SS3; the
+      // low eight bits are tested, as writeBytes passes bytes sign-extended
       int value = c & 0xFF;
       
       if (value >= 0x80 && value <= 0x9F && (encoding == 2 || encoding == 3 || encoding == 4

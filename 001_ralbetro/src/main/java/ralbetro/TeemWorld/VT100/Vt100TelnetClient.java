@@ -37,10 +37,10 @@ public class Vt100TelnetClient implements TelnetClient {
     public void telnetBlock(byte[] data, int length) { }
 
     /**
-     * The byte cast sign-extends, so bytes 0x80 to 0xFF arrive as chars 0xFF80 to 0xFFFF.
+     * The byte is masked before the cast, so bytes 0x80 to 0xFF arrive as chars 0x80 to 0xFF.
      */
     public void telnetChar(byte c, boolean literal)
-    { model.writeChar((char) c, literal); }
+    { model.writeChar((char) (c & 0xFF), literal); }
 
     public void telnetDisconnect() {
         // Reset the connection
