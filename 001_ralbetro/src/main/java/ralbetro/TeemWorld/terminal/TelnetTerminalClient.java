@@ -52,8 +52,8 @@ public class TelnetTerminalClient implements TelnetClient
   // Feed incoming telnet character data into the terminal emulation:
   public void telnetChar(byte chr, boolean rend)
   {
-    // Each byte is cast straight to a char, with no character-set translation here.
-    display.writeChar((char) chr, rend);
+    // Each byte is taken as unsigned and cast to a char, with no character-set translation here.
+    display.writeChar((char) (chr & 0xFF), rend);
   }
 
   // Feed incoming telnet notifications into the terminal emulation.
