@@ -299,7 +299,7 @@ public class TerminalKeyHandler extends KeyboardHandler {
                         while (c.getCharacter() != '\0') {
                             sb.append(
                                     new StringBuffer().append((char)27).append("C").toString());
-                            if (++origpoint == origpoint2) break;
+                            if (++origpoint >= origpoint2) break;
                             c = private_table.getCell(origpoint);
                         }
                     }
