@@ -203,5 +203,5 @@ public class ByteBuffer
 
 	public int length() { return buffer.length; }
 
-	public String toString() { return buffer.toString(); }
+	public String toString() { return new String(buffer, 0); }
 }
