@@ -101,8 +101,9 @@ public class EncodedTextField extends TextField {
 
     /**
      * Characters below space become '^' plus the character 64 higher, e.g. 13 gives "^M". Codes
-     * 0x80 and up are written in decimal with no padding, e.g. 233 gives "_233". Everything else,
-     * including 127, passes through.
+     * 0x80 to 999 are written in decimal with no padding, e.g. 233 gives "_233". '^' and '_' are
+     * written as "_094" and "_095". Everything else, including 127 and codes from 1000 up, passes
+     * through.
      */
     private String encode(String text) {
         // Handle null case
@@ -125,7 +126,10 @@ public class EncodedTextField extends TextField {
             if (cur < ' ')
                 buff.append("^" + (char) (cur + 64));
 
-            else if (cur >= 0x80)
+            else if (cur == '^' || cur == '_')
+                buff.append("_0" + (int) cur);
+
+            else if (cur >= 0x80 && cur < 1000)
                 buff.append("_" + (int) cur);
 
             else
