@@ -153,11 +153,10 @@ public class ProportionalGridLayout implements LayoutManager
 				continue;
 				}
 
-			// Constraints are fetched by the component's index in the container. This relies on
-			// setConstraints having been called in the same order as the components sit in the
-			// container.
+			// Constraints are fetched by the component's index in the component list, so the
+			// container order need not match the order of the setConstraints calls.
 			constraints = (GridBagConstraints)
-				constraintsList.elementAt(loop);
+				constraintsList.elementAt(componentList.indexOf(component));
 
 			accumulateSize(null, constraints);
 			}
@@ -189,7 +188,7 @@ public class ProportionalGridLayout implements LayoutManager
 				continue;
 				}
 			constraints = (GridBagConstraints)
-				constraintsList.elementAt(loop);
+				constraintsList.elementAt(componentList.indexOf(component));
 
 			componentSize = component.getPreferredSize();
 
@@ -355,7 +354,7 @@ public class ProportionalGridLayout implements LayoutManager
 				}
 
 			constraints = (GridBagConstraints)
-				constraintsList.elementAt(loop);
+				constraintsList.elementAt(componentList.indexOf(component));
 
 			componentSize = component.getMinimumSize();
 
@@ -406,7 +405,7 @@ public class ProportionalGridLayout implements LayoutManager
 				continue;
 				}
 			constraints = (GridBagConstraints)
-				constraintsList.elementAt(loop);
+				constraintsList.elementAt(componentList.indexOf(component));
 
 			componentSize = component.getPreferredSize();
 
