@@ -152,6 +152,57 @@ public class TelnetTest {
         t.disconnect();
     }
 
+    /** A plain connection without keys to host, whose side goes to side. */
+    Telnet plain(Client c, ServerSocket host) throws Exception {
+        if (app == null) app = new TeemWorldApp(new Frame());
+        Telnet t = new Telnet(c);
+        t.setApp(app);
+        t.connect("127.0.0.1", host.getLocalPort(), "VT100", null, null, null, null, null);
+        side = host.accept();
+        return t;
+    }
+
+    Socket side;
+
+    static final int IAC = 255, SB = 250, SE = 240, DO = 253, WILL = 251, WONT = 252;
+
+    static byte[] bytes(int... b) {
+        byte[] r = new byte[b.length];
+        for (int i = 0; i < b.length; i++) r[i] = (byte) b[i];
+        return r;
+    }
+
+    /** A DO for an option already on gets no second WILL. */
+    @Test
+    public void repeatedDoAnsweredOnce() throws Exception {
+        try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Telnet t = plain(new Client(), host);
+            side.getOutputStream().write(bytes(IAC, DO, 24, IAC, DO, 24, IAC, DO, 1));
+            InputStream in = side.getInputStream();
+            StringBuffer got = new StringBuffer();
+            while (got.indexOf("" + (char) WONT + (char) 1) < 0) got.append((char) in.read());
+            assertEquals("" + (char) IAC + (char) WILL + (char) 24 + (char) IAC + (char) WONT + (char) 1,
+                    got.toString());
+            t.disconnect();
+        }
+    }
+
+    /** Sub-options the client can't take leave the read thread running; a close inside one ends it. */
+    @Test
+    public void badSubOptionsAndCloseInsideOne() throws Exception {
+        Client c = new Client();
+        try (ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            plain(c, host);
+            // Option 50 is past the option table; the application error code isn't a number.
+            side.getOutputStream().write(bytes(IAC, SB, 50, 1, IAC, SE, 'a', IAC, DO, 44,
+                    IAC, SB, 44, 45, 'x', 'y', 'z', 'w', IAC, SE, 'b'));
+            waitFor(() -> c.text.toString().equals("ab"));
+            side.getOutputStream().write(bytes(IAC, SB, 24));
+            side.close();
+            waitFor(() -> c.disconnects == 1 && console().contains("Connection is dropped"));
+        }
+    }
+
     /** Through TeemWorldApp as TeemWorld.main builds it: a plain connection without keys, then errors. */
     @Test
     public void plainConnectionAndErrorsReachConsole() throws Exception {

@@ -814,7 +814,6 @@ private void appendLineByte(byte b) {
 						break;
 
 					case STATE_C:
-						sendOption(WILL, option, FLAG_OFF);
 						skip = true;
 						break;
 				}
@@ -1301,6 +1300,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 			{
 				got = in.read(request, count, maxsize - count);
 
+				if (got == -1) {
+					throw new IOException("Connection closed by proxy");
+				}
+
 				if (got != -1) {
 					count += got;
 				}
@@ -1375,6 +1378,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 				got = in.read(request, count, 2 - count);
 
+				if (got == -1) {
+					throw new IOException("Connection closed by proxy");
+				}
+
 				if (got != -1) {
 
 					count += got;
@@ -1423,6 +1430,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 					while (count < 2)
 					{
 						got = in.read(request, count, 2 - count);
+
+						if (got == -1) {
+							throw new IOException("Connection closed by proxy");
+						}
 
 						if (got != -1) {
 
@@ -1475,6 +1486,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 			{
 				got = in.read(request, count, expected - count);
 
+				if (got == -1) {
+					throw new IOException("Connection closed by proxy");
+				}
+
 				if (got != -1) {
 
 					count += got;
@@ -1491,6 +1506,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 			while (count < expected) {
 
 				got = in.read(request, count, expected - count);
+
+				if (got == -1) {
+					throw new IOException("Connection closed by proxy");
+				}
 
 				if (got != -1) {
 
@@ -1575,6 +1594,10 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 				got = in2.read(request, length, 1);
 
+				if (got == -1) {
+					throw new IOException("Connection closed by ident client");
+				}
+
 				if (got != -1) {
 
 					length += got;
@@ -1587,6 +1610,15 @@ public void sendSubOption(int option, ByteBuffer bb) {
 		catch (IOException e) {
 
 			System.out.println("Auth server can't read " + e.getMessage());
+
+			try {
+				out2.close();
+				in2.close();
+				socket2.close();
+				serversock.close();
+			}
+			catch (IOException f) {}
+
 			return;
 		}
 
@@ -1688,6 +1720,13 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 		if (debug) {
 			debugPrint(formatSubOption("Rcv", option, qualifier, tmpInBuffer));
+		}
+
+		if ((option >= OPT_48) || (option < 0)) {
+
+			/* Invalid option. */
+
+			return;
 		}
 
 		boolean canRespond = false;
@@ -1805,10 +1844,17 @@ public void sendSubOption(int option, ByteBuffer bb) {
 		catch (ByteIndexOutOfBoundsException e) {
 
 			app.displayError("Error code size is incorrect");
+			return;
 		}
 
 		String ts = new String(errCode);
-		errNumber = Integer.parseInt(ts);
+
+		try {
+			errNumber = Integer.parseInt(ts);
+		}
+		catch (NumberFormatException e) {
+			errNumber = 0;
+		}
 
 		switch (errNumber) {
 
@@ -1913,16 +1959,32 @@ public void sendSubOption(int option, ByteBuffer bb) {
 
 			int next = readByte();
 
-			if (next == IAC) {
+			if (next == -1) {
 
-				next = readByte();
+				/* -1 with the socket open: no whole encrypted frame yet, or a dropped one. */
 
-				if (next == SE) {
+				if (! socketOpen) {
 
 					return sOutputBuffer;
 				}
 
-				sOutputBuffer.append(IAC);
+				continue;
+			}
+
+			if (next == IAC) {
+
+				do {
+					next = readByte();
+				} while ((next == -1) && socketOpen);
+
+				if (next == SE || next == -1) {
+
+					return sOutputBuffer;
+				}
+
+				if (next != IAC) {
+					sOutputBuffer.append(IAC);
+				}
 			}
 
 			sOutputBuffer.append(next);
@@ -3177,12 +3239,12 @@ public void sendSubOption(int option, ByteBuffer bb) {
 					lineLength = 0;
 				}
 
-				pendingLineCount++;
-
 				if (lineBuffer == null) {
 
 					lineBuffer = new byte[LINE_GROW_SIZE];
 				}
+
+				pendingLineCount++;
 
 				lastBreakTime = whenOccurred;
 			}
