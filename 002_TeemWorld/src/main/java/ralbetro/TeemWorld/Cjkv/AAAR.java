@@ -15,9 +15,10 @@ import ralbetro.TeemWorld.utils.ResourceLocator;
  */
 public class AAAR extends Hashtable {
     public AAAR(TeemWorldApp app, String filename) {
+        BufferedReader in = null;
         try {
             InputStreamReader isr = ResourceLocator.openReader(app, TableLoader.fontDirectory(app) + filename);
-            BufferedReader in = new BufferedReader(isr);
+            in = new BufferedReader(isr);
             String line;
 	        StringTokenizer tok;
             String token;
@@ -55,6 +56,10 @@ public class AAAR extends Hashtable {
         } catch(IOException ioe) {
             // Lines read before the failure stay in the map.
             System.out.println(ioe.getMessage());
+        } finally {
+            if(in != null) {
+                try { in.close(); } catch(IOException e) { }
+            }
         }
     }
 }
