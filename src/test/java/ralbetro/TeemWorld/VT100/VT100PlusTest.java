@@ -45,4 +45,11 @@ public class VT100PlusTest {
         key(KeyEvent.VK_UNDEFINED, '\u20ac', 0);
         assertEquals("\u00e2\u0082\u00ac", sent(3));
     }
+
+    @Test
+    public void vtUtf8DrawsAsciiAfterCutSequence() throws Exception {
+        start("-EVT-UTF8");
+        feed("\u00c3A\u00e2\u0082B");
+        assertEquals("AB", row(0));
+    }
 }

@@ -60,7 +60,7 @@ public class AAAZ extends AAAX {
 
     public int AB9(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
         // state is the number of bytes buffered and count the length expected from the lead byte.
-        if(state == 0) {
+        if(state == 0 || getByteCount(c) == 1) {
             // new byte set
             count = 0;
             int bytes = getByteCount(c);

@@ -70,7 +70,7 @@ public class Utf8Converter extends CharConverter {
     }
 
     public int handleInput(char ch, AABE line, AABD c, int index, int len, AADO numbers, int lineno, int pos) {
-        if (this.pos == 0) {
+        if (this.pos == 0 || getCharType(ch) == 1) {
             expected = 0;
             int cType = getCharType(ch);
             switch (cType) {
