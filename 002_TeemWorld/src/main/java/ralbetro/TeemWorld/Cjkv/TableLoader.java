@@ -21,8 +21,9 @@ public class TableLoader {
      * filled.
      */
     public static boolean load(TeemWorldApp app, String file, CodeTable table) {
+	InputStream is = null;
 	try {
-	    InputStream is =
+	    is =
 		ResourceLocator.openStream(app, fontDirectory(app) + file);
 	    int len = is.available();
 	    // With 256 columns the file must be at least 1024 bytes long and a multiple of 512.
@@ -60,6 +61,13 @@ public class TableLoader {
 	    return false;
 	} catch (ArrayIndexOutOfBoundsException aioob) {
 	    return false;
+	} finally {
+	    if (is != null) {
+		try {
+		    is.close();
+		} catch (IOException e) {
+		}
+	    }
 	}
     }
 }
