@@ -40,7 +40,7 @@ public class AABJ implements KeyListener
 	public static final int LANGUAGE_1_ALT	= 1;
 	public static final int LANGUAGE_14_ALT = 14;
 
-	private int	dbcsState;		// -1 none, 0 initial, 1 in progress
+	private int	dbcsState = -1;		// -1 none, 0 initial, 1 in progress
 	private char	leadByte;
 
 	// Triples of (first char, second char, composed char), terminated by '\0'
@@ -413,8 +413,10 @@ public void keyPressed(KeyEvent keyEvent)
 		if (dbcsInput != null)
 		{
 			keyEvent.consume();
+			keyConsumed = true;
 			if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER)
 			{
+				if (dbcsDialog != null && dbcsDialog.AIa()) dbcsDialog.stop();
 				dbcsDialog = new AABQ(app.ABE());
 				dbcsDialog.AIZ(new String(dbcsInput));
 				dbcsInput = null;
