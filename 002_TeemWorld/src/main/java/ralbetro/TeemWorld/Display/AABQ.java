@@ -431,7 +431,7 @@ class AABQ implements Runnable
 				FileInputStream file = new FileInputStream(filePath);
 				int i;
 
-				while ((i = file.read()) != -1)
+				while (running && (i = file.read()) != -1)
 				{
 					// Flushes on every 1024th byte after the first, then pauses for 1.25 seconds.
 					boolean flush = (count > 0) && (count % 1024 == 0);
@@ -494,6 +494,7 @@ class AABQ implements Runnable
 		} // else
 
 		// Clears thread but not running, so start() will not rerun until stop() has been called.
+		filePath = null;
 		thread = null;
 	} // run()
 
