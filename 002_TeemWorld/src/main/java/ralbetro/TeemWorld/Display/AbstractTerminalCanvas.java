@@ -300,9 +300,10 @@ public abstract class AbstractTerminalCanvas extends Canvas
             ? versionString.indexOf(".") : -1;
         
         // Takes the major version and one following digit. "1.4.2" gives 1.4, and "11.0.2" gives
-        // 11.0. A version string without a dot skips this.
-        if (i > 0 && (new Float(versionString.substring(0,i+2))
-                      .floatValue() >= (float)1.4)) {
+        // 11.0. A version string without a dot, such as "9", is taken as a later release.
+        if ((versionString != null && i < 0)
+            || (i > 0 && (new Float(versionString.substring(0,i+2))
+                          .floatValue() >= (float)1.4))) {
             try {
                 
                 // Called by reflection so the class also runs where the method does not exist. Any
@@ -846,7 +847,12 @@ public abstract class AbstractTerminalCanvas extends Canvas
                     int incX3 = x3;
                     do {
                         try {
-                            gc.copyArea(x2, y2, w2, h2, incX, incY);
+                            // Columns move only in the first pass and rows only in the first
+                            // step of each pass; an axis that does not move is copied whole.
+                            int stepX = (incY3 == y3) ? incX : 0;
+                            int stepY = (incX3 == x3) ? incY : 0;
+                            gc.copyArea((stepX != 0) ? x2 : x1, (stepY != 0) ? y2 : y1,
+                                        (stepX != 0) ? w2 : w, (stepY != 0) ? h2 : h, stepX, stepY);
                             if (cntRows < 0) {
                                 gc.drawLine(x1, y1 + h - 1, x1 + w, y1 + h - 1);
                             } else if (cntRows > 0) {
@@ -873,6 +879,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
             }
             // Flushes the copies to the screen before the cursor is drawn again.
             getToolkit().sync();
+            gc.dispose();
         }
         if (cursorVisible)
             cursor.show(cursorVisible);
@@ -1025,9 +1032,13 @@ public abstract class AbstractTerminalCanvas extends Canvas
                     /* trailing bits */
                     if (rawWidth % 8 != 0) {
                         ox++;
+                    }
+                    if ((rawWidth / 2) % 8 != 0) {
                         i++;
                     }
                 }
+            } else {
+                System.arraycopy(rawmap, 0, bitmap, 0, rawmap.length);
             }
             
             if ((rendition & 0xc) != 0) {
