@@ -463,11 +463,11 @@ public class DisplayBuffer {
     // Full width: swap line objects and recycle the vacated one. Otherwise only the cells in
     // startCol..endCol are copied.
     if(startCol == 0 && endCol >= columnCount - 1) {
-      while(to < lineCount && to >= 0 && lines[to].isLocked()) {
+      while(to >= startRow && to <= endRow && to < lineCount && to >= 0 && lines[to].isLocked()) {
         to += inc;
         needsBell = true;
       }
-      if(to >= 0 && to < lineCount) {
+      if(to >= startRow && to <= endRow && to >= 0 && to < lineCount) {
         DisplayLine tempLine = lines[to];
 
         while(count-- != 0) {
@@ -502,11 +502,11 @@ public class DisplayBuffer {
         needsBell = true;
       }
     } else {
-      while(to < lineCount && to >= 0 && lines[to].isLocked()) {
+      while(to >= startRow && to <= endRow && to < lineCount && to >= 0 && lines[to].isLocked()) {
         to += inc;
         needsBell = true;
       }
-      if(to >= 0 && to < lineCount) {
+      if(to >= startRow && to <= endRow && to >= 0 && to < lineCount) {
         while(count-- != 0) {
           DisplayLine source = lines[from];
           if(source.isLocked()) {

@@ -654,13 +654,13 @@ public class DisplayScreen {
         // A full-width region moves row objects. Locked rows stay in place and the moving rows hop
         // over them. The first unlocked row is reused as the blank row at the far end.
         if (startB == 0 && endB >= this.screenWidth - 1) {
-            // Leading locked rows are skipped. This walk is bounded only by the buffer, not by
-            // endA.
-            while (A >= 0 && A < this.rows && this.DisplayRow[A].isLocked()) {
+            // Leading locked rows are skipped. This walk is bounded by the buffer and by the
+            // region startA..endA.
+            while (A >= startA && A <= endA && A >= 0 && A < this.rows && this.DisplayRow[A].isLocked()) {
                 A += D;
                 flag1 = true;
             }
-            if (A < 0 || A >= this.rows) {
+            if (A < startA || A > endA || A < 0 || A >= this.rows) {
                 return true;
             }
             DisplayRow DisplayRow = this.DisplayRow[A];
@@ -699,11 +699,11 @@ public class DisplayScreen {
         }
         // A partial-width region copies only columns startB..endB between rows, then clears those
         // columns in the last target row.
-        while (A >= 0 && A < this.rows && this.DisplayRow[A].isLocked())   {
+        while (A >= startA && A <= endA && A >= 0 && A < this.rows && this.DisplayRow[A].isLocked())   {
             A += D;
             flag1 = true;
         }
-        if (A < 0 || A >= this.rows) {
+        if (A < startA || A > endA || A < 0 || A >= this.rows) {
             return true;
         }
         while (C-- != 0) {
