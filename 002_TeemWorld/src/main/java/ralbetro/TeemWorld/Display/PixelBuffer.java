@@ -85,12 +85,12 @@ public class PixelBuffer implements ImageObserver
 			// px steps in hundredths of a source pixel
 			for (int x = 0, px = 0; x < w; ++x, px += 100)
 			{
-				resized[ix++] = pixels[origin + (px / sx)];
+				resized[ix++] = pixels[origin + Math.min(px / sx, width - 1)];
 			}
 			iy += 100;
 			// The next row's origin is computed after the current row is filled, so the first
 			// output row always reads source row 0.
-			origin = (iy / sy) * width;
+			origin = Math.min(iy / sy, height - 1) * width;
 		}
 
 		pixels = resized;
@@ -98,7 +98,7 @@ public class PixelBuffer implements ImageObserver
 		height = h;
 	}
 
-	public synchronized void prepare(Component component, Image image)
+	public void prepare(Component component, Image image)
 	{
 		boolean done;
 
@@ -107,8 +107,9 @@ public class PixelBuffer implements ImageObserver
 		{
 			int status = component.checkImage(image, this);
 
-			// Polls every 10 ms until ALLBITS is reported. An interrupt only cuts one sleep short.
-			while ((status & ImageObserver.ALLBITS) == 0)
+			// Polls every 10 ms until ALLBITS, ERROR or ABORT is reported. An interrupt ends the wait
+			// and keeps the interrupt flag set.
+			while ((status & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) == 0)
 			{
 				try
 				{
@@ -116,6 +117,8 @@ public class PixelBuffer implements ImageObserver
 				}
 				catch (InterruptedException exception)
 				{
+					Thread.currentThread().interrupt();
+					return;
 				}
 				status = component.checkImage(image, this);
 			}
@@ -159,17 +162,20 @@ public class PixelBuffer implements ImageObserver
 	public boolean grabPixels(Component component, Image image)
 	{
 		prepare(component, image);
+		PixelGrabber pg = grabber;
+		if (image != this.image)
+			pg = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
 		try
 		{
 			// Waits at most 1000 ms. A timeout, an interrupt or an abort all return false.
-			if (!grabber.grabPixels(1000))
+			if (!pg.grabPixels(1000))
 				return false;
 		}
 		catch (InterruptedException exception)
 		{
 			return false;
 		}
-		if ((grabber.status() & ImageObserver.ABORT) != 0)
+		if ((pg.status() & ImageObserver.ABORT) != 0)
 			return false;
 		return true;
 	}
