@@ -99,6 +99,7 @@ public class AACD extends Dialog
       Container bottomPanel = new Panel();
       bottomPanel.setLayout(new GridLayout(1, 3, 50, 10));
 		bottomPanel.add(okButton);
+		bottomPanel.add(applyButton);
 		bottomPanel.add(cancel);
 		add("South", bottomPanel);
       
