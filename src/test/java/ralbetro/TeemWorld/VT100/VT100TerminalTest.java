@@ -259,6 +259,19 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void doubleSizeLineAfterGrowingToTheLargestFont() throws Exception {
+        feed("\033#3T");
+        cells(0, 0, 1);    // draws the line in the double size font of the present size
+        term.getFontMetrics().select(1000, 1000);    // a window too big for the largest font
+        try {
+            cells(0, 0, 1);
+            assertNull(term.getFont(6));    // no font is twice the largest one
+        } finally {
+            term.recalculateGrid();
+        }
+    }
+
+    @Test
     public void vt52Mode() throws Exception {
         host.getOutputStream().write("\033[?2l\033Y\"%V\033AW\033Z".getBytes("ISO-8859-1"));
         waitFor(() -> sent.toString().equals("\033/Z"));

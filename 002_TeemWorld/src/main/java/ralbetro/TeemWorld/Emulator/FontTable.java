@@ -155,8 +155,7 @@ public class FontTable
 	/**
 	 * Picks the largest size whose line height and cell width both fit the request. Requests
 	 * bigger than the largest size use maxIndex, and requests no bigger than the smallest size use
-	 * minIndex. Those two early returns leave the derived-font caches as they are. Only the search
-	 * path resets them.
+	 * minIndex. Every path resets the derived-font caches.
 	 */
 	public void select(final int lineHeight, final int cellWidth)
 	{
@@ -164,14 +163,15 @@ public class FontTable
 		if (lineHeight > this.lineHeights[this.maxIndex] || cellWidth > this.cellWidths[this.maxIndex])
 		{
 			current = maxIndex ;
-			return ;
 		}
-		if (lineHeight <= this.lineHeights[this.minIndex] && cellWidth <= this.cellWidths[this.minIndex])
+		else if (lineHeight <= this.lineHeights[this.minIndex] && cellWidth <= this.cellWidths[this.minIndex])
 		{
 			current = minIndex ;
-			return ;
 		}
-		this.current = this.search(this.minIndex, this.maxIndex, lineHeight, cellWidth) ;
+		else
+		{
+			this.current = this.search(this.minIndex, this.maxIndex, lineHeight, cellWidth) ;
+		}
 
 		this.cachedDoubleBothIndex = - 1 ;
 		this.cachedDoubleWidthIndex = - 1 ;
@@ -240,6 +240,10 @@ public class FontTable
 		else
 		{
 			location = lowerIndex + (int) (widthCoOrd * (double) (upperIndex - lowerIndex)) ;
+		}
+		if (lowerIndex == upperIndex)
+		{
+			return lowerIndex ;
 		}
 		// Keeps the guess off both ends so that every recursion works on a strictly smaller range.
 		if (location == lowerIndex)
