@@ -90,10 +90,11 @@ public class AboutDialog
 		String editLine = null;
 		String[] lineList = new String[21];
 		int i = 0;
+		InputStreamReader filReader = null;
 
 		try
 		{
-			InputStreamReader filReader = ResourceLocator.openReader(app, resourceFile);
+			filReader = ResourceLocator.openReader(app, resourceFile);
 			BufferedReader dataIn = new BufferedReader(filReader);
 			// The i < 20 test runs first, so a 21st line is never read.
 			while (i < 20 && (editLine = dataIn.readLine()) != null)
@@ -111,6 +112,11 @@ public class AboutDialog
 		catch (Exception e)
 		{
 			return null;
+		}
+		finally
+		{
+			if (filReader != null)
+				try { filReader.close(); } catch (Exception e) { }
 		}
 		lineList[i] = null;
 		return lineList;

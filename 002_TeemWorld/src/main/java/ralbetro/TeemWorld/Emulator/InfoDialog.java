@@ -93,8 +93,9 @@ public class InfoDialog extends Dialog implements WindowListener, ActionListener
         // One extra slot lets keys[nK] hold the terminator even after 20 lines.
         String[] keys = new String[20+1];
         int nK = 0;
+        InputStreamReader INPUT = null;
         try {
-            InputStreamReader INPUT = AADT.AVH(app, filename);
+            INPUT = AADT.AVH(app, filename);
             BufferedReader bri = new BufferedReader(INPUT);
             String line = "";
             while (nK<20 && (line = bri.readLine()) != null) {
@@ -106,6 +107,8 @@ public class InfoDialog extends Dialog implements WindowListener, ActionListener
             return keys;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (INPUT != null) try { INPUT.close(); } catch (Exception e) {}
         }
         keys[nK] = null; return keys;
     }
