@@ -44,6 +44,7 @@ public class Palette {
      * gives green 0x66 and blue 0x99.
      */
     public Palette(TeemWorldApp theApp, Palette P) {
+        app = theApp;
         int size = P.getSize();
         entries = new AACP[size];
 
