@@ -413,8 +413,8 @@ public class AADB extends AABI
       // A spare of -1 passes an empty, non-null text buffer.
       if(spare != -1)
       {
-        // Text begins right after the copied label characters, at index min(length2, 16).
-        int j = i;
+        // Text begins right after the full label, at index length2.
+        int j = length2;
         for(int k = 0; k < spare && k < 80; k++)
             text.append(AHq[j+k]);
       }
@@ -856,6 +856,7 @@ public class AADB extends AABI
     setParams(0);
     tintA = tintB = tintC = lumX = lumY = lumZ = 0;
     boolean fract = false;
+    boolean given = false;
 
     for (int i = 0; i < AHl; i++)
     { char cIn = AHq[i];
@@ -863,7 +864,7 @@ public class AADB extends AABI
       // gives 100.
       if (cIn == '.')  { fract = true; continue; }
       boolean digit = parseDigit(cIn, fract ? 1 : 0);
-      if (digit) continue;
+      if (digit) { given = given || cIn != SP; continue; }
       switch(cIn & 0xDF)
       { case 'S':
                 device.AOC(params[0]);
@@ -883,7 +884,7 @@ public class AADB extends AABI
                 tintA = tintB = tintC = lumX = lumY = lumZ = 0;                 //  Reset the color variables
                 break;
         case '^':
-                graphics.AR1(!digit ? -1 : params[0]);
+                graphics.AR1(!given || params[0] < 0 || params[0] > 7 ? -1 : params[0]);
                 break;
 
 
@@ -921,6 +922,7 @@ public class AADB extends AABI
       // Parameters reset to 0 here, not -1, so a letter with no digits uses 0.
       setParams(0);
       fract = false;
+      given = false;
     }
   }
 
