@@ -236,8 +236,9 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
 
   public void drawRun(DisplayLine line, int y, int start, int end, Graphics gc)
   {
+    Graphics own = null;
     if (gc == null)
-      gc = getGraphics();
+      gc = own = getGraphics();
 
     Font awtFont = getFont();
     if (line == null || screenLine == null || gc == null || awtFont == null)
@@ -484,6 +485,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
 
     getToolkit().sync();
     setClip(false, charWidth, gc);
+    if (own != null)
+      own.dispose();
 
     if (isCursor)
       cursor.show(true);
@@ -552,6 +555,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
           line.removeFlags(1);
       }
 
+      if (gc != null)
+        gc.dispose();
       repainting = false;
     }
     blinkOn = !blinkOn;
@@ -909,6 +914,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     }
     // Dirty marks are cleared only after every row has been painted.
     dirtyRows.clearAll();
+    if (gc != null)
+      gc.dispose();
 
     setAutoRepaint(oldRepaint);
 
@@ -1042,6 +1049,9 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     {
       gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
       gc.fillRect(letterX, letterY, letterWidth, height);
+      cursor.show(oldShow);
+      setAutoRepaint(oldRepaint);
+      gc.dispose();
       return;
     }
 
@@ -1115,6 +1125,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     // The cursor is restored to whatever state it had before the key was drawn.
     cursor.show(oldShow);
     setAutoRepaint(oldRepaint);
+    gc.dispose();
   }
 
   public void drawSoftKeys(SoftKey[] keys)
@@ -1194,6 +1205,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
 
     cursor.show(oldShow);
     setAutoRepaint(oldRepaint);
+    gc.dispose();
   }
 
   /**
@@ -1241,6 +1253,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
       gc.setColor(colors.getColor(colors.getBackgroundPair(colors.getActivePair())));
       gc.fillRect(0, 0, bounds.width, bounds.height);
       getToolkit().sync();
+      gc.dispose();
     }
 
     setAutoRepaint(oldRepaint);
@@ -1293,6 +1306,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     }
 
     getToolkit().sync();
+    gc.dispose();
 
     setAutoRepaint(oldRepaint);
 
