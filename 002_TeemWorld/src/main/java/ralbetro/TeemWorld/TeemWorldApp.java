@@ -136,6 +136,7 @@ public class TeemWorldApp implements Runnable, ActionListener
     
     private int [] availableEmulations;
     private int  emulationType = MODE_VT100_PLUS;
+    private boolean emulationTypeGiven = false;
     private boolean menuBuilt       = false;
     private MenuItem menuSession;
     private MenuItem menuFileOther;
@@ -312,6 +313,7 @@ public class TeemWorldApp implements Runnable, ActionListener
     {    
         this(applet, panel);
         this.emulationType = emulationType;
+        emulationTypeGiven = true;
         
         if (pcLanguage >= 0 && pcLanguage < 16)
         {
@@ -435,8 +437,9 @@ public class TeemWorldApp implements Runnable, ActionListener
         { 
             emulation = loadEmulation(type); 
         } 
-        catch (Exception e) 
+        catch (Throwable e) 
         { 
+            busy = false;
             showStatus(false, 0);
             throw new NoClassDefFoundError( e.getMessage() ); 
         }
@@ -600,11 +603,14 @@ public class TeemWorldApp implements Runnable, ActionListener
             hw.ANL();
         }
         
-        changeEmulation(emulationType);
-
-        if (helperShown == true) {
-            hw.ANM();
-            hw.ANH();
+        try {
+            changeEmulation(emulationType);
+        }
+        finally {
+            if (helperShown == true) {
+                hw.ANM();
+                hw.ANH();
+            }
         }
         
         if (hideDialog == true) {
@@ -1410,6 +1416,10 @@ public class TeemWorldApp implements Runnable, ActionListener
         try 
         {
             
+            if ( type == null && optionValues[OPT_EMULATION] == null && emulationTypeGiven )
+            {
+                type = new Integer(emulationType);
+            }
             if ( type != null ) 
             {
                 int typeInt = type.intValue();
@@ -1430,7 +1440,7 @@ public class TeemWorldApp implements Runnable, ActionListener
             type = null;
         }
     
-        // Also reached when there is no Emulation option or it matched no name.
+        // Also reached when no emulation was requested or the Emulation option matched no name.
         if (type == null) 
         {
             availableEmulations = getAvailableEmulations();
@@ -1701,10 +1711,10 @@ public class TeemWorldApp implements Runnable, ActionListener
         }
         
         String localAppletVersion  = version.ABl.trim();  
-        String serverAppletVersion = optionValues[OPT_APP_VERSION].trim();
+        String serverAppletVersion = optionValues[OPT_APP_VERSION] == null ? localAppletVersion : optionValues[OPT_APP_VERSION].trim();
         
         String localRalbetroVersion  = AADW.getString(0, 9);
-        String serverRalbetroVersion = optionValues[OPT_RALBETRO_VERSION].trim();
+        String serverRalbetroVersion = optionValues[OPT_RALBETRO_VERSION] == null ? localRalbetroVersion : optionValues[OPT_RALBETRO_VERSION].trim();
 
         
         if (localAppletVersion.compareTo(serverAppletVersion)   != 0 || 
@@ -1773,6 +1783,7 @@ public class TeemWorldApp implements Runnable, ActionListener
                 pcLanguage = Integer.parseInt(optionValues[OPT_PC_LANGUAGE]);
                 if (pcLanguage < 0 || pcLanguage > 16 ) 
                 {
+                    pcLanguage = 0;
                     System.out.println(getMessage(MSG_INVALID_OPTION, 
                                        false) + " " + optionNames[OPT_PC_LANGUAGE]);
                 }
@@ -2093,17 +2104,17 @@ public class TeemWorldApp implements Runnable, ActionListener
             } 
             else 
             {
-                // A bare argument fills the last two option slots. Text before the first ':' goes
-                // into optionCount - 2 and text after it into optionCount - 1; with no ':' only
-                // the first is set. Adding names to optionNames moves these slots.
+                // A bare argument gives the host and port. Text before the first ':' goes
+                // into Host and text after it into Port; with no ':' only
+                // the host is set.
                 if ((i = args[j].indexOf(':')) == -1) 
                 {
-                    optionValues[optionCount - 2] = args[j];
+                    optionValues[OPT_HOST] = args[j];
                 } 
                 else 
                 {
-                    optionValues[optionCount - 2] = args[j].substring(0, i);
-                    optionValues[optionCount - 1] = args[j].substring(i + 1);
+                    optionValues[OPT_HOST] = args[j].substring(0, i);
+                    optionValues[OPT_PORT] = args[j].substring(i + 1);
                 }
             }
         }
