@@ -143,10 +143,11 @@ public class AAEV extends AABS {
     int columns, lastColumn, count, fg, bg, attr, xAttr, lastAttr, lastFg, lastBg;
     int lastXAttr, cellWidth, frameWidth, width, height, baseline, spans;
     int marginL, marginT, startX, startY, lineAttr, charCount, scale, i;
-    boolean doGlyphs, cursorWasVisible, wide, lastWide, skipNext;
+    boolean doGlyphs, cursorWasVisible, wide, lastWide, skipNext, mustDispose;
     AAAX charSet;
     char[] s2b;
 
+    mustDispose = g == null;
     if(g == null)
       g = getGraphics();
     if(line == null || AJC == null || g == null || AIw.getFont() == null)
@@ -292,6 +293,8 @@ public class AAEV extends AABS {
     }
     getToolkit().sync();
     setClip(false, frameWidth, g);
+    if(mustDispose)
+      g.dispose();
 
     if(cursorWasVisible)
       cursor.show(true);
@@ -346,6 +349,8 @@ public class AAEV extends AABS {
           line.AHY(1);
       }
 
+      if(g != null)
+        g.dispose();
       painting = false;
     }
     blinkOn = !blinkOn;
@@ -477,6 +482,9 @@ public class AAEV extends AABS {
           AIn(line, row, leftColumn, columns - 1, g);
       }
 
+      if(g != null)
+        g.dispose();
+
       // Runs only after every dirty run of every row has been drawn.
       dirtyMap.AYG();
 
@@ -549,15 +557,15 @@ public class AAEV extends AABS {
         Graphics g2;
 
         if((lineAttr & 4) != 0)
-          y2 = startY;
+          y2 = startY + g.getFontMetrics(font).getAscent();
         else if((lineAttr & 8) != 0)
-          y2 = startY - height;
+          y2 = startY - height + g.getFontMetrics(font).getAscent();
         else
           y2 = startY + baseline;
         g2 = g.create();
         if(g2 != null) {
           g2.clipRect(marginLeft, startY, columns * glyphWidth, height);
-          g2.drawChars(line, 0, span, startX, startY + baseline);
+          g2.drawChars(line, 0, span, startX, y2);
           g2.dispose();
         }
       } else
@@ -832,6 +840,7 @@ public class AAEV extends AABS {
 
       cursor.show(isVisible);
       AJ6(wasDirty);
+      g.dispose();
     }
   }
 
