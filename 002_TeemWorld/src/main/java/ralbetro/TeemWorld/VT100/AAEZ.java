@@ -49,7 +49,7 @@ public class AAEZ extends AAEX
 				pendingInput = new StringBuffer();
 				AG2(AAEV.AbL - 2).AHV();
 				String text = AADW.getString(7, 10);
-				writeText(AAEV.AbL - 2, AGi(), text, 0);
+				writeText(AAEV.AbL - 2, 0, text, 0);
 				AGO(AAEV.AbL - 2, text.length());
 
 				// Repaints the whole input row, columns 0 to AZJ()-1.
