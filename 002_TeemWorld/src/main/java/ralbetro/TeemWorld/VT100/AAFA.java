@@ -59,7 +59,7 @@ public class AAFA implements TelnetClient
 
 	public void telnetChar(byte data, boolean failed)
 	{
-		emulator.AF5((char) data, failed);
+		emulator.AF5((char) (data & 0xFF), failed);
 	}
 
 	public void telnetDisconnect()
