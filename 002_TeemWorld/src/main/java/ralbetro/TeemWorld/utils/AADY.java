@@ -96,8 +96,10 @@ public class AADY {
                 }
             }
 
-            if ((width % 8) != 0)
+            if ((width % 8) != 0) {
                 ptr++;
+                mask = 0x80;
+            }
         }
 
         mask = 0;
@@ -130,8 +132,10 @@ public class AADY {
                 }
             }
 
-            if ((width % 8) != 0)
+            if ((width % 8) != 0) {
                 ptr++;
+                mask = 0x80;
+            }
         }
 
         mask = 0;
