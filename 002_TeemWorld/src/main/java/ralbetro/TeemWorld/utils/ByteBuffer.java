@@ -24,7 +24,7 @@ public class ByteBuffer {
 	}
 
 	public ByteBuffer(String initialBytes) {
-		len = initialBytes.length();
+		len = initialBytes.getBytes().length;
 		size = len + DEFAULT_PADDING;
 		buffer = new byte[size];
 		System.arraycopy(initialBytes.getBytes(), 0, buffer, 0, len);
@@ -98,7 +98,7 @@ public class ByteBuffer {
 	}
 
 	public void append(String newString) {
-		int newLen = newString.length();
+		int newLen = newString.getBytes().length;
 		ensureCapacity(newLen);
 		System.arraycopy(newString.getBytes(), 0, buffer, len, newLen);
 		len += newLen;
