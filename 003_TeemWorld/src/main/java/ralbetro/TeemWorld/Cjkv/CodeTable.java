@@ -29,6 +29,8 @@ extends Hashtable
 		{
 			InputStreamReader f = AADI.AUn(app, TableLoader.getFontPath(app) + fileName);
 			BufferedReader br = new BufferedReader(f);
+			try
+			{
 			String line;
 			Integer source = null;
 			Integer target = null;
@@ -70,7 +72,11 @@ extends Hashtable
 				catch (NoSuchElementException nsee) {}
 			}
 
-			br.close();
+			}
+			finally
+			{
+				br.close();
+			}
 		}
 		catch (IOException ioe)
 		{
