@@ -141,6 +141,7 @@ extends AAAU
 					{
 						ss3Pending = true;
 						ACI[0] = ch;
+						return 1;
 					}
 
 					else if (cX > 0)
