@@ -26,9 +26,10 @@ class TableLoader
 	 */
 	public static boolean load(TeemWorldApp app, String fileName, TableData td)
 	{
+		InputStream f = null;
 		try
 		{
-			InputStream f = AADI.AUo(app, getFontPath(app) + fileName);	// exceptions
+			f = AADI.AUo(app, getFontPath(app) + fileName);	// exceptions
 			int length = f.available();
 
 			// Example: with a 256-byte header, the file must be at least 1024 bytes and a multiple
@@ -84,6 +85,13 @@ class TableLoader
 		catch (ArrayIndexOutOfBoundsException aioobe)
 		{
 			return false;
+		}
+		finally
+		{
+			if (f != null)
+			{
+				try { f.close(); } catch (IOException e) { }
+			}
 		}
 	}
 }
