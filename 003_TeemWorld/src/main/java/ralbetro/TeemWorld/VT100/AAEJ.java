@@ -329,6 +329,7 @@ public class AAEJ extends AABI
                 // Lines without blinking cells get AHP(1) instead of a redraw.
                 if (blickLine == false) line.AHP(1);
             }
+            if (g != null) g.dispose();
             updating = false;
         }
         blinkOn = !blinkOn;
@@ -506,6 +507,7 @@ public class AAEJ extends AABI
 
         // Dirty state is handed to AXi only after every dirty row has been drawn.
         dirty.AXi();
+        if (g != null) g.dispose();
 
         AJh(oldCursorStyle);
         if (oldCursorVisible)
@@ -571,9 +573,9 @@ public class AAEJ extends AABI
                // Special code needed for double-height characters
                // positions on char. baselines
                if ((lineAttrs & 4) != 0) {    // top half
-                   top_y = start_y + subAttr;
+                   top_y = start_y + g.getFontMetrics(nf).getAscent();
                } else if ((lineAttrs & 8) != 0) {
-                   top_y = start_y + subAttr - ch_height;
+                   top_y = start_y + g.getFontMetrics(nf).getAscent() - ch_height;
                }
                else
                    top_y = start_y + ascent;
@@ -582,7 +584,7 @@ public class AAEJ extends AABI
                if (ng != null) {
                    ng.clipRect(margin_left, start_y, screenColumns * ch_width,
                                ch_height);
-                   ng.drawChars(chs, 0, pos, xc, start_y + ascent);
+                   ng.drawChars(chs, 0, pos, xc, top_y);
                    ng.dispose();
                }
            } else
@@ -857,6 +859,7 @@ public class AAEJ extends AABI
 
             this.cursor.show(cursor_visible);
             AJh(oblique_cursor);
+            g.dispose();
         }
     }
 
