@@ -259,6 +259,19 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void doubleSizeLineAfterGrowingToTheLargestFont() throws Exception {
+        feed("\033#3T");
+        cells(0, 0, 1);    // draws the line in the double size font of the present size
+        term.getFontMetrics().select(1000, 1000);    // a window too big for the largest font
+        try {
+            cells(0, 0, 1);
+            assertNull(term.getFont(6));    // no font is twice the largest one
+        } finally {
+            term.recalculateGrid();
+        }
+    }
+
+    @Test
     public void vt52Mode() throws Exception {
         host.getOutputStream().write("\033[?2l\033Y\"%V\033AW\033Z".getBytes("ISO-8859-1"));
         waitFor(() -> sent.toString().equals("\033/Z"));
@@ -309,6 +322,19 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void answerbackPromptAtNonzeroColumn() throws Exception {
+        key(KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED, 0);
+        key(KeyEvent.VK_5, '5', 0);
+        for (int i = 0; i < 5; i++) key(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, 0);
+        key(KeyEvent.VK_A, 'A', KeyEvent.SHIFT_DOWN_MASK);
+        key(KeyEvent.VK_X, 'x', 0);
+        key(KeyEvent.VK_H, 'h', 0);
+        assertEquals("Answerback = xh", term.getBuffer().getLine(VT100Terminal2.ROWS - 2).getText(0, 15));
+        key(KeyEvent.VK_X, 'x', 0);
+        key(KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    @Test
     public void settingsPanel() throws Exception {
         Container panel = (Container) term.getSettings();
         java.util.List<Checkbox> boxes = new java.util.ArrayList<Checkbox>();
@@ -338,6 +364,20 @@ public class VT100TerminalTest {
         key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
         key(KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED, 0);
         assertEquals("x\r\b\t\033[D\033OP\033OS", sent(13));
+    }
+
+    @Test
+    public void tabIsKeptFromFocusTraversalOnAVersionWithoutADot() throws Exception {
+        String version = System.getProperty("java.version");
+        try {
+            System.setProperty("java.version", "17");    // a feature release without update number
+            term.setFocusTraversalKeysEnabled(true);
+            term.configureFocusKeys();
+            assertFalse(term.getFocusTraversalKeysEnabled());
+        } finally {
+            System.setProperty("java.version", version);
+            term.setFocusTraversalKeysEnabled(false);
+        }
     }
 
     @Test
@@ -376,6 +416,33 @@ public class VT100TerminalTest {
             StringBuffer page = new StringBuffer();
             for (int r = 0; r < 24; r++) page.append(row(r)).append('\n');
             assertTrue(page.toString(), page.indexOf("\u00a4\u00a4") >= 0);    // the pair of U+4E2D
+        } finally {
+            term.getScrollState().AA4(mode);
+        }
+    }
+
+    @Test
+    public void codePageStopsARunningScanAndKeepsItsKeysFromTheHost() throws Exception {
+        int mode = term.getScrollState().ACd();
+        term.getScrollState().AA4(8);    // Chinese Big5
+        try {
+            key(KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED, 0);    // closes a code table left open
+            feed("");
+            sent();
+            key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+            key(KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+            key(KeyEvent.VK_A, 'a', 0);
+            key(KeyEvent.VK_4, '4', 0);
+            key(KeyEvent.VK_ENTER, '\n', 0);
+            // the scan drew a page a second; the page asked for stays
+            for (int i = 0; i < 20; i++, Thread.sleep(100)) {
+                StringBuffer page = new StringBuffer();
+                for (int r = 0; r < 24; r++) page.append(row(r)).append('\n');
+                assertTrue(page.toString(), page.indexOf("\u00a4\u00a4") >= 0);
+            }
+            key(KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED, 0);
+            feed("");
+            assertEquals("", sent());
         } finally {
             term.getScrollState().AA4(mode);
         }
