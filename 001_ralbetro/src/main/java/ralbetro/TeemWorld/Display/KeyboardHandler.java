@@ -539,9 +539,9 @@ public class KeyboardHandler implements KeyListener
    */
   public void initShortcuts()
   {
-    KeyCommand[] fileSubs = { new KeyCommandL(app, 'r', 0, null), new KeyCommandM(app, 'c', 0, null) };
-    KeyCommand[] styleSubs = { new KeyCommandN(app, 'e', 0, null) };
-    KeyCommand[] helpSubs = { new KeyCommandO(app, 'c', 0, null), new KeyCommandP(app, 'a', 0, null) };
+    KeyCommand[] fileSubs = { new KeyCommandReload(app, 'r', 0, null), new KeyCommandReset(app, 'c', 0, null) };
+    KeyCommand[] styleSubs = { new KeyCommandEmulation(app, 'e', 0, null) };
+    KeyCommand[] helpSubs = { new KeyCommandHelp(app, 'c', 0, null), new KeyCommandAbout(app, 'a', 0, null) };
     // Top-level entries use modifier 4 (Alt), their sub-entries 0.
     shortcuts = new KeyCommand[] { new KeyCommand(app, 'f', 4, fileSubs),
       new KeyCommand(app, 's', 4, styleSubs), new KeyCommand(app, 'h', 4, helpSubs) };

@@ -2,8 +2,8 @@ package ralbetro.TeemWorld.Display;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-class KeyCommandO extends KeyCommand {
-	  public KeyCommandO(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { super(app, chr, modifiers, children); }
+class KeyCommandHelp extends KeyCommand {
+	  public KeyCommandHelp(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { super(app, chr, modifiers, children); }
 	  /**
 	   * State is never set, so this node never waits for a follow-up key.
 	   */

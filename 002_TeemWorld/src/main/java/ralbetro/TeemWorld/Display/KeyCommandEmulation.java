@@ -2,9 +2,9 @@ package ralbetro.TeemWorld.Display;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-class KeyCommandN extends KeyCommand {
+class KeyCommandEmulation extends KeyCommand {
 
-	  public KeyCommandN(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { 
+	  public KeyCommandEmulation(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { 
 		  super(app, chr, modifiers, children); 
 	  }
 	  

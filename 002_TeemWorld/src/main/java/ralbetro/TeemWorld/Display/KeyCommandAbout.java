@@ -2,8 +2,8 @@ package ralbetro.TeemWorld.Display;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-class KeyCommandP extends KeyCommand {
-	  public KeyCommandP(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { super(app, chr, modifiers, children); }
+class KeyCommandAbout extends KeyCommand {
+	  public KeyCommandAbout(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) { super(app, chr, modifiers, children); }
    	  /**
    	   * State is never set, so this node never waits for a follow-up key.
    	   */

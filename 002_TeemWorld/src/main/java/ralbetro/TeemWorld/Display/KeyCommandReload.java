@@ -2,9 +2,9 @@ package ralbetro.TeemWorld.Display;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-class KeyCommandL extends KeyCommand {
+class KeyCommandReload extends KeyCommand {
 
-	public KeyCommandL(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) {
+	public KeyCommandReload(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) {
 		super(app, chr , modifiers, children);
 	}
 

@@ -2,9 +2,9 @@ package ralbetro.TeemWorld.Display;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-class KeyCommandM extends KeyCommand {
+class KeyCommandReset extends KeyCommand {
 
-	public KeyCommandM(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) {
+	public KeyCommandReset(TeemWorldApp app, char chr, int modifiers, KeyCommand[] children) {
 		super(app, chr, modifiers, children);
 	}
 
