@@ -152,9 +152,9 @@ public class EscapeDecoder extends KeyState {
                         break;
                     case 'R':
                     case 'r':
-                        // 'R' terms only take effect while getHighlightEnd returns -1. Otherwise
+                        // 'R' terms only take effect while getMemoryLockEnd returns -1. Otherwise
                         // the term is skipped, but its digits are still discarded below.
-                        if (cursor.getHighlightEnd() == -1) {
+                        if (cursor.getMemoryLockEnd() == -1) {
                             if (direction != 0) {
                                 toRow = cursor.getCursorRow(true);
                                 if (params[0] != 0) {
@@ -496,11 +496,11 @@ public class EscapeDecoder extends KeyState {
                     cancel();
                     break;
                 case 'l':
-                    cursor.setHighlightRows(true);
+                    cursor.setMemoryLock(true);
                     cancel();
                     break;
                 case 'm':
-                    cursor.setHighlightRows(false);
+                    cursor.setMemoryLock(false);
                     cancel();
                     break;
                 case 'z':

@@ -38,8 +38,8 @@ public class HpEmulator extends TerminalBase {
     private boolean originMode;
     private boolean smoothScroll;
     private boolean lineFeedMode;
-    private boolean highlightRows;
-    private int highlightEnd;
+    private boolean memoryLock;
+    private int memoryLockEnd;
     private boolean autoNewline;
     private boolean controlChars;
     private boolean displayControl;
@@ -64,7 +64,7 @@ public class HpEmulator extends TerminalBase {
     public HpEmulator(HpTerminal host) {
         super(host.getApp());
         // -1 means no row has been flagged for highlighting.
-        this.highlightEnd = -1;
+        this.memoryLockEnd = -1;
         this.host = host;
         // Fixed at 132 entries. `setTabStop` and `clearTabStop` index the array directly, so a
         // column of 132 or more throws.
@@ -960,7 +960,7 @@ public class HpEmulator extends TerminalBase {
             moveCursor(0, 3, true);
         } else if (!this.screen.isLocked()) {
             moveCursor(0, this.scrollTop, true);
-            if (this.highlightRows) {
+            if (this.memoryLock) {
                 int lineCount = this.screen.getLineCount();
                 int row = 0;
                 while (true) {
@@ -1607,40 +1607,40 @@ public class HpEmulator extends TerminalBase {
 
     /**
      * Enabling flags the page rows above the cursor: with the cursor on region row 5, page rows 0
-     * to 4 are flagged and `highlightEnd` becomes 4. Disabling unflags every line.
+     * to 4 are flagged and `memoryLockEnd` becomes 4. Disabling unflags every line.
      */
-    public void setHighlightRows(boolean highlight) {
+    public void setMemoryLock(boolean lock) {
         if (this.mode.getType() == 3) {
             return;
         }
-        if (this.highlightRows != highlight) {
-            this.highlightRows = highlight;
-            this.highlightEnd = -1;
-            if (highlight) {
+        if (this.memoryLock != lock) {
+            this.memoryLock = lock;
+            this.memoryLockEnd = -1;
+            if (lock) {
                 int currentRow = this.screen.getCursorX();
                 int currentCol = getCursorRow(false);
                 for (int i = 0; i < currentCol; i++) {
-                    this.screen.getLine(currentRow + i, true).addFlags(16);
+                    this.screen.getLine(currentRow + i, true).addFlags(DisplayLine.FLAG_LOCKED);
                 }
                 if (currentCol > 0) {
-                    this.highlightEnd = currentCol - 1;
+                    this.memoryLockEnd = currentCol - 1;
                     return;
                 }
                 return;
             }
             int lastRow = this.screen.getLineCount() - 1;
             for (int i2 = 0; i2 <= lastRow; i2++) {
-                this.screen.getLine(i2, true).removeFlags(16);
+                this.screen.getLine(i2, true).removeFlags(DisplayLine.FLAG_LOCKED);
             }
         }
     }
 
-    public boolean isHighlightRows() {
-        return this.highlightRows;
+    public boolean isMemoryLock() {
+        return this.memoryLock;
     }
 
-    public int getHighlightEnd() {
-        return this.highlightEnd;
+    public int getMemoryLockEnd() {
+        return this.memoryLockEnd;
     }
 
     public void dumpRowNumbers() {

@@ -1151,9 +1151,9 @@ public class Transfer extends StatusHolder {
       status[5] = 48;
       status[5] |= this.insertOn ? 8 : 0;
       status[6] = 48;
-      if (this.cursor.isHighlightRows()) {
+      if (this.cursor.isMemoryLock()) {
          status[6] |= 2;
-         status[6] |= this.cursor.getHighlightEnd() != -1 ? 1 : 0;
+         status[6] |= this.cursor.getMemoryLockEnd() != -1 ? 1 : 0;
          status[6] |= this.rowBuffer.getCursorX() == this.rowBuffer.getScrollLimit() ? 4 : 0;
       }
 

@@ -83,7 +83,7 @@ public class ColourLine extends DisplayBuffer {
 	
 	public boolean isLocked()
 	 {
-		 return this.cursor.isHighlightRows() && this.getLine(super.getLineCount()-1).isLocked();
+		 return this.cursor.isMemoryLock() && this.getLine(super.getLineCount()-1).isLocked();
 	 }
 	
 	/**
@@ -164,7 +164,7 @@ public int compareToRegion(int _row)
 	
 	public boolean isWholeScreen()
 	 {
-		 return (this.lineMode.getCode()==1) && this.cursor.isHighlightRows() && (this.cursor.getHighlightEnd()==-1) 
+		 return (this.lineMode.getCode()==1) && this.cursor.isMemoryLock() && (this.cursor.getMemoryLockEnd()==-1) 
 		    && (this.getCursorX()==this.getScrollLimit());
 	 }
 

@@ -51,7 +51,7 @@ public class ModeLabelMenu extends SoftKeySet implements ActionHandler {
         // messageFlag holds the inverse of repainting (star when not repainting), so starting
         // equal to isRepainting() is the mismatch here.
         messageFlag = terminal.isRepainting();
-        shiftCursor = !screen.isHighlightRows();
+        shiftCursor = !screen.isMemoryLock();
         appEscape = !screen.isControlChars();
         defaultReturn = !screen.isDisplayControl();
     }
@@ -102,8 +102,8 @@ public class ModeLabelMenu extends SoftKeySet implements ActionHandler {
             }
         }
 
-        if (screen.isHighlightRows() != shiftCursor) {
-            shiftCursor = screen.isHighlightRows();
+        if (screen.isMemoryLock() != shiftCursor) {
+            shiftCursor = screen.isMemoryLock();
             char[] private_table = super.getKey(5).getLabel();
             private_table[7] = shiftCursor ? '*' : ' ';
             if (key == 0) {
@@ -163,9 +163,9 @@ public class ModeLabelMenu extends SoftKeySet implements ActionHandler {
                 if (keyHandler.sendToHost()) {
                     // set or reset
                     connection.send(new StringBuffer().append((char) 27).append(
-                            screen.isHighlightRows() ? "m" : "l"). toString());
+                            screen.isMemoryLock() ? "m" : "l"). toString());
                 } else { // toggle
-                    screen.setHighlightRows(!screen.isHighlightRows());
+                    screen.setMemoryLock(!screen.isMemoryLock());
                 }
                 break;
             case 6:

@@ -197,7 +197,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
       oldShow = cursor.show(false);
 
     screen.setProtectMode(false);
-    screen.setHighlightRows(false);
+    screen.setMemoryLock(false);
     screen.applyScrollRegion();
     screen.clearToEndOfScreen();
     if (scrollbar != null)
