@@ -9,7 +9,7 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 
 /**
- * Makes the Cjkv conversion tables that TableLoader and AAAR read from the Fonts folder, from the
+ * Makes the Cjkv conversion tables that TableLoader and TextTable read from the Fonts folder, from the
  * JDK's own charsets. The build runs it (pom.xml, generate-resources) into target/classes:
  *   java 001_ralbetro/src/main/tables/MakeTables.java target/classes/ralbetro/TeemWorld/Fonts
  */
@@ -90,7 +90,7 @@ public class MakeTables {
         }
     }
 
-    /** Text tables <name>2u.txt and u2<name>.txt, one "0x<key> 0x<value>" pair a line: see AAAR. */
+    /** Text tables <name>2u.txt and u2<name>.txt, one "0x<key> 0x<value>" pair a line: see TextTable. */
     static void txt(String dir, String name, String charset, boolean euc3) throws IOException {
         Charset cs = Charset.forName(charset);
         CharsetDecoder d = cs.newDecoder();

@@ -200,8 +200,8 @@ public class TeemWorldApp implements Runnable, ActionListener {
     private static final String[][] emulationClasses = { 
         { "ralbetro.TeemWorld.Hp70092", "HpTerminal" },
         { "ralbetro.TeemWorld.VT100", "VT100Terminal2" },
-        { "ralbetro.TeemWorld.VT100", "AAES" },
-        { "ralbetro.TeemWorld.VT100", "AAFC" },
+        { "ralbetro.TeemWorld.VT100", "Vt100PlusTerminal" },
+        { "ralbetro.TeemWorld.VT100", "VtUtf8Terminal" },
     };
 
     private int[]                availableEmulations;

@@ -130,8 +130,8 @@ public class TeemWorldApp implements Runnable, ActionListener
     private static final String  [][] EMULATION_CLASSES =                    
         {  {"ralbetro.TeemWorld.Hp70092",  "AADK"},                                                 
            {"ralbetro.TeemWorld.VT100",    "AAEV"},                                                 
-           {"ralbetro.TeemWorld.VT100",    "AAES"},                                                 
-           {"ralbetro.TeemWorld.VT100",    "AAFC"}                                                
+           {"ralbetro.TeemWorld.VT100",    "Vt100PlusTerminal"},                                                 
+           {"ralbetro.TeemWorld.VT100",    "VtUtf8Terminal"}                                                
         };
     
     private int [] availableEmulations;

@@ -19,7 +19,7 @@ public class VT100PlusTest {
     @Test
     public void vt100PlusDrawsVt100Sequences() throws Exception {
         start("-EVT100+");
-        assertEquals(AAES.class, term.getClass());
+        assertEquals(Vt100PlusTerminal.class, term.getClass());
         feed("\033[2;3H\033[7mR\033[0mN");
         assertEquals("  RN", row(1));
         assertEquals(0xC0C0C0, pixel(1, 2));
@@ -38,7 +38,7 @@ public class VT100PlusTest {
     @Test
     public void vtUtf8DrawsAndSendsUtf8() throws Exception {
         start("-EVT-UTF8");
-        assertEquals(AAFC.class, term.getClass());
+        assertEquals(VtUtf8Terminal.class, term.getClass());
         sent();
         feed("\u00e2\u0082\u00ac \u00c3\u00a0!");
         assertEquals("\u20ac \u00e0!", row(0));

@@ -4,7 +4,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Emulator.KeyLayout;
 import ralbetro.TeemWorld.Emulator.KeyboardMacros;
 import ralbetro.TeemWorld.Emulator.MacroException;
@@ -245,7 +245,7 @@ public class KeyboardHandler implements KeyListener
   private int language;
   private KeyboardMacros keyboard;
   private KeyCommand[] shortcuts;
-  private AABQ dbcsDialog;
+  private DbcsTester dbcsDialog;
   private StringBuffer dbcsInput;
   
   protected KeyLayout keyMap;
@@ -467,7 +467,7 @@ public class KeyboardHandler implements KeyListener
    */
   public char translateChar(char c)
   {
-    AAAX map = context.getScrollState().ACf();
+    CharacterSet map = context.getScrollState().ACf();
     char mapped = map.ABs(c);
     if (!context.getDataSource().isKeepState())
     {
@@ -502,7 +502,7 @@ public class KeyboardHandler implements KeyListener
    */
   public char[] mapChar(char c)
   {
-    AAAX map = context.getScrollState().ACf();
+    CharacterSet map = context.getScrollState().ACf();
     if (map.ABu() > 1 && c >= 0x80)
     {
       int code = map.AB7(c & 0xFFFF);
@@ -566,7 +566,7 @@ public class KeyboardHandler implements KeyListener
       {
         if (running)
           dbcsDialog.stop();
-        dbcsDialog = new AABQ(context);
+        dbcsDialog = new DbcsTester(context);
         dbcsDialog.testBytes(new String(dbcsInput));
         dbcsInput = null;
         return true;
@@ -581,7 +581,7 @@ public class KeyboardHandler implements KeyListener
     }
     if (key == KeyEvent.VK_F1 && altShift && !running)
     {
-      dbcsDialog = new AABQ(context);
+      dbcsDialog = new DbcsTester(context);
       dbcsDialog.start();
     }
     else if (key == KeyEvent.VK_F1 && running)

@@ -12,8 +12,8 @@ import java.awt.Rectangle;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.Emulator.ColorPalette;
 import ralbetro.TeemWorld.Emulator.FontTable;
 import ralbetro.TeemWorld.Emulator.KeyDispatcher;
@@ -106,7 +106,7 @@ public abstract class TerminalCanvas extends Canvas
     protected String title;
     private Color backgroundColor;
 
-    protected AAAY scrollState;
+    protected CharacterSets scrollState;
 
     protected KeyDispatcher keyListener;
 
@@ -429,7 +429,7 @@ public abstract class TerminalCanvas extends Canvas
      * Tracks current position within virtual canvas for scrolling purposes.
      */
 
-    public AAAY getScrollState()
+    public CharacterSets getScrollState()
     {
         return scrollState;
     }
@@ -526,7 +526,7 @@ public abstract class TerminalCanvas extends Canvas
             screenLine.getCell(i).copyFrom(line.getCell(i));
         }
 
-        AAAX charset = scrollState.ACf();
+        CharacterSet charset = scrollState.ACf();
         int width = charset.ABu();
         if (width == 2)
         {
@@ -1206,7 +1206,7 @@ public abstract class TerminalCanvas extends Canvas
         setBounds(super.getBounds().width, super.getBounds().height);
         addKeyListener(keyListener);
 
-        scrollState = new AAAY(app);
+        scrollState = new CharacterSets(app);
         configureFocusKeys();
     }
 
@@ -1261,7 +1261,7 @@ public abstract class TerminalCanvas extends Canvas
      */
     public int getTerminalMode()
     {
-        return AAAY.ACP;
+        return CharacterSets.ACP;
     }
 
     public void doLayout()

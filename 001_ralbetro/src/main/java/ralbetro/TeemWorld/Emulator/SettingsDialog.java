@@ -17,7 +17,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.VT100.VT100Terminal2;
 import ralbetro.TeemWorld.utils.Language;
 import ralbetro.TeemWorld.utils.TitledPanel;
@@ -171,7 +171,7 @@ public class SettingsDialog
 		app.getEmulation().getCurrentBuffer().setLanguage(languageIndexes[lang]);
 		app.getEmulation().getDataSource().setKeepState(toggleChoice.getSelectedIndex() == 1);
 		// Only a changed mode is pushed, after the screen is reset.
-		AAAY charSets = app.getEmulation().getScrollState();
+		CharacterSets charSets = app.getEmulation().getScrollState();
 		int mode = modeChoice.getSelectedIndex();
 		if (mode != charSets.ACd())
 		{

@@ -5,8 +5,8 @@ import static ralbetro.TeemWorld.VT100.KeyTable.*;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
 import ralbetro.TeemWorld.Display.KeyboardHandler;
 import ralbetro.TeemWorld.Cjkv.Latin1Mapper;
-import ralbetro.TeemWorld.Cjkv.AAAP;
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.IsoLatin1Converter;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.utils.Telnet;
 
 /**
@@ -218,10 +218,10 @@ public class KeyHandler extends KeyboardHandler {
 			switch (keyChar) {
 			default:
 				char[] c;
-				AAAX chMap = emulator.getScrollState().ACf();
+				CharacterSet chMap = emulator.getScrollState().ACf();
 				// Char 0xa3 is sent as '#' only for these two maps, language 0 and no application
 				// keypad.
-				if ((chMap instanceof AAAP || chMap instanceof Latin1Mapper)
+				if ((chMap instanceof IsoLatin1Converter || chMap instanceof Latin1Mapper)
 						&& (getLanguage() == 0)
 						&& (keyChar == (char)0xa3) &&
 						!emulator.getEmulator2().isApplicationKeypad()) 

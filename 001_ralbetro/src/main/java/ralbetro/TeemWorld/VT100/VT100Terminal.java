@@ -1,7 +1,7 @@
 package ralbetro.TeemWorld.VT100;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.Display.DisplayConfig;
 import ralbetro.TeemWorld.Display.TerminalBase;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
@@ -45,7 +45,7 @@ public class VT100Terminal extends TerminalBase
   private int[] charsetMapping;
   private int[] savedCharsets;
   private int[] savedCharsetMapping;
-  private AAAY charsetSource;
+  private CharacterSets charsetSource;
   private static final String AUTO_NEW_LINE =
     "AutoNewLine";
   private static final String AUTO_WRAP =
@@ -313,7 +313,7 @@ public class VT100Terminal extends TerminalBase
 
   private int applyCharset(DisplayLine line, DisplayCell cell, char c, int row, int col)
   {
-    AAAX translators = this.charsetSource.ACf();
+    CharacterSet translators = this.charsetSource.ACf();
     int unusedIndex = 0;
     int attributes = 0;
     int language = this.terminalHost.getCurrentBuffer().getLanguage();

@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.io.IOException;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Display.Cursor;
 import ralbetro.TeemWorld.Display.CursorBlinker;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
@@ -312,7 +312,7 @@ public class VT100Terminal2 extends TerminalCanvas {
             }
 
             // Plain characters go through the session's case mapper before they are drawn.
-            AAAX mapper = scrollState.ACf();
+            CharacterSet mapper = scrollState.ACf();
             int spans = mapper.ABu();
             int xAttr = 0, lastXAttr = 0, scale;
             boolean wideChar = false, lastWideChar = false, skipNext = false;

@@ -3,7 +3,7 @@ package ralbetro.TeemWorld.terminal;
 import ralbetro.TeemWorld.Display.DisplayConfig;
 import ralbetro.TeemWorld.Display.DisplayCell;
 import ralbetro.TeemWorld.Display.DisplayLine;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.Hp70092.HpEmulator;
 import ralbetro.TeemWorld.Hp70092.HpTerminal;
 
@@ -33,7 +33,7 @@ public class ScreenRenderer extends DisplayConfig
     private ColourLine screen;
 
     /** Reference to the character translators */
-    private AAAY emulator;
+    private CharacterSets emulator;
 
 
     /** Constructs a display configuration

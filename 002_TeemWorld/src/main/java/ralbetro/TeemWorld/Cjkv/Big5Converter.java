@@ -2,9 +2,9 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class Big5Converter extends AAAX {
+public class Big5Converter extends CharacterSet {
 
-    public Big5Converter(TeemWorldApp app, AAAY iAmDirty) {
+    public Big5Converter(TeemWorldApp app, CharacterSets iAmDirty) {
 	super(app, "d2u00950.abs", "u2d00950.abs", iAmDirty);
     }
 

@@ -2,9 +2,9 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class Big5HkscsConverter extends AAAX {
+public class Big5HkscsConverter extends CharacterSet {
 
-    public Big5HkscsConverter(TeemWorldApp app, AAAY iAmDirty) {
+    public Big5HkscsConverter(TeemWorldApp app, CharacterSets iAmDirty) {
 	super(app, "d2u950hk.abs", "u2d950hk.abs", iAmDirty);
     }
 

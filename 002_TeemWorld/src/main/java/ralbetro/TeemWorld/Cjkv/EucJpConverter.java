@@ -5,20 +5,20 @@ import ralbetro.TeemWorld.Display.DisplayLine;
 import ralbetro.TeemWorld.TeemWorldApp;
 import ralbetro.TeemWorld.utils.CellSet;
 
-public class EucJpConverter extends AAAX {
-    private AAAS decodeTable;
-    private AAAW encodeTable;
+public class EucJpConverter extends CharacterSet {
+    private DecodeTable decodeTable;
+    private EncodeTable encodeTable;
 
     /**
      * Set by an 0x8e or 0x8f prefix. reset() clears both, then calls super.reset().
      */
     private boolean inSs2, inSs3;
 
-    public EucJpConverter(TeemWorldApp app, AAAY iAmDirty) {
+    public EucJpConverter(TeemWorldApp app, CharacterSets iAmDirty) {
         super(app, iAmDirty);
 
-        decodeTable = new AAAS(app, "eucjp2u.txt");
-        encodeTable = new AAAW(app, "u2eucjp.txt");
+        decodeTable = new DecodeTable(app, "eucjp2u.txt");
+        encodeTable = new EncodeTable(app, "u2eucjp.txt");
 
         // ACL holds up to three pending bytes, newest at index 0.
         ACL = new char[3];

@@ -2,15 +2,15 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class EucKrConverter extends AAAX {
-    private AAAS decodeTable;
-    private AAAW encodeTable;
+public class EucKrConverter extends CharacterSet {
+    private DecodeTable decodeTable;
+    private EncodeTable encodeTable;
 
-    public EucKrConverter(TeemWorldApp app, AAAY iAmDirty) {
+    public EucKrConverter(TeemWorldApp app, CharacterSets iAmDirty) {
         super(app, iAmDirty);
 
-        decodeTable = new AAAS(app, "euckr2u.txt");
-        encodeTable = new AAAW(app, "u2euckr.txt");
+        decodeTable = new DecodeTable(app, "euckr2u.txt");
+        encodeTable = new EncodeTable(app, "u2euckr.txt");
     }
 
     public int AB7(int ch) {

@@ -2,14 +2,14 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class Hp15CnConverter extends AAAX {
-    private AAAS decodeTable;
-    private AAAW encodeTable;
+public class Hp15CnConverter extends CharacterSet {
+    private DecodeTable decodeTable;
+    private EncodeTable encodeTable;
 
-    public Hp15CnConverter(TeemWorldApp app, AAAY iAmDirty) {
+    public Hp15CnConverter(TeemWorldApp app, CharacterSets iAmDirty) {
         super(app, iAmDirty);
-        decodeTable = new AAAS(app, "hp15cn2u.txt");
-        encodeTable = new AAAW(app, "u2hp15cn.txt");
+        decodeTable = new DecodeTable(app, "hp15cn2u.txt");
+        encodeTable = new EncodeTable(app, "u2hp15cn.txt");
     }
 
     public int AB7(int ch) {

@@ -2,9 +2,9 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class Latin1Mapper extends AAAP {
+public class Latin1Mapper extends IsoLatin1Converter {
 
-    public Latin1Mapper(TeemWorldApp app, AAAY iAmDirty) {
+    public Latin1Mapper(TeemWorldApp app, CharacterSets iAmDirty) {
 	super(app, iAmDirty);
     }
 

@@ -4,7 +4,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Emulator.AACH;
 import ralbetro.TeemWorld.Emulator.AACI;
 import ralbetro.TeemWorld.Emulator.AACL;
@@ -110,7 +110,7 @@ public class AABJ implements KeyListener
 	protected AACL		keyMap;
 	protected AABS		host;
 	private AABK[]		shortcuts;
-	private AABQ		dbcsDialog;
+	private DbcsTester		dbcsDialog;
 	private StringBuffer	dbcsInput;
 	private TeemWorldApp	app;
 
@@ -313,7 +313,7 @@ public boolean isExtendedMode()
 public char[] mapChar(char unicode)
 {
 	char[]		codes = null;
-	AAAX		codec = host.AJR().ACf();
+	CharacterSet		codec = host.AJR().ACf();
 	int			code;
 
 	if(codec.ABu() > 1 && unicode >= 128)
@@ -417,7 +417,7 @@ public void keyPressed(KeyEvent keyEvent)
 			if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER)
 			{
 				if (dbcsDialog != null && dbcsDialog.AIa()) dbcsDialog.stop();
-				dbcsDialog = new AABQ(app.ABE());
+				dbcsDialog = new DbcsTester(app.ABE());
 				dbcsDialog.AIZ(new String(dbcsInput));
 				dbcsInput = null;
 				return;
@@ -439,7 +439,7 @@ public void keyPressed(KeyEvent keyEvent)
 			&& (dbcsDialog == null || !dbcsDialog.AIa())
 		   )
 		{
-			dbcsDialog = new AABQ(app.ABE());
+			dbcsDialog = new DbcsTester(app.ABE());
 			dbcsDialog.start();
 			return;
 		}

@@ -12,8 +12,8 @@ import java.awt.Rectangle;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.Emulator.AACC;
 import ralbetro.TeemWorld.Emulator.AACE;
 import ralbetro.TeemWorld.Emulator.AACF;
@@ -21,7 +21,7 @@ import ralbetro.TeemWorld.Emulator.AACG;
 import ralbetro.TeemWorld.Emulator.AACH;
 import ralbetro.TeemWorld.Emulator.AACL;
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.utils.AADY;
+import ralbetro.TeemWorld.utils.BitmapOps;
 import ralbetro.TeemWorld.utils.Telnet;
 import ralbetro.TeemWorld.utils.TelnetClient;
 
@@ -71,7 +71,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
     protected Container container;  
     protected AABV refreshThread;  
     protected AACH attributes; 
-    protected AAAY encoder;  
+    protected CharacterSets encoder;  
     protected Rectangle clipRect; 
     private boolean paused = false;  
     protected boolean reshape;  
@@ -481,7 +481,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
     
     
     /** Get the encoder. */
-    public AAAY getEncoder()
+    public CharacterSets getEncoder()
     {
         return encoder;
     }
@@ -919,18 +919,18 @@ public abstract class AbstractTerminalCanvas extends Canvas
     {
         /* bit 2: double width, scale the bitmap to twice its width */
         if ((rendition & 2) != 0) {
-            bitmap = AADY.AEr(bitmap, bitmapWidth, bitmapHeight,
+            bitmap = BitmapOps.AEr(bitmap, bitmapWidth, bitmapHeight,
                                                 bitmapWidth * 2, bitmapHeight, false);
             bitmapWidth *= 2;
         }
         
         /* bits 4 and 8: double height */
         if ((rendition & 0xc) != 0) {
-            bitmap = AADY.AEr(bitmap, bitmapWidth, bitmapHeight,
+            bitmap = BitmapOps.AEr(bitmap, bitmapWidth, bitmapHeight,
                                                 bitmapWidth, bitmapHeight * 2, false);
             /* bit 8 keeps the lower half of the doubled image */
             if ((rendition & 8) != 0) {
-                int[] image = AADY.AX2(bitmap, bitmapWidth, bitmapHeight * 2);
+                int[] image = BitmapOps.AX2(bitmap, bitmapWidth, bitmapHeight * 2);
                 int count;
                 for (int row = 0; row < bitmapHeight; row++) {
                     for (int col = 0; col < bitmapWidth; col++) {
@@ -938,11 +938,11 @@ public abstract class AbstractTerminalCanvas extends Canvas
                         image[count] = image[count + bitmapHeight * bitmapWidth];
                     }
                 }
-                bitmap = AADY.AX3(image, bitmapWidth, bitmapHeight);
+                bitmap = BitmapOps.AX3(image, bitmapWidth, bitmapHeight);
             }
         }
         
-        byte[] bitmapChanged = AADY.AEr(bitmap, bitmapWidth, bitmapHeight, width, height, false);
+        byte[] bitmapChanged = BitmapOps.AEr(bitmap, bitmapWidth, bitmapHeight, width, height, false);
         
         int bdx = 0;
         
@@ -1171,7 +1171,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
                 .AHA(scroll.AHW(i));
         }
         
-        AAAX charset = encoder.ACf();
+        CharacterSet charset = encoder.ACf();
         int ccs    = charset.ABu();
         
         // Only charsets where ABu returns more than 1 are adjusted. For other charsets the
@@ -1311,7 +1311,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
         createFontCache(app.AAD);
         
         addKeyListener(keyListener);
-        encoder = new AAAY(app);
+        encoder = new CharacterSets(app);
         configureFocusKeys();
     }
   

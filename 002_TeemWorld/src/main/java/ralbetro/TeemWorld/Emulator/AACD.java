@@ -18,7 +18,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import ralbetro.TeemWorld.TeemWorldApp;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.VT100.AAEV;
 import ralbetro.TeemWorld.utils.AADW;
 import ralbetro.TeemWorld.utils.AADX;
@@ -167,7 +167,7 @@ public class AACD extends Dialog
                      languageIndices[language]);
       // Auto is on only when the second entry is selected.
       app.ABE().AJd().AE5(autoChoice.getSelectedIndex() == 1);
-      AAAY cjkvObject = app.ABE().AJR();
+      CharacterSets cjkvObject = app.ABE().AJR();
       int mode = modeChoice.getSelectedIndex();
       // Only a changed mode is pushed; AGH runs before the new mode is set.
       if (mode != cjkvObject.ACd()) {
@@ -227,7 +227,7 @@ public class AACD extends Dialog
 		autoChoice.add(getText(ALN, false));
 		autoChoice.add(getText(ALP, false));
 
-      AAAY cjkvObject = app.ABE().AJR();
+      CharacterSets cjkvObject = app.ABE().AJR();
       String[] modes = cjkvObject.ACg();
       for (index = 0; index < modes.length; index++) {
          modeChoice.add(modes[index]);

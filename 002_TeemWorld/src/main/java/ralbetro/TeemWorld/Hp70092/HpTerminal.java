@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Emulator.FontTable;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
 import ralbetro.TeemWorld.Display.DisplayCell;
@@ -255,7 +255,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
       end = max;
 
     int count = end - start + 1;
-    AAAX charSet = scrollState.ACf();
+    CharacterSet charSet = scrollState.ACf();
     int charSetLen = charSet.ABu();
 
     int charWidth = getCharWidth();
@@ -624,7 +624,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     char[] buf;
     if (mapCharacters)
     {
-      AAAX set = scrollState.ACf();
+      CharacterSet set = scrollState.ACf();
       buf = new char[buffer.length];
       for (int i = 0; i < buffer.length; i++)
       {

@@ -1,7 +1,7 @@
 package ralbetro.TeemWorld.VT100;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
-import ralbetro.TeemWorld.Cjkv.AAAY;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
+import ralbetro.TeemWorld.Cjkv.CharacterSets;
 import ralbetro.TeemWorld.Display.AABC;
 import ralbetro.TeemWorld.Display.AABE;
 import ralbetro.TeemWorld.Display.AABF;
@@ -83,7 +83,7 @@ public class AAEE extends AABE {
 
   private int savedCharsetIndex[];
 
-  private AAAY encoder;
+  private CharacterSets encoder;
 
   private boolean rawInput;
 
@@ -180,7 +180,7 @@ public class AAEE extends AABE {
     terminal.AJe().show(false);
     terminal.AJ6(false);
 
-    AAAX decoder = encoder.ACf();
+    CharacterSet decoder = encoder.ACf();
 
     final int encoding = encoder.ACd();
     char c = ch;
@@ -694,7 +694,7 @@ public class AAEE extends AABE {
   }
 
   private int writeCell(int row, int col, AABH rowData, AABG cd, char c,
-                        AAAX decoder) {
+                        CharacterSet decoder) {
     int code = 0;
     int setIndex;
     int attrs = 0;

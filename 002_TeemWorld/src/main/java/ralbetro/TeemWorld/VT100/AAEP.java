@@ -1,8 +1,8 @@
 package ralbetro.TeemWorld.VT100;
 
 import ralbetro.TeemWorld.Cjkv.AAAK;
-import ralbetro.TeemWorld.Cjkv.AAAP;
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.IsoLatin1Converter;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Display.AABF;
 import ralbetro.TeemWorld.Display.AABJ;
 import ralbetro.TeemWorld.utils.Telnet;
@@ -348,12 +348,12 @@ public class AAEP extends AABJ
 			{
 				default:
 
-					AAAX set = emulator.AJR().ACf();
+					CharacterSet set = emulator.AJR().ACf();
 					key = new char[ 1 ];
 
 					// the pound sign is sent as '#' for the 7 bit
 					// character sets
-					if ((( set instanceof AAAP ) ||
+					if ((( set instanceof IsoLatin1Converter ) ||
 							( set instanceof AAAK )) &&
 							getLanguage() == 0 &&
 							ch == '\u00a3' &&

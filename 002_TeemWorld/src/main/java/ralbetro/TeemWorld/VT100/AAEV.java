@@ -8,7 +8,7 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.io.IOException;
 
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Display.AABB;
 import ralbetro.TeemWorld.Display.AABF;
 import ralbetro.TeemWorld.Display.AABG;
@@ -144,7 +144,7 @@ public class AAEV extends AABS {
     int lastXAttr, cellWidth, frameWidth, width, height, baseline, spans;
     int marginL, marginT, startX, startY, lineAttr, charCount, scale, i;
     boolean doGlyphs, cursorWasVisible, wide, lastWide, skipNext, mustDispose;
-    AAAX charSet;
+    CharacterSet charSet;
     char[] s2b;
 
     mustDispose = g == null;

@@ -13,8 +13,8 @@ import ralbetro.TeemWorld.utils.ResourceLocator;
 /**
  * Integer-to-Integer map loaded from a text file of "0x<key> 0x<value>" lines, both read as hex.
  */
-public class AAAR extends Hashtable {
-    public AAAR(TeemWorldApp app, String filename) {
+public class TextTable extends Hashtable {
+    public TextTable(TeemWorldApp app, String filename) {
         BufferedReader in = null;
         try {
             InputStreamReader isr = ResourceLocator.openReader(app, TableLoader.fontDirectory(app) + filename);

@@ -5,8 +5,8 @@ import ralbetro.TeemWorld.TeemWorldApp;
 /**
  * Plain ASCII: the base handler's pass-through does all the work.
  */
-public class AAAE extends AAAX {
-    public AAAE(TeemWorldApp app, AAAY handler) {
+public class AsciiConverter extends CharacterSet {
+    public AsciiConverter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
     }
 }

@@ -2,7 +2,7 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class AAAP extends AAAX {
+public class IsoLatin1Converter extends CharacterSet {
     /**
      * Each row pairs an ASCII character with the character shown in its place; row index is
      * code-1, so the 14 rows serve codes 1..14.
@@ -47,7 +47,7 @@ public class AAAP extends AAAX {
        { '#',0x00a3,  '@',0x00a7,  '[',0x00a1,  '\\',0x00d1,
          ']',0x00bf,  '{',0x00b0,  '|',0x00f1,  '}',0x00e7 } };
 
-    public AAAP(TeemWorldApp app, AAAY handler) {
+    public IsoLatin1Converter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
     }
 

@@ -10,7 +10,7 @@ import ralbetro.TeemWorld.utils.CellSet;
  * Base handler: characters pass through unchanged, and two-byte sequences decode through the
  * lookup tables when they are present.
  */
-public class AAAX {
+public class CharacterSet {
     /**
      * ACB is returned when a sequence cannot be decoded; AB9 shows ACD in its place. AB7 returns
      * ACC when it finds no entry.
@@ -32,7 +32,7 @@ public class AAAX {
     protected CodeTable ACK;
     protected char[] ACL;
 
-    public AAAX(TeemWorldApp app, String primaryName, String secondaryName, AAAY handler) {
+    public CharacterSet(TeemWorldApp app, String primaryName, String secondaryName, CharacterSets handler) {
         this.ACI = app;
         if(primaryName != null) ACJ = new CodeTable(app, primaryName);
         if(secondaryName != null) ACK = new CodeTable(app, secondaryName);
@@ -40,7 +40,7 @@ public class AAAX {
         ACL = new char[2];
     }
 
-    public AAAX(TeemWorldApp app, AAAY handler) {
+    public CharacterSet(TeemWorldApp app, CharacterSets handler) {
         this(app, null, null, handler);
     }
 

@@ -5,15 +5,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import ralbetro.TeemWorld.Cjkv.EucJpConverter;
-import ralbetro.TeemWorld.Cjkv.AAAX;
-import ralbetro.TeemWorld.Cjkv.AAAZ;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
+import ralbetro.TeemWorld.Cjkv.Utf8Handler;
 import ralbetro.TeemWorld.Emulator.FontTable;
 
 /**
  * Draws code tables for the current charset by writing raw byte sequences to the terminal, either
  * stepping through fixed byte ranges or streaming a file.
  */
-class AABQ implements Runnable
+class DbcsTester implements Runnable
 {
 	private Thread thread;
 	private boolean running;
@@ -28,13 +28,13 @@ class AABQ implements Runnable
 	private TerminalCanvas screen;
 	private int terminalMode;
 
-	public AABQ(TerminalCanvas aabs)
+	public DbcsTester(TerminalCanvas aabs)
 	{
 		leadByte = 0;
 		currentByte = -1;
 		screen = aabs;
 		terminalMode = aabs.getHistorySize();
-	} // AABQ()
+	} // DbcsTester()
 
 	public void testBytes(String s)
 	{
@@ -68,7 +68,7 @@ class AABQ implements Runnable
 		}
 
 		TerminalBase output = screen.getHelper();
-		AAAX charset = screen.getScrollState().ACf();
+		CharacterSet charset = screen.getScrollState().ACf();
 		int width = charset.ABu();
 		// This thread is never started: the scan runs on the caller, and the non-null thread only
 		// keeps scanRange's loop going.
@@ -86,7 +86,7 @@ class AABQ implements Runnable
 						scanRange(output, charset, width, bytes[0], bytes[1], bytes[1]);
 			}
 			else
-				if (charset instanceof AAAZ)
+				if (charset instanceof Utf8Handler)
 				{
 					if (bytes.length == 1)
 						scanRange(output, charset, width, 0, bytes[0], bytes[0]);
@@ -108,7 +108,7 @@ class AABQ implements Runnable
 
 	// Draws a table of all characters for the given lead/trail bytes;
 	// returns true if any of them decoded to something other than a blank.
-	private boolean dumpTable(TerminalBase output, AAAX charset, int width, int lead, int trail)
+	private boolean dumpTable(TerminalBase output, CharacterSet charset, int width, int lead, int trail)
 	{
 		boolean valid = false;
 
@@ -188,7 +188,7 @@ class AABQ implements Runnable
 				output.writeChar(' ', false);
 
 				// Each charset takes its bytes in a different order. Width 2 and EucJpConverter put the cell
-				// byte first, while AAAZ puts it last.
+				// byte first, while Utf8Handler puts it last.
 				if (width == 2)
 				{
 					map[1] = (char)trail;
@@ -196,7 +196,7 @@ class AABQ implements Runnable
 				}
 				else
 				{
-					if (charset instanceof AAAZ)
+					if (charset instanceof Utf8Handler)
 					{
 						if (lead != 0)
 						{
@@ -306,13 +306,13 @@ class AABQ implements Runnable
 	public void toggleCodes()
 	{
 		showCodes = !showCodes;
-		AAAX charset = screen.getScrollState().ACf();
+		CharacterSet charset = screen.getScrollState().ACf();
 		int width = charset.ABu();
 		// Redraws the table that scanRange last recorded.
 		dumpTable(screen.getHelper(), charset, width, leadByte, currentByte);
 	} // toggleCodes()
 
-	private void scanRange(TerminalBase output, AAAX charset, int width, int lead, int trail_start, int trail_finish)
+	private void scanRange(TerminalBase output, CharacterSet charset, int width, int lead, int trail_start, int trail_finish)
 	{
 		leadByte = lead;
 		currentByte = trail_start;
@@ -456,7 +456,7 @@ class AABQ implements Runnable
 		}
 		else
 		{
-			AAAX charset = screen.getScrollState().ACf();
+			CharacterSet charset = screen.getScrollState().ACf();
 			int width = charset.ABu();
 
 			if (width > 2)
@@ -473,7 +473,7 @@ class AABQ implements Runnable
 						scanRange(output, charset, width, 143, 161, 254);
 				}
 				else
-					if (charset instanceof AAAZ)
+					if (charset instanceof Utf8Handler)
 					{
 						if (running && thread != null)
 							scanRange(output, charset, width, 0, 192, 239);
@@ -532,4 +532,4 @@ class AABQ implements Runnable
 		screen.refresh();
 	} // stop()
 
-} // class AABQ
+} // class DbcsTester

@@ -1,6 +1,6 @@
 package ralbetro.TeemWorld.VT100;
 
-public class AAFC extends AAES
+public class VtUtf8Terminal extends Vt100PlusTerminal
 {
 	public int getHistorySize() { return 3; }
 	public String getHostName() { return "VT-UTF8"; }

@@ -5,7 +5,7 @@ package ralbetro.TeemWorld.utils;
  * return the result size in element 0 of newWidth and newHeight, which must each have at least one
  * element.
  */
-public class AADY {
+public class BitmapOps {
     public static byte[] resize(byte[] source, int width, int height, int dstW, int dstH, boolean addBorder) {
         // With addBorder the source is ignored and every pixel of the dstW by dstH result is set.
         if (addBorder) {

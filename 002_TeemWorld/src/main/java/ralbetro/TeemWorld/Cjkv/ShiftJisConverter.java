@@ -8,7 +8,7 @@ import ralbetro.TeemWorld.TeemWorldApp;
  * Japanese Shift-JIS, converted by the JDK's Shift_JIS charset: two-byte characters and the
  * one-byte katakana 0xA1-0xDF.
  */
-public class AAAV extends AAAX {
+public class ShiftJisConverter extends CharacterSet {
     private static final Charset ENCODING = Charset.forName("Shift_JIS");
 
     /**
@@ -16,7 +16,7 @@ public class AAAV extends AAAX {
      */
     private String kana;
 
-    public AAAV(TeemWorldApp app, AAAY handler) {
+    public ShiftJisConverter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
         byte[] codes = new byte[0xDF - 0xA1 + 1];
         for(int i = 0; i < codes.length; i++) codes[i] = (byte)(0xA1 + i);

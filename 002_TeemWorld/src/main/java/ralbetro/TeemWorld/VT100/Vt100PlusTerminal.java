@@ -6,12 +6,12 @@ import java.io.IOException;
 import ralbetro.TeemWorld.TeemWorldApp;
 
 /**
- * class AAES
+ * class Vt100PlusTerminal
  *       extends VT100Terminal2
  *
- * AAES is the VT100+ Emulator.
+ * Vt100PlusTerminal is the VT100+ Emulator.
  */
-public class AAES extends VT100Terminal2
+public class Vt100PlusTerminal extends VT100Terminal2
 {
 	/**
 	 * AAt used as a constructor for the emulator
@@ -88,8 +88,8 @@ public class AAES extends VT100Terminal2
 	public void doConstruction( TeemWorldApp app )
 	{
 		// The listener must exist before build, which reads its language setting.
-		keyHandler = new AAER( app );
-		keyboard = new AAEQ( this );
+		keyHandler = new Vt100PlusKeyTable( app );
+		keyboard = new Vt100PlusKeyHandler( this );
 		super.setCurrentBuffer( keyboard );
 		try {
 			keyHandler.build(
@@ -107,4 +107,4 @@ public class AAES extends VT100Terminal2
 				app.displayError( err );
 		}
 	}
-} /* class AAES */
+} /* class Vt100PlusTerminal */

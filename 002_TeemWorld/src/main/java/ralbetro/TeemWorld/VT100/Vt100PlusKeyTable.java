@@ -6,13 +6,13 @@ import ralbetro.TeemWorld.Emulator.KeyLayout;
 import ralbetro.TeemWorld.TeemWorldApp;
 
 /**
- * class AAER
+ * class Vt100PlusKeyTable
  *       extends KeyLayout
  *
- * AAER is the VT100 keyboard map - "VP" - allowing the modification
+ * Vt100PlusKeyTable is the VT100 keyboard map - "VP" - allowing the modification
  * of key code mappings for VT100
  */
-public class AAER extends KeyLayout
+public class Vt100PlusKeyTable extends KeyLayout
 {
 	// Indices into the key name table.
 	public static final int AZ3 = 0;
@@ -85,11 +85,11 @@ public class AAER extends KeyLayout
 			};
 
 	/**
-	 * AAER construct the map
+	 * Vt100PlusKeyTable construct the map
 	 *
 	 * @param app TeemWorldApp
 	 */
-	public AAER( TeemWorldApp app )
+	public Vt100PlusKeyTable( TeemWorldApp app )
 	{
 		super( app );
 	}
@@ -152,4 +152,4 @@ public class AAER extends KeyLayout
 		return ( keyChoice );
 	}
 
-} /* class AAER */
+} /* class Vt100PlusKeyTable */

@@ -9,7 +9,7 @@ import ralbetro.TeemWorld.TeemWorldApp;
  * 0x7F, which reach the screen only in this mode, show as the PC's glyphs; keys are never mapped
  * back to them.
  */
-public class AAAD extends AAAX {
+public class Ansi437Converter extends CharacterSet {
     private static final String GLYPHS =
         "\0\u263A\u263B\u2665\u2666\u2663\u2660\u2022\u25D8\u25CB\u25D9\u2642\u2640\u266A\u266B\u263C" +
         "\u25BA\u25C4\u2195\u203C\u00B6\u00A7\u25AC\u21A8\u2191\u2193\u2192\u2190\u221F\u2194\u25B2\u25BC";
@@ -19,7 +19,7 @@ public class AAAD extends AAAX {
      */
     private String upper;
 
-    public AAAD(TeemWorldApp app, AAAY handler) {
+    public Ansi437Converter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
         byte[] codes = new byte[128];
         for(int i = 0; i < codes.length; i++) codes[i] = (byte)(0x80 + i);

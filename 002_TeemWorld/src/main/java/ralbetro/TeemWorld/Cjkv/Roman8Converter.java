@@ -5,7 +5,7 @@ import ralbetro.TeemWorld.TeemWorldApp;
 /**
  * HP Roman 8, the HP terminal's character set. Codes below 0xA0 are ASCII and pass through.
  */
-public class AAAT extends AAAX {
+public class Roman8Converter extends CharacterSet {
     /**
      * Characters of the codes 0xA0-0xFE; 0xFF is not defined and passes through.
      */
@@ -17,7 +17,7 @@ public class AAAT extends AAAX {
         "\u00C1\u00C3\u00E3\u00D0\u00F0\u00CD\u00CC\u00D3\u00D2\u00D5\u00F5\u0160\u0161\u00DA\u0178\u00FF" +
         "\u00DE\u00FE\u00B7\u00B5\u00B6\u00BE\u2014\u00BC\u00BD\u00AA\u00BA\u00AB\u25A0\u00BB\u00B1";
 
-    public AAAT(TeemWorldApp app, AAAY handler) {
+    public Roman8Converter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
     }
 

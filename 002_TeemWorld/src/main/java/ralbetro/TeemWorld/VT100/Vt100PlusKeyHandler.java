@@ -3,19 +3,19 @@ package ralbetro.TeemWorld.VT100;
 import java.awt.event.KeyEvent;
 
 import ralbetro.TeemWorld.Cjkv.Latin1Mapper;
-import ralbetro.TeemWorld.Cjkv.AAAP;
-import ralbetro.TeemWorld.Cjkv.AAAX;
+import ralbetro.TeemWorld.Cjkv.IsoLatin1Converter;
+import ralbetro.TeemWorld.Cjkv.CharacterSet;
 import ralbetro.TeemWorld.Display.DisplayBuffer;
 import ralbetro.TeemWorld.Emulator.KeyLayout;
 
 /**
- * class AAEQ
+ * class Vt100PlusKeyHandler
  *         extends KeyHandler
  *
- * AAEQ handles AWT key events for the VT100 emulator and can send
+ * Vt100PlusKeyHandler handles AWT key events for the VT100 emulator and can send
  * prefixes for the shift, control and alt modifiers to the host.
  */
-public class AAEQ extends KeyHandler
+public class Vt100PlusKeyHandler extends KeyHandler
 {
 	// These are escape sequences that are sent for modifier
 	// (shift/ctrl/alt) key-presses.  These are denoted by
@@ -34,11 +34,11 @@ public class AAEQ extends KeyHandler
 	private boolean modifierPrefix = true;
 
 	/**
-	 * AAEQ The AAEQ constructor
+	 * Vt100PlusKeyHandler The Vt100PlusKeyHandler constructor
 	 *
 	 * @param emulator AAEV The owning AAEV
 	 */
-	public AAEQ( VT100Terminal2 emulator )
+	public Vt100PlusKeyHandler( VT100Terminal2 emulator )
 	{
 		super( emulator );
 	}
@@ -362,7 +362,7 @@ public class AAEQ extends KeyHandler
 			pendingSequence = String.valueOf( keyChar );
 
 			String prefx = "";
-			AAAX set = emulator.getScrollState().ACf();
+			CharacterSet set = emulator.getScrollState().ACf();
 
 			// If a control key was pressed, then set the prefix
 			// appropriately.
@@ -391,7 +391,7 @@ public class AAEQ extends KeyHandler
 
 			// the pound sign is sent as '#' for the 7 bit
 			// character sets
-			if ((( set instanceof AAAP ) ||
+			if ((( set instanceof IsoLatin1Converter ) ||
 					( set instanceof Latin1Mapper )) &&
 					getLanguage() == 0 &&
 					keyChar == '\u00a3' &&

@@ -5,8 +5,8 @@ import ralbetro.TeemWorld.TeemWorldApp;
 /**
  * Adds the euro sign on top of the parent's tables.
  */
-public class AAAQ extends AAAP {
-    public AAAQ(TeemWorldApp app, AAAY handler) {
+public class IsoLatin9Converter extends IsoLatin1Converter {
+    public IsoLatin9Converter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
     }
 

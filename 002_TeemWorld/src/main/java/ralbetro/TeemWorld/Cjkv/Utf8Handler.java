@@ -9,10 +9,10 @@ import ralbetro.TeemWorld.utils.CellSet;
 /**
  * UTF-8 handler for one- to three-byte sequences, i.e. code points up to 0xFFFF.
  */
-public class AAAZ extends AAAX {
+public class Utf8Handler extends CharacterSet {
     private int state, count;
 
-    public AAAZ(TeemWorldApp app, AAAY handler) {
+    public Utf8Handler(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
         // Holds the bytes of the current sequence.
         ACL = new char[6];

@@ -6,7 +6,7 @@ import ralbetro.TeemWorld.utils.Language;
 /**
  * Holds one handler per mode 0..13; handlers are created on first use.
  */
-public class AAAY {
+public class CharacterSets {
     /*
      * CJKV text encoding constants:
      */
@@ -30,17 +30,17 @@ public class AAAY {
     public static final int ACb = ACN;
     public static final int ACc = ACa;
 
-    private AAAX[] handlers;
+    private CharacterSet[] handlers;
     private int mode;
     protected TeemWorldApp ACI;
 
-    public AAAY(TeemWorldApp app) {
+    public CharacterSets(TeemWorldApp app) {
         this.ACI = app;
-        handlers = new AAAX[ACc + 1];
+        handlers = new CharacterSet[ACc + 1];
         // pre-load the first three mode handlers
-        handlers[ACN] = new AAAE(app, this);
-        handlers[ACO] = new AAAD(app, this);
-        handlers[ACP] = new AAAP(app, this);
+        handlers[ACN] = new AsciiConverter(app, this);
+        handlers[ACO] = new Ansi437Converter(app, this);
+        handlers[ACP] = new IsoLatin1Converter(app, this);
     }
 
     /**
@@ -62,43 +62,43 @@ public class AAAY {
         return mode;
     }
 
-    public AAAX[] ACe() {
+    public CharacterSet[] ACe() {
         return handlers;
     }
 
-    public AAAX ACf() {
+    public CharacterSet ACf() {
         return ACf(mode);
     }
 
-    public AAAX ACf(int theMode) {
+    public CharacterSet ACf(int theMode) {
         // An invalid mode falls back to ACb instead of failing.
         if(theMode < ACb || theMode > ACc) theMode = ACb;
         if(handlers[theMode] == null) {
             // if the requested mode hasn't been loaded, do so
             switch(theMode) {
                 case ACN:
-                    handlers[ACN] = new AAAE(ACI, this);
+                    handlers[ACN] = new AsciiConverter(ACI, this);
                     break;
                 case ACO:
-                    handlers[ACO] = new AAAD(ACI, this);
+                    handlers[ACO] = new Ansi437Converter(ACI, this);
                     break;
                 case ACP:
-                    handlers[ACP] = new AAAP(ACI, this);
+                    handlers[ACP] = new IsoLatin1Converter(ACI, this);
                     break;
                 case ACQ:
-                    handlers[ACQ] = new AAAQ(ACI, this);
+                    handlers[ACQ] = new IsoLatin9Converter(ACI, this);
                     break;
                 case ACR:
                     handlers[ACR] = new Latin1Mapper(ACI, this);
                     break;
                 case ACS:
-                    handlers[ACS] = new AAAT(ACI, this);
+                    handlers[ACS] = new Roman8Converter(ACI, this);
                     break;
                 case ACT:
-                    handlers[ACT] = new AAAU(ACI, this);
+                    handlers[ACT] = new Roman9Converter(ACI, this);
                     break;
                 case ACU:
-                    handlers[ACU] = new AAAV(ACI, this);
+                    handlers[ACU] = new ShiftJisConverter(ACI, this);
                     break;
                 case ACV:
                     handlers[ACV] = new Big5Converter(ACI, this);
@@ -116,7 +116,7 @@ public class AAAY {
                     handlers[ACZ] = new Hp15CnConverter(ACI, this);
                     break;
                 case ACa:
-                    handlers[ACa] = new AAAZ(ACI, this);
+                    handlers[ACa] = new Utf8Handler(ACI, this);
                     break;
                 default:
                     break;

@@ -2,8 +2,8 @@ package ralbetro.TeemWorld.Cjkv;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 
-public class AAAU extends AAAT {
-    public AAAU(TeemWorldApp app, AAAY handler) {
+public class Roman9Converter extends Roman8Converter {
+    public Roman9Converter(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
     }
 
