@@ -392,7 +392,7 @@ public class TeemWorldApp implements Runnable, ActionListener
         {
             if (language >= 0 && language <= 13)
             {
-                emulation.AJR().AA4(language);
+                emulation.AJR().setMode(language);
             }
         }
     }
@@ -1550,7 +1550,7 @@ public class TeemWorldApp implements Runnable, ActionListener
         if ( national == false            && 
              initialLanguage != -1        )
         {
-            emulation.AJR().AA4(initialLanguage );
+            emulation.AJR().setMode(initialLanguage );
              
         }
     }

@@ -467,25 +467,25 @@ public class KeyboardHandler implements KeyListener
    */
   public char translateChar(char c)
   {
-    CharacterSet map = context.getScrollState().ACf();
-    char mapped = map.ABs(c);
+    CharacterSet map = context.getScrollState().getConverter();
+    char mapped = map.mapOutput(c);
     if (!context.getDataSource().isKeepState())
     {
       if (mapped >= 0x80)
       {
-        mapped = map.AB6(mapped, language);
+        mapped = map.unmapChar(mapped, language);
       }
     }
     else
     {
       if (mapped < 0x80)
       {
-        if (mapped == map.AB6(mapped, language))
+        if (mapped == map.unmapChar(mapped, language))
           return mapped;
       }
       else
       {
-        mapped = map.AB5(mapped, language);
+        mapped = map.mapChar(mapped, language);
         if (mapped < 0x80)
           return mapped;
       }
@@ -502,10 +502,10 @@ public class KeyboardHandler implements KeyListener
    */
   public char[] mapChar(char c)
   {
-    CharacterSet map = context.getScrollState().ACf();
-    if (map.ABu() > 1 && c >= 0x80)
+    CharacterSet map = context.getScrollState().getConverter();
+    if (map.getWidth() > 1 && c >= 0x80)
     {
-      int code = map.AB7(c & 0xFFFF);
+      int code = map.lookupSingle(c & 0xFFFF);
       // 0xFEFE means the set has no multi-byte code for it
       if (code != 0xFEFE)
       {
@@ -554,7 +554,7 @@ public class KeyboardHandler implements KeyListener
    */
   private boolean processCodeTableKey(KeyEvent ev)
   {
-    if (context.getScrollState().ACf().ABu() <= 1)
+    if (context.getScrollState().getConverter().getWidth() <= 1)
       return false;
     int key = ev.getKeyCode();
     boolean altShift = ev.isAltDown() && ev.isShiftDown();

@@ -526,8 +526,8 @@ public abstract class TerminalCanvas extends Canvas
             screenLine.getCell(i).copyFrom(line.getCell(i));
         }
 
-        CharacterSet charset = scrollState.ACf();
-        int width = charset.ABu();
+        CharacterSet charset = scrollState.getConverter();
+        int width = charset.getWidth();
         if (width == 2)
         {
             if (end < last)
@@ -542,7 +542,7 @@ public abstract class TerminalCanvas extends Canvas
             {
                 // The current cell goes in slot 1 and the following cell in slot 0.
                 pair[1] = line.getCell(i).getCharacter();
-                if (charset.ABt(pair[1]))
+                if (charset.isLeadByte(pair[1]))
                 {
                     if (i == last)
                     {
@@ -557,7 +557,7 @@ public abstract class TerminalCanvas extends Canvas
                         end++;
                     }
                     pair[0] = line.getCell(i + 1).getCharacter();
-                    if (charset.AB8(pair) != 0xFFFD)
+                    if (charset.decodeSequence(pair) != 0xFFFD)
                     {
                         // The right half takes the left half's attributes and keeps its own byte.
                         screenLine.getCell(i + 1).copyFrom(screenLine.getCell(i));
@@ -569,7 +569,7 @@ public abstract class TerminalCanvas extends Canvas
                     {
                         screenLine.getCell(i).setCharacter(' ');
                     }
-                } else if (!charset.ABv(pair[1]))
+                } else if (!charset.isSingleByte(pair[1]))
                 {
                     screenLine.getCell(i).setCharacter(' ');
                 }
@@ -1261,7 +1261,7 @@ public abstract class TerminalCanvas extends Canvas
      */
     public int getTerminalMode()
     {
-        return CharacterSets.ACP;
+        return CharacterSets.MODE_ISO_LATIN_1;
     }
 
     public void doLayout()

@@ -173,10 +173,10 @@ public class SettingsDialog
 		// Only a changed mode is pushed, after the screen is reset.
 		CharacterSets charSets = app.getEmulation().getScrollState();
 		int mode = modeChoice.getSelectedIndex();
-		if (mode != charSets.ACd())
+		if (mode != charSets.getMode())
 		{
 			app.getEmulation().refresh();
-			charSets.AA4(mode);
+			charSets.setMode(mode);
 		}
 		// The fonts are rebuilt only for a font of another name.
 		if (fontChoice != null)
@@ -225,7 +225,7 @@ public class SettingsDialog
 		}
 		toggleChoice.add( getLabel(TOGGLE_BASE,false));
 		toggleChoice.add( getLabel(TOGGLE_ON,false));
-		String[] modes = app.getEmulation().getScrollState().ACg();
+		String[] modes = app.getEmulation().getScrollState().getNames();
 		for (i = 0; i < modes.length; i++)
 			modeChoice.add(modes[i]);
 		// While the toggle is on, the mode follows the emulation and cannot be picked by hand.
@@ -236,7 +236,7 @@ public class SettingsDialog
 			modeChoice.setEnabled(false);
 		}
 		else
-			modeChoice.select(app.getEmulation().getScrollState().ACd());
+			modeChoice.select(app.getEmulation().getScrollState().getMode());
 		// language and toggle are only usable together
 		if (toggleChoice.getSelectedIndex() == 0)
 		{

@@ -10,6 +10,6 @@ import ralbetro.TeemWorld.Cjkv.Roman8Converter;
 public class ThirdCharTranslator extends CharTranslator {
    private Roman8Converter roman8;
    public ThirdCharTranslator(TeemWorldApp app) { super(app); roman8 = new Roman8Converter(app, null); }
-   public char mapLower(char c) { return roman8.ABs(c); }
-   public char mapUpper(char c) { return roman8.ABr(c); }
+   public char mapLower(char c) { return roman8.mapOutput(c); }
+   public char mapUpper(char c) { return roman8.mapInput(c); }
 }

@@ -313,7 +313,7 @@ public class VT100Terminal extends TerminalBase
 
   private int applyCharset(DisplayLine line, DisplayCell cell, char c, int row, int col)
   {
-    CharacterSet translators = this.charsetSource.ACf();
+    CharacterSet translators = this.charsetSource.getConverter();
     int unusedIndex = 0;
     int attributes = 0;
     int language = this.terminalHost.getCurrentBuffer().getLanguage();
@@ -336,13 +336,13 @@ public class VT100Terminal extends TerminalBase
       switch (charsetIndex)
       {
         case CHARSET_DEC_SPECIAL:
-          mapped = translators.AB6((char)(mapped + 128), language);
+          mapped = translators.unmapChar((char)(mapped + 128), language);
           break;
         case CHARSET_DEC_ALT:
           mapped = (char)(mapped + 128);
           break;
         case CHARSET_DEC_ALT_GRAPHICS:
-          mapped = translators.AB6((char)(mapped + 128), language);
+          mapped = translators.unmapChar((char)(mapped + 128), language);
           break;
         case CHARSET_DUTCH:
           if ((mapped >= '_' && mapped <= '~') || mapped == '\u007f')
@@ -351,7 +351,7 @@ public class VT100Terminal extends TerminalBase
           }
           break;
         case CHARSET_NORWEGIAN:
-          mapped = translators.AB6(mapped, language);
+          mapped = translators.unmapChar(mapped, language);
           break;
       }
     }
@@ -365,7 +365,7 @@ public class VT100Terminal extends TerminalBase
     
     // The converter writes the cell; it returns the columns to advance, 4 when the character is
     // to be stored here, 8 when the line must wrap first and 0 while bytes are pending
-    int code = translators.AB9(mapped, line, cell, col, this.rightMargin + 1,
+    int code = translators.handleInput(mapped, line, cell, col, this.rightMargin + 1,
                                this.terminalHost.getUpdateTracker(), row, col);
     
     if ((code & 4) != 0)
@@ -759,7 +759,7 @@ public class VT100Terminal extends TerminalBase
   {
     this.terminalHost.getTextCursor().show(false);
     this.terminalHost.setAutoRepaint(false);
-    int encoding = this.charsetSource.ACd();
+    int encoding = this.charsetSource.getMode();
     
     if (c == '\u007f' && encoding != 1)
     {
@@ -768,7 +768,7 @@ public class VT100Terminal extends TerminalBase
     
     if (c < ' ')
     {
-      this.charsetSource.ACf().reset();
+      this.charsetSource.getConverter().reset();
       
       switch (c)
       {

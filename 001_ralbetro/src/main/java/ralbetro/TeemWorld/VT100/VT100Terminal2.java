@@ -312,8 +312,8 @@ public class VT100Terminal2 extends TerminalCanvas {
             }
 
             // Plain characters go through the session's case mapper before they are drawn.
-            CharacterSet mapper = scrollState.ACf();
-            int spans = mapper.ABu();
+            CharacterSet mapper = scrollState.getConverter();
+            int spans = mapper.getWidth();
             int xAttr = 0, lastXAttr = 0, scale;
             boolean wideChar = false, lastWideChar = false, skipNext = false;
             char[] s2b = new char[2];
@@ -389,9 +389,9 @@ public class VT100Terminal2 extends TerminalCanvas {
                             continue;
                         }
                         s2b[0] = theChar;
-                        buffer[length] = (char) mapper.AB8(s2b);
+                        buffer[length] = (char) mapper.decodeSequence(s2b);
                     } else {
-                        buffer[length] = mapper.ABr(buffer[length]);
+                        buffer[length] = mapper.mapInput(buffer[length]);
                     }
                 }
 
@@ -1297,7 +1297,7 @@ public class VT100Terminal2 extends TerminalCanvas {
             suspendEmulator();
         }
 
-        scrollState.AA4(2);
+        scrollState.setMode(2);
         keyboard.setBackspaceKeyAsDelete(false);
 
         setBackground(background);

@@ -75,7 +75,7 @@ public class ScreenRenderer extends DisplayConfig
         {
             // Translate printable characters for the keyboard language
             if ((char) aChar > 32 && (char) aChar <= 127 && isKeepState() == true)
-                aChar = emulator.ACf().AB6(aChar, settings.getLanguage());
+                aChar = emulator.getConverter().unmapChar(aChar, settings.getLanguage());
 
             // Keeps only the graphics bit: font 3 becomes 2 and font 1 becomes 0. Space (32) is
             // never translated.
@@ -236,7 +236,7 @@ public class ScreenRenderer extends DisplayConfig
             // instead.
             if ((font & 2) == 0
                     || aChar > 127)
-                gChar = emulator.ACf().ABr(aChar);
+                gChar = emulator.getConverter().mapInput(aChar);
             else
             {
                 // Remove lower case output

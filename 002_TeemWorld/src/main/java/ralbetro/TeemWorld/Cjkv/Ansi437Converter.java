@@ -26,14 +26,14 @@ public class Ansi437Converter extends CharacterSet {
         upper = new String(codes, Charset.forName("IBM437"));
     }
 
-    public char ABr(char c) {
+    public char mapInput(char c) {
         if(c >= 0x80 && c <= 0xFF) return upper.charAt(c - 0x80);
         if(c > 0 && c < 0x20) return GLYPHS.charAt(c);
         if(c == 0x7F) return 0x2302;
         return c;
     }
 
-    public char ABs(char c) {
+    public char mapOutput(char c) {
         int i;
         if(c >= 0x80 && (i = upper.indexOf(c)) >= 0) return (char)(0x80 + i);
         return c;

@@ -11,15 +11,15 @@ public class Big5Converter extends CharacterSet {
     /**
      * Accepts 0x81 through 0xfe, the Big5 lead byte range.
      */
-    public boolean ABt(char ch) {
+    public boolean isLeadByte(char ch) {
 	return (ch >= 0x81 && ch <= 0xfe);
     }
 
-    public int ABu() {
+    public int getWidth() {
 	return 2;
     }
 
-    public boolean ABv(char ch) {
+    public boolean isSingleByte(char ch) {
 	return (ch <= 0x7f);
     }
 }

@@ -11,15 +11,15 @@ public class Big5HkscsConverter extends CharacterSet {
     /**
      * Same byte ranges as Big5Converter; only the two table files differ.
      */
-    public boolean ABt(char ch) {
+    public boolean isLeadByte(char ch) {
 	return (ch >= 0x81 && ch <= 0xfe);
     }
 
-    public int ABu() {
+    public int getWidth() {
 	return 2;
     }
 
-    public boolean ABv(char ch) {
+    public boolean isSingleByte(char ch) {
 	return (ch <= 0x7f);
     }
 }

@@ -12,105 +12,105 @@ import ralbetro.TeemWorld.utils.CellSet;
  */
 public class CharacterSet {
     /**
-     * ACB is returned when a sequence cannot be decoded; AB9 shows ACD in its place. AB7 returns
-     * ACC when it finds no entry.
+     * REPLACEMENT_CHAR is returned when a sequence cannot be decoded; handleInput shows IDEOGRAPHIC_SPACE in its place. lookupSingle returns
+     * INVALID_CHAR when it finds no entry.
      */
-    public static final char ACB = (char)0xFFFD;
-    public static final char ACC = (char)0xFEFE;
-    public static final char ACD = (char)0x3000;
+    public static final char REPLACEMENT_CHAR = (char)0xFFFD;
+    public static final char INVALID_CHAR = (char)0xFEFE;
+    public static final char IDEOGRAPHIC_SPACE = (char)0x3000;
 
     /**
-     * Bit flags returned by AB9, combined with |.
+     * Bit flags returned by handleInput, combined with |.
      */
-    public static final int ACE = 1;
-    public static final int ACF = 2;
-    public static final int ACG = 4;
-    public static final int ACH = 8;
+    public static final int ADVANCE_ONE = 1;
+    public static final int ADVANCE_TWO = 2;
+    public static final int STORE_CHAR = 4;
+    public static final int WRAP_LINE = 8;
 
-    protected TeemWorldApp ACI;
-    protected CodeTable ACJ;
-    protected CodeTable ACK;
-    protected char[] ACL;
+    protected TeemWorldApp app;
+    protected CodeTable primaryTable;
+    protected CodeTable secondaryTable;
+    protected char[] pending;
 
     public CharacterSet(TeemWorldApp app, String primaryName, String secondaryName, CharacterSets handler) {
-        this.ACI = app;
-        if(primaryName != null) ACJ = new CodeTable(app, primaryName);
-        if(secondaryName != null) ACK = new CodeTable(app, secondaryName);
-        // ACL[0] holds a pending lead byte between calls; '\0' means nothing is pending.
-        ACL = new char[2];
+        this.app = app;
+        if(primaryName != null) primaryTable = new CodeTable(app, primaryName);
+        if(secondaryName != null) secondaryTable = new CodeTable(app, secondaryName);
+        // pending[0] holds a pending lead byte between calls; '\0' means nothing is pending.
+        pending = new char[2];
     }
 
     public CharacterSet(TeemWorldApp app, CharacterSets handler) {
         this(app, null, null, handler);
     }
 
-    public char AB5(char c, int code) {
+    public char mapChar(char c, int code) {
         return c;
     }
 
-    public char AB6(char c, int code) {
+    public char unmapChar(char c, int code) {
         return c;
     }
 
     /**
      * The high byte picks a table through header and the low byte picks its entry, e.g. 0x8140 gives
-     * hi 0x81, lo 0x40. Any bad index or missing entry falls back to ACC.
+     * hi 0x81, lo 0x40. Any bad index or missing entry falls back to INVALID_CHAR.
      */
-    public int AB7(int c) {
-        if(ACK != null && ACK.loaded) {
+    public int lookupSingle(int c) {
+        if(secondaryTable != null && secondaryTable.loaded) {
             int hi = (c >> 8) & 0xFF;
             int lo = c & 0xFF;
             try {
-                int i = ((int)ACK.header[hi]) & 0xFF;
-                CodeRow wtt = (CodeRow)ACK.rows.elementAt(i);
+                int i = ((int)secondaryTable.header[hi]) & 0xFF;
+                CodeRow wtt = (CodeRow)secondaryTable.rows.elementAt(i);
                 return (((int)wtt.entries[lo].first) & 0xFF) << 8 | (((int)wtt.entries[lo].second) & 0xFF);
             } catch(ArrayIndexOutOfBoundsException x) {
             } catch(NullPointerException x) {
             }
         }
-        return ACC;
+        return INVALID_CHAR;
     }
 
     /**
-     * c[1] is the lead byte and c[0] the trailing byte, the order AB9 leaves them in ACL.
+     * c[1] is the lead byte and c[0] the trailing byte, the order handleInput leaves them in pending.
      */
-    public int AB8(char[] c) {
-        if(ACJ != null && ACJ.loaded) {
+    public int decodeSequence(char[] c) {
+        if(primaryTable != null && primaryTable.loaded) {
             int hi = ((int)c[1]) & 0xFF;
             int lo = ((int)c[0]) & 0xFF;
             try {
-                int i = ((int)ACJ.header[hi]) & 0xFF;
-                CodeRow wtt = (CodeRow)ACJ.rows.elementAt(i);
+                int i = ((int)primaryTable.header[hi]) & 0xFF;
+                CodeRow wtt = (CodeRow)primaryTable.rows.elementAt(i);
                 return (((int)wtt.entries[lo].first) & 0xFF) << 8 | (((int)wtt.entries[lo].second) & 0xFF);
             } catch(ArrayIndexOutOfBoundsException x) {
             } catch(NullPointerException x) {
             }
         }
-        return ACB;
+        return REPLACEMENT_CHAR;
     }
 
-    public int AB9(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
-        int max = ABu();
+    public int handleInput(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
+        int max = getWidth();
         // With at most two bytes per character nothing is buffered here; only a lead byte that
         // cannot finish on the row is flagged.
         if(max <= 2) {
-            if(max == 2 && ABt((char)(255 & c)) && x == columns - 1 && !ABt(line.getCell(x - 1).getCharacter())) {
+            if(max == 2 && isLeadByte((char)(255 & c)) && x == columns - 1 && !isLeadByte(line.getCell(x - 1).getCharacter())) {
                 //  final byte is a broken sequence
-                return ACH;
+                return WRAP_LINE;
             } else {
-                return ACG|ACE;
+                return STORE_CHAR|ADVANCE_ONE;
             }
         } else {
             // No lead byte pending, so a new lead byte is held for the next call.
-            if(ACL[0] == '\0') {
-                if(ABt((char)(255 & c))) {
-                    if(x == columns - 1 && !ABt(line.getCell(x - 1).getCharacter())) {
+            if(pending[0] == '\0') {
+                if(isLeadByte((char)(255 & c))) {
+                    if(x == columns - 1 && !isLeadByte(line.getCell(x - 1).getCharacter())) {
                         //  final byte is a broken sequence
-                        return ACH;
+                        return WRAP_LINE;
                     } else {
                         // keep the lead byte until the next one arrives
-                        ACL[0] = (char)(255 & c);
-                        return ACE;
+                        pending[0] = (char)(255 & c);
+                        return ADVANCE_ONE;
                     }
                 }
             } else {
@@ -118,49 +118,49 @@ public class CharacterSet {
                 // dropped below and c is drawn alone.
                 if(x > 0) {
                     //  two byte character
-                    ACL[1] = (char)(255 & ACL[0]);
-                    ACL[0] = (char)(255 & c);
-                    ACL[0] = (char)AB8(ACL);
-                    if(ACL[0] == ACB) {
+                    pending[1] = (char)(255 & pending[0]);
+                    pending[0] = (char)(255 & c);
+                    pending[0] = (char)decodeSequence(pending);
+                    if(pending[0] == REPLACEMENT_CHAR) {
                         //  decoded replacement char
-                        ACL[0] = ACD;
+                        pending[0] = IDEOGRAPHIC_SPACE;
                     }
                     DisplayCell prevData = line.getCell(x - 1);
                     // The decoded character goes into the previous cell and this cell is blanked,
                     // so the pair fills two columns.
-                    ACM(ACL[0], line, prevData, x - 1, columns, output, y, outX - 1);
-                    prevData.setCharacter(ACL[0]);
+                    handleNeighbors(pending[0], line, prevData, x - 1, columns, output, y, outX - 1);
+                    prevData.setCharacter(pending[0]);
                     output.setCell(y, outX - 1);
                     cell.setCharacter(' ');
                     output.setCell(y, outX);
                     reset();
-                    return ACE;
+                    return ADVANCE_ONE;
                 }
             }
             // Reached for a non-lead byte or a pair at column 0; any pending byte is discarded.
             reset();
-            ACM(c, line, cell, x, columns, output, y, outX);
-            return ACG|ACE;
+            handleNeighbors(c, line, cell, x, columns, output, y, outX);
+            return STORE_CHAR|ADVANCE_ONE;
         }
     }
 
-    public char ABr(char c) {
+    public char mapInput(char c) {
         return c;
     }
 
-    public char ABs(char c) {
+    public char mapOutput(char c) {
         return c;
     }
 
-    public boolean ABt(char c) {
+    public boolean isLeadByte(char c) {
         return false;
     }
 
-    public int ABu() {
+    public int getWidth() {
         return 1;
     }
 
-    public boolean ABv(char c) {
+    public boolean isSingleByte(char c) {
         return true;
     }
 
@@ -168,8 +168,8 @@ public class CharacterSet {
      * Blanks the neighbouring cells a wide character (isWide true) would overlap before writing at x;
      * c itself is not stored here.
      */
-    public void ACM(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
-        FontTable charSet = ACI.getEmulation().getFontMetrics();
+    public void handleNeighbors(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
+        FontTable charSet = app.getEmulation().getFontMetrics();
         if(charSet.isWide(c)) {
             // blank a wide character in the preceding cell
             if(x > 0) {
@@ -210,6 +210,6 @@ public class CharacterSet {
 
     public void reset() {
         // clear pending bytes
-        for(int i = 0; i < ACL.length; i++) ACL[i] = '\0';
+        for(int i = 0; i < pending.length; i++) pending[i] = '\0';
     }
 }

@@ -20,11 +20,11 @@ public class EucJpConverter extends CharacterSet {
         decodeTable = new DecodeTable(app, "eucjp2u.txt");
         encodeTable = new EncodeTable(app, "u2eucjp.txt");
 
-        // ACL holds up to three pending bytes, newest at index 0.
-        ACL = new char[3];
+        // pending holds up to three pending bytes, newest at index 0.
+        pending = new char[3];
     }
 
-    public int AB7(int ch) {
+    public int lookupSingle(int ch) {
         if (encodeTable != null) {
             // Only the low 16 bits form the key; with no entry or no table the result is 0xfefe.
             Integer result = (Integer) encodeTable.get(new Integer(ch & 0xffff));
@@ -35,7 +35,7 @@ public class EucJpConverter extends CharacterSet {
         return 0xfefe;
     }
 
-    public int AB8(char[] c) {
+    public int decodeSequence(char[] c) {
         if (decodeTable != null) {
             // Packs c[2], c[1], c[0] from high to low: 0x8f, 0xb0, 0xa1 gives 0x8fb0a1. With no
             // entry the result is 0xfffd.
@@ -50,13 +50,13 @@ public class EucJpConverter extends CharacterSet {
 
     /**
      * Returns 0 to consume the byte without display, 1 to display, 8 to wrap, and 5 after passing
-     * the byte straight to ACM.
+     * the byte straight to handleNeighbors.
      */
-    public int AB9(char ch, DisplayLine line, DisplayCell cell, int curX, int curWidth,
+    public int handleInput(char ch, DisplayLine line, DisplayCell cell, int curX, int curWidth,
         CellSet theRegion, int logicalX, int logicalY) {
         int theChar = ch & 0xff;
 
-        if (!inSs2 && !inSs3 && ACL[0] == 0) {
+        if (!inSs2 && !inSs3 && pending[0] == 0) {
 
             if (theChar == 0x8e) {
                 inSs2 = true;
@@ -74,12 +74,12 @@ public class EucJpConverter extends CharacterSet {
                 if (curX == curWidth - 1) {
                     return 8; // wrap
                 }
-                ACL[0] = ch;
+                pending[0] = ch;
                 return 1; // display
             }
-            // Any other byte outside a sequence clears all state and goes to ACM unchanged.
+            // Any other byte outside a sequence clears all state and goes to handleNeighbors unchanged.
             reset();
-            ACM(ch, line, cell, curX, curWidth, theRegion, logicalX,
+            handleNeighbors(ch, line, cell, curX, curWidth, theRegion, logicalX,
                 logicalY);
             return 5;
         }
@@ -87,12 +87,12 @@ public class EucJpConverter extends CharacterSet {
         if (inSs2) {
             // The byte after 0x8e must be 0xa1 through 0xdf; an unmapped pair draws nothing.
             if (theChar >= 0xa1 && theChar <= 0xdf) {
-                ACL[2] = 0;
-                ACL[1] = 0x8e;
-                ACL[0] = ch;
-                int code = AB8(ACL);
+                pending[2] = 0;
+                pending[1] = 0x8e;
+                pending[0] = ch;
+                int code = decodeSequence(pending);
                 if (code != 0xfffd) {
-                    ACM((char) code, line, cell, curX, curWidth, theRegion,
+                    handleNeighbors((char) code, line, cell, curX, curWidth, theRegion,
                         logicalX, logicalY);
                     cell.setCharacter((char) code);
                 }
@@ -100,16 +100,16 @@ public class EucJpConverter extends CharacterSet {
         } else if (inSs3) {
             if (theChar >= 0xa1 && theChar <= 0xfe) {
                 // The first byte after 0x8f is only stored; the next byte completes the character.
-                if (ACL[0] == 0) {
-                    ACL[0] = ch;
+                if (pending[0] == 0) {
+                    pending[0] = ch;
                     return 1; // display
                 } else if (curX > 0) {
                     DisplayCell lastCell = line.getCell(curX - 1);
-                    ACL[2] = (char) 0x8f;
-                    ACL[1] = ACL[0];
-                    ACL[0] = ch;
-                    int code = AB8(ACL);
-                    ACM((char) code, line, lastCell, curX - 1, curWidth, theRegion,
+                    pending[2] = (char) 0x8f;
+                    pending[1] = pending[0];
+                    pending[0] = ch;
+                    int code = decodeSequence(pending);
+                    handleNeighbors((char) code, line, lastCell, curX - 1, curWidth, theRegion,
                         logicalX, logicalY - 1);
                     if (code != 0xfffd) {
                         lastCell.setCharacter((char) code);
@@ -124,13 +124,13 @@ public class EucJpConverter extends CharacterSet {
         } else {
             // A pending first byte plus a second byte in 0xa1 through 0xfe completes a two-byte
             // character.
-            if (ACL[0] != 0 && theChar >= 0xa1 && theChar <= 0xfe && curX > 0) {
+            if (pending[0] != 0 && theChar >= 0xa1 && theChar <= 0xfe && curX > 0) {
                 DisplayCell lastCell = line.getCell(curX - 1);
-                ACL[2] = 0;
-                ACL[1] = ACL[0];
-                ACL[0] = ch;
-                int code = AB8(ACL);
-                ACM((char) code, line, lastCell, curX - 1, curWidth, theRegion,
+                pending[2] = 0;
+                pending[1] = pending[0];
+                pending[0] = ch;
+                int code = decodeSequence(pending);
+                handleNeighbors((char) code, line, lastCell, curX - 1, curWidth, theRegion,
                     logicalX, logicalY - 1);
                 if (code != 0xfffd) {
                     lastCell.setCharacter((char) code);
@@ -147,7 +147,7 @@ public class EucJpConverter extends CharacterSet {
         return 1; // display
     }
 
-    public int ABu() {
+    public int getWidth() {
         return 3;
     }
 

@@ -13,7 +13,7 @@ public class EucKrConverter extends CharacterSet {
         encodeTable = new EncodeTable(app, "u2euckr.txt");
     }
 
-    public int AB7(int ch) {
+    public int lookupSingle(int ch) {
         if (encodeTable != null) {
             Integer result = (Integer) encodeTable.get(new Integer(ch & 0xffff));
             if (result != null) {
@@ -23,7 +23,7 @@ public class EucKrConverter extends CharacterSet {
         return 0xfefe;
     }
 
-    public int AB8(char[] c) {
+    public int decodeSequence(char[] c) {
         if (decodeTable != null) {
             // The earlier byte is high: 0xb0, 0xa1 gives 0xb0a1. With no entry the result is
             // 0xfffd.
@@ -37,18 +37,18 @@ public class EucKrConverter extends CharacterSet {
     }
 
     /**
-     * Accepts 0xa1 through 0xfe; with ABv taking 0x00 through 0x7f, bytes 0x80 through 0xa0 match
+     * Accepts 0xa1 through 0xfe; with isSingleByte taking 0x00 through 0x7f, bytes 0x80 through 0xa0 match
      * neither.
      */
-    public boolean ABt(char ch) {
+    public boolean isLeadByte(char ch) {
         return (ch >= 0xa1 && ch <= 0xfe);
     }
 
-    public int ABu() {
+    public int getWidth() {
         return 2;
     }
 
-    public boolean ABv(char ch) {
+    public boolean isSingleByte(char ch) {
         return (ch <= 0x7f);
     }
 }

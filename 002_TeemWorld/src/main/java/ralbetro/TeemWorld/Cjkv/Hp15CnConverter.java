@@ -12,7 +12,7 @@ public class Hp15CnConverter extends CharacterSet {
         encodeTable = new EncodeTable(app, "u2hp15cn.txt");
     }
 
-    public int AB7(int ch) {
+    public int lookupSingle(int ch) {
         if (encodeTable != null) {
             Integer result = (Integer) encodeTable.get(new Integer(ch & 0xffff));
             if (result != null) {
@@ -22,7 +22,7 @@ public class Hp15CnConverter extends CharacterSet {
         return 0xfefe;
     }
 
-    public int AB8(char[] c) {
+    public int decodeSequence(char[] c) {
         if (decodeTable != null) {
             // Key has c[1] high; an unmapped decode gives 0xfffd, and an unmapped encode gives
             // 0xfefe.
@@ -35,17 +35,17 @@ public class Hp15CnConverter extends CharacterSet {
         return 0xfffd;
     }
 
-    public boolean ABt(char ch) {
+    public boolean isLeadByte(char ch) {
         // Accepts only 0xa1 through 0xf7, narrower than the 0xa1 through 0xfe range in
         // EucKrConverter.
         return (ch >= 0xa1 && ch <= 0xf7);
     }
 
-    public int ABu() {
+    public int getWidth() {
         return 2;
     }
 
-    public boolean ABv(char ch) {
+    public boolean isSingleByte(char ch) {
         return (ch <= 0x7f);
     }
 }

@@ -7,7 +7,7 @@ public class IsoLatin1Converter extends CharacterSet {
      * Each row pairs an ASCII character with the character shown in its place; row index is
      * code-1, so the 14 rows serve codes 1..14.
      */
-    protected static final char[][] ACA =
+    protected static final char[][] NATIONAL_TABLES =
       {{ '#',0x00a3 },
        { '#',0x00a3,  '@',0x00e0,  '[',0x00b0,  '\\',0x00e7,
          ']',0x00a7,  '{',0x00e9,  '|',0x00f9,  '}',0x00e8,
@@ -56,9 +56,9 @@ public class IsoLatin1Converter extends CharacterSet {
      * into '#'. The first matching pair wins; unmatched characters and codes outside 1..14 come
      * back unchanged.
      */
-    public char AB5(char c, int code) {
+    public char mapChar(char c, int code) {
         if(c < 0x0080 || code < 1 || code > 14) return c;
-        char[] table = ACA[code-1];
+        char[] table = NATIONAL_TABLES[code-1];
         for(int i = 0; i < table.length; i += 2) {
             if(c == table[i+1]) return table[i];
         }
@@ -69,9 +69,9 @@ public class IsoLatin1Converter extends CharacterSet {
      * Forward lookup for characters below 0x80, e.g. code 2 turns '{' into 0x00e9; anything else
      * comes back unchanged.
      */
-    public char AB6(char c, int code) {
+    public char unmapChar(char c, int code) {
         if(c >= 0x0080 || code < 1 || code > 14) return c;
-        char[] table = ACA[code-1];
+        char[] table = NATIONAL_TABLES[code-1];
         for(int i = 0; i < table.length; i += 2) {
             if(c == table[i]) return table[i+1];
         }

@@ -8,18 +8,18 @@ public class Latin1Mapper extends IsoLatin1Converter {
 	super(app, iAmDirty);
     }
 
-    public char AB5(char ch, int attrs) {
-        return super.AB5(ch, attrs);
+    public char mapChar(char ch, int attrs) {
+        return super.mapChar(ch, attrs);
     }
 
     /**
      * Codes below 0x80 go to the superclass. 0xa0 and 0xff become a space, and the listed codes
      * become 0xffff.
      */
-    public char AB6(char ch, int attrs) {
+    public char unmapChar(char ch, int attrs) {
 
 	if (ch < 0x80) {
-	   return super.AB6(ch, attrs);
+	   return super.unmapChar(ch, attrs);
 	}
 
 
@@ -39,9 +39,9 @@ public class Latin1Mapper extends IsoLatin1Converter {
     }
 
     /**
-     * Swaps five codes, for example 0xdd to 0x0178; ABs undoes each swap.
+     * Swaps five codes, for example 0xdd to 0x0178; mapOutput undoes each swap.
      */
-    public char ABr(char ch) {
+    public char mapInput(char ch) {
 	if (ch > 0x80) {
 	    switch (ch) {
 	    case 0xa8:
@@ -65,9 +65,9 @@ public class Latin1Mapper extends IsoLatin1Converter {
     }
 
     /**
-     * Reverses ABr; codes it does not list pass through unchanged.
+     * Reverses mapInput; codes it does not list pass through unchanged.
      */
-    public char ABs(char ch) {
+    public char mapOutput(char ch) {
 	if (ch > 0x80) {
 	    switch (ch) {
 	    case 0xa4:

@@ -21,12 +21,12 @@ public class Roman8Converter extends CharacterSet {
         super(app, handler);
     }
 
-    public char ABr(char c) {
+    public char mapInput(char c) {
         if(c >= 0xA0 && c < 0xA0 + ROMAN8.length()) return ROMAN8.charAt(c - 0xA0);
         return c;
     }
 
-    public char ABs(char c) {
+    public char mapOutput(char c) {
         int i;
         if(c >= 0xA0 && (i = ROMAN8.indexOf(c)) >= 0) return (char)(0xA0 + i);
         return c;

@@ -8,15 +8,15 @@ public class Roman9Converter extends Roman8Converter {
     }
 
     /**
-     * 0x00BA maps to 0x20AC here and ABs maps it back; every other character goes to the parent.
+     * 0x00BA maps to 0x20AC here and mapOutput maps it back; every other character goes to the parent.
      */
-    public char ABr(char c) {
+    public char mapInput(char c) {
         if(c == 0x00BA) return 0x20AC;
-        else return super.ABr(c);
+        else return super.mapInput(c);
     }
 
-    public char ABs(char c) {
+    public char mapOutput(char c) {
         if(c == 0x20AC) return 0x00BA;
-        else return super.ABs(c);
+        else return super.mapOutput(c);
     }
 }

@@ -24,31 +24,31 @@ public class ShiftJisConverter extends CharacterSet {
     }
 
     /**
-     * The code of a character, one or two bytes packed high byte first, or ACC.
+     * The code of a character, one or two bytes packed high byte first, or INVALID_CHAR.
      */
-    public int AB7(int c) {
+    public int lookupSingle(int c) {
         byte[] b = String.valueOf((char)c).getBytes(ENCODING);
         // an unmappable character comes back as '?'
         if(b.length == 2) return (b[0] & 0xFF) << 8 | (b[1] & 0xFF);
         if(b.length == 1 && (b[0] != '?' || c == '?')) return b[0] & 0xFF;
-        return ACC;
+        return INVALID_CHAR;
     }
 
     /**
-     * c[1] is the lead byte and c[0] the trailing byte; ACB when they are no character.
+     * c[1] is the lead byte and c[0] the trailing byte; REPLACEMENT_CHAR when they are no character.
      */
-    public int AB8(char[] c) {
+    public int decodeSequence(char[] c) {
         String s = new String(new byte[] {(byte)c[1], (byte)c[0]}, ENCODING);
         if(s.length() == 1) return s.charAt(0);
-        return ACB;
+        return REPLACEMENT_CHAR;
     }
 
-    public char ABr(char c) {
+    public char mapInput(char c) {
         if(c >= 0xA1 && c <= 0xDF) return kana.charAt(c - 0xA1);
         return c;
     }
 
-    public char ABs(char c) {
+    public char mapOutput(char c) {
         int i;
         if(c >= 0x80 && (i = kana.indexOf(c)) >= 0) return (char)(0xA1 + i);
         return c;
@@ -57,18 +57,18 @@ public class ShiftJisConverter extends CharacterSet {
     /**
      * Lead bytes 0x81-0x9F and 0xE0-0xFC.
      */
-    public boolean ABt(char c) {
+    public boolean isLeadByte(char c) {
         return (c >= 0x81 && c <= 0x9F) || (c >= 0xE0 && c <= 0xFC);
     }
 
-    public int ABu() {
+    public int getWidth() {
         return 2;
     }
 
     /**
      * Single bytes: 0x00-0x7F and the katakana 0xA1-0xDF.
      */
-    public boolean ABv(char c) {
+    public boolean isSingleByte(char c) {
         return c <= 0x7F || (c >= 0xA1 && c <= 0xDF);
     }
 }

@@ -15,7 +15,7 @@ public class Utf8Handler extends CharacterSet {
     public Utf8Handler(TeemWorldApp app, CharacterSets handler) {
         super(app, handler);
         // Holds the bytes of the current sequence.
-        ACL = new char[6];
+        pending = new char[6];
         state = 0;
         count = 0;
     }
@@ -24,7 +24,7 @@ public class Utf8Handler extends CharacterSet {
      * Encodes a code point as UTF-8 bytes packed into an int, first byte highest; e.g. 0x20AC
      * gives 0xE282AC.
      */
-    public int AB7(int c) {
+    public int lookupSingle(int c) {
         if(c <= 127) {
             return c;
         } else if(c > 2047) {
@@ -36,9 +36,9 @@ public class Utf8Handler extends CharacterSet {
 
     /**
      * Each trailing byte must match 10xxxxxx, e.g. C3 A9 gives 0xE9. Four- to six-byte leads,
-     * stray continuation bytes and bad trailing bytes give ACB.
+     * stray continuation bytes and bad trailing bytes give REPLACEMENT_CHAR.
      */
-    public int AB8(char[] c) {
+    public int decodeSequence(char[] c) {
         switch(getByteCount(c[0])) {
             case 1:
                 return c[0];
@@ -55,10 +55,10 @@ public class Utf8Handler extends CharacterSet {
             default:
                 break;
         }
-        return ACB;
+        return REPLACEMENT_CHAR;
     }
 
-    public int AB9(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
+    public int handleInput(char c, DisplayLine line, DisplayCell cell, int x, int columns, CellSet output, int y, int outX) {
         // state is the number of bytes buffered and count the length expected from the lead byte.
         if(state == 0 || getByteCount(c) == 1) {
             // new byte set
@@ -68,42 +68,42 @@ public class Utf8Handler extends CharacterSet {
             switch(bytes) {
                 case 1:
                     reset();
-                    ACM(c, line, cell, x, columns, output, y, outX);
-                    return ACG|ACE;
+                    handleNeighbors(c, line, cell, x, columns, output, y, outX);
+                    return STORE_CHAR|ADVANCE_ONE;
                 case 2: case 3: {
                     // A multi-byte sequence cannot start in the last column.
                     if(x == columns - 1) {
                         //  final byte is a broken sequence
-                        return ACH;
+                        return WRAP_LINE;
                     }
                     count = bytes;
-                    ACL[state++] = c;
+                    pending[state++] = c;
                     break;
                 }
             }
         } else {
             // add to current byte set
-            ACL[state++] = c;
+            pending[state++] = c;
             if(state == count) {
-                int code = AB8(ACL);
-                // A sequence that decodes to ACB is discarded and 0 is returned.
+                int code = decodeSequence(pending);
+                // A sequence that decodes to REPLACEMENT_CHAR is discarded and 0 is returned.
                 reset();
-                if(code != ACB) {
-                    ACM((char)code, line, cell, x, columns, output, y, outX);
+                if(code != REPLACEMENT_CHAR) {
+                    handleNeighbors((char)code, line, cell, x, columns, output, y, outX);
                     cell.setCharacter((char)code);
                     output.setCell(y, outX);
                     // a wide character also takes the next cell
-                    FontTable charSet = ACI.getEmulation().getFontMetrics();
-                    // A wide character also takes the next cell, reported as ACF rather than ACE.
+                    FontTable charSet = app.getEmulation().getFontMetrics();
+                    // A wide character also takes the next cell, reported as ADVANCE_TWO rather than ADVANCE_ONE.
                     if(charSet.isWide((char)code)) {
                         if(x < columns - 1) {
                             DisplayCell next = line.getCell(x + 1);
                             next.setCharacter(' ');
                             output.setCell(y, outX + 1);
                         }
-                        return ACF;
+                        return ADVANCE_TWO;
                     } else {
-                        return ACE;
+                        return ADVANCE_ONE;
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class Utf8Handler extends CharacterSet {
         return 0;
     }
 
-    public int ABu() {
+    public int getWidth() {
         return 3;
     }
 

@@ -313,12 +313,12 @@ public boolean isExtendedMode()
 public char[] mapChar(char unicode)
 {
 	char[]		codes = null;
-	CharacterSet		codec = host.AJR().ACf();
+	CharacterSet		codec = host.AJR().getConverter();
 	int			code;
 
-	if(codec.ABu() > 1 && unicode >= 128)
+	if(codec.getWidth() > 1 && unicode >= 128)
 	{
-		code = codec.AB7(unicode & 0xFFFF);
+		code = codec.lookupSingle(unicode & 0xFFFF);
 		// 65278 means no multi-byte code, so control falls to the single-byte path below.
 		if(code != 65278)
 		{
@@ -346,15 +346,15 @@ public char[] mapChar(char unicode)
 	}
 	
 	codes = new char[1];
-	codes[0] = codec.ABs(unicode);
+	codes[0] = codec.mapOutput(unicode);
 	// When ABN() is true the result must stay below 128. An ASCII char is kept only if the
-	// language conversion leaves it unchanged, and a high char only if AB5 brings it below 128.
+	// language conversion leaves it unchanged, and a high char only if mapChar brings it below 128.
 	// Otherwise the method returns null.
 	if(host.AJd().ABN() == false)
 	{
 		if(codes[0] >= 128)
 		{
-			codes[0] = codec.AB6(codes[0], this.language);
+			codes[0] = codec.unmapChar(codes[0], this.language);
 		}
 		return codes;
 	}
@@ -362,14 +362,14 @@ public char[] mapChar(char unicode)
 	{
 		if(codes[0] < 128)
 		{
-			if(codes[0] == codec.AB6(codes[0], this.language))
+			if(codes[0] == codec.unmapChar(codes[0], this.language))
 			{
 				return codes;
 			}
 		}
 		else
 		{
-			codes[0] = codec.AB5(codes[0], this.language);
+			codes[0] = codec.mapChar(codes[0], this.language);
 			if(codes[0] < 128)
 			{
 				return codes;
@@ -407,7 +407,7 @@ public void initShortcuts()
 public int getLanguage() { return language; }
 public void keyPressed(KeyEvent keyEvent)
 {
-	if (host.AJR().ACf().ABu() > 1)
+	if (host.AJR().getConverter().getWidth() > 1)
 	{
 		// manage DBCS
 		if (dbcsInput != null)

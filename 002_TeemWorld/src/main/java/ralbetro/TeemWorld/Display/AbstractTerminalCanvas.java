@@ -1171,10 +1171,10 @@ public abstract class AbstractTerminalCanvas extends Canvas
                 .AHA(scroll.AHW(i));
         }
         
-        CharacterSet charset = encoder.ACf();
-        int ccs    = charset.ABu();
+        CharacterSet charset = encoder.getConverter();
+        int ccs    = charset.getWidth();
         
-        // Only charsets where ABu returns more than 1 are adjusted. For other charsets the
+        // Only charsets where getWidth returns more than 1 are adjusted. For other charsets the
         // positions are returned unchanged.
         if (ccs > 1) {
             if (ccs == 2) {
@@ -1195,7 +1195,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
                     // The current cell goes in slot 1 and the following cell in slot 0.
                     tempChar[1] = scroll.AHW(i).AHH();
                     
-                    if (charset.ABt(tempChar[1])) {
+                    if (charset.isLeadByte(tempChar[1])) {
                         if (i == lengthi) {
                             break;
                         }
@@ -1211,7 +1211,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
                         
                         /* valid two-cell char: copy the cell to the
                            right half and mark both halves */
-                        if (charset.AB8(tempChar) != 0xFFFD) {
+                        if (charset.decodeSequence(tempChar) != 0xFFFD) {
                             scratchLine.AHW(i + 1)
                                 .AHB(scratchLine.AHW(i));
                             scratchLine.AHW(i)
@@ -1225,7 +1225,7 @@ public abstract class AbstractTerminalCanvas extends Canvas
                                 .AHC(' ');
                         }
                     } else if (!charset
-                               .ABv(tempChar[1])) {
+                               .isSingleByte(tempChar[1])) {
                         /* if this char is invalid,
                            set this cell to space character */
                         scratchLine.AHW(i)

@@ -68,8 +68,8 @@ class DbcsTester implements Runnable
 		}
 
 		TerminalBase output = screen.getHelper();
-		CharacterSet charset = screen.getScrollState().ACf();
-		int width = charset.ABu();
+		CharacterSet charset = screen.getScrollState().getConverter();
+		int width = charset.getWidth();
 		// This thread is never started: the scan runs on the caller, and the non-null thread only
 		// keeps scanRange's loop going.
 		thread = new Thread(this, "DbcsTester Thread");
@@ -115,7 +115,7 @@ class DbcsTester implements Runnable
 		// For two-byte charsets, where trail holds the page's lead byte, a lead byte the charset
 		// rejects skips the whole table without drawing it.
 		if (width == 2)
-			if (!charset.ABt((char)trail))
+			if (!charset.isLeadByte((char)trail))
 				return false;
 
 		screen.refresh();
@@ -223,7 +223,7 @@ class DbcsTester implements Runnable
 
 				// 65533 is U+FFFD, the replacement character, so a cell that cannot be decoded is
 				// drawn as a blank gap.
-				if ((cp = charset.AB8(map)) != 65533)
+				if ((cp = charset.decodeSequence(map)) != 65533)
 				{
 					// The raw bytes are sent rather than the decoded value, so the terminal itself
 					// renders the character.
@@ -306,8 +306,8 @@ class DbcsTester implements Runnable
 	public void toggleCodes()
 	{
 		showCodes = !showCodes;
-		CharacterSet charset = screen.getScrollState().ACf();
-		int width = charset.ABu();
+		CharacterSet charset = screen.getScrollState().getConverter();
+		int width = charset.getWidth();
 		// Redraws the table that scanRange last recorded.
 		dumpTable(screen.getHelper(), charset, width, leadByte, currentByte);
 	} // toggleCodes()
@@ -456,8 +456,8 @@ class DbcsTester implements Runnable
 		}
 		else
 		{
-			CharacterSet charset = screen.getScrollState().ACf();
-			int width = charset.ABu();
+			CharacterSet charset = screen.getScrollState().getConverter();
+			int width = charset.getWidth();
 
 			if (width > 2)
 			{

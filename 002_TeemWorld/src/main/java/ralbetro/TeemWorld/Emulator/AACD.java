@@ -170,9 +170,9 @@ public class AACD extends Dialog
       CharacterSets cjkvObject = app.ABE().AJR();
       int mode = modeChoice.getSelectedIndex();
       // Only a changed mode is pushed; AGH runs before the new mode is set.
-      if (mode != cjkvObject.ACd()) {
+      if (mode != cjkvObject.getMode()) {
          app.ABE().AGH();
-         cjkvObject.AA4(mode);
+         cjkvObject.setMode(mode);
       }
       if (fontChoice != null) {
          String font = fontChoice.getSelectedItem();
@@ -228,7 +228,7 @@ public class AACD extends Dialog
 		autoChoice.add(getText(ALP, false));
 
       CharacterSets cjkvObject = app.ABE().AJR();
-      String[] modes = cjkvObject.ACg();
+      String[] modes = cjkvObject.getNames();
       for (index = 0; index < modes.length; index++) {
          modeChoice.add(modes[index]);
       }
@@ -239,7 +239,7 @@ public class AACD extends Dialog
          modeChoice.select(app.ABE().AJO());
          modeChoice.setEnabled(false);
       } else {
-         modeChoice.select(cjkvObject.ACd());
+         modeChoice.select(cjkvObject.getMode());
       }
 
       // Auto off and language position 0 go together: each forces the other.

@@ -255,8 +255,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
       end = max;
 
     int count = end - start + 1;
-    CharacterSet charSet = scrollState.ACf();
-    int charSetLen = charSet.ABu();
+    CharacterSet charSet = scrollState.getConverter();
+    int charSetLen = charSet.getWidth();
 
     int charWidth = getCharWidth();
     int charHeight = glyphMetrics.getHeight();
@@ -443,11 +443,11 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
             else
             {
               mapChineseChar[0] = ch;
-              charBuf[runLength++] = (char)charSet.AB8(mapChineseChar);
+              charBuf[runLength++] = (char)charSet.decodeSequence(mapChineseChar);
             }
           }
           else
-            charBuf[runLength++] = charSet.ABr(ch);
+            charBuf[runLength++] = charSet.mapInput(ch);
         }
         else
           charBuf[runLength++] = ch;
@@ -624,11 +624,11 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     char[] buf;
     if (mapCharacters)
     {
-      CharacterSet set = scrollState.ACf();
+      CharacterSet set = scrollState.getConverter();
       buf = new char[buffer.length];
       for (int i = 0; i < buffer.length; i++)
       {
-        char ch = set.ABr(buffer[i]);
+        char ch = set.mapInput(buffer[i]);
         buf[i] = ch;
       }
     }
@@ -1459,7 +1459,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
 
     modes.refreshAll();
 
-    scrollState.AA4(5);
+    scrollState.setMode(5);
     keyboard.setBackspaceKeyAsDelete(false);
 
     screen.redraw();

@@ -180,9 +180,9 @@ public class AAEE extends AABE {
     terminal.AJe().show(false);
     terminal.AJ6(false);
 
-    CharacterSet decoder = encoder.ACf();
+    CharacterSet decoder = encoder.getConverter();
 
-    final int encoding = encoder.ACd();
+    final int encoding = encoder.getMode();
     char c = ch;
 
     if (!rawInput) {
@@ -715,7 +715,7 @@ public class AAEE extends AABE {
 
       switch (setIndex) {
         case 1:
-          c = decoder.AB6((char) (c + 0x80), locale);
+          c = decoder.unmapChar((char) (c + 0x80), locale);
 
           break;
 
@@ -725,7 +725,7 @@ public class AAEE extends AABE {
           break;
 
         case 3:
-          c = decoder.AB6((char) (c + 0x80), locale);
+          c = decoder.unmapChar((char) (c + 0x80), locale);
 
           break;
 
@@ -738,7 +738,7 @@ public class AAEE extends AABE {
           break;
 
         case 6:
-          c = decoder.AB6(c, locale);
+          c = decoder.unmapChar(c, locale);
 
           break;
 
@@ -754,7 +754,7 @@ public class AAEE extends AABE {
       return 1;
     } else {
       //The character is now put into a character buffer
-      int bytesNeeded = decoder.AB9(c, rowData, cd, col, marginRight + 1,
+      int bytesNeeded = decoder.handleInput(c, rowData, cd, col, marginRight + 1,
             terminal.AbN(), row, col);
 
       if ((bytesNeeded & 4) != 0) {

@@ -348,7 +348,7 @@ public class AAEP extends AABJ
 			{
 				default:
 
-					CharacterSet set = emulator.AJR().ACf();
+					CharacterSet set = emulator.AJR().getConverter();
 					key = new char[ 1 ];
 
 					// the pound sign is sent as '#' for the 7 bit

@@ -181,8 +181,8 @@ public class AAEV extends AABS {
     height = AIw.getHeight();
     baseline = AIw.getAscent();
     doGlyphs = AIw.ALd();
-    charSet = AI7.ACf();
-    spans = charSet.ABu();
+    charSet = AI7.getConverter();
+    spans = charSet.getWidth();
     cursorWasVisible = cursor.show(false);
 
     marginL = super.AJn();
@@ -277,10 +277,10 @@ public class AAEV extends AABS {
             s2b[1] = c;
           else {
             s2b[0] = c;
-            lineBuffer[charCount++] = (char)charSet.AB8(s2b);
+            lineBuffer[charCount++] = (char)charSet.decodeSequence(s2b);
           }
         } else
-          lineBuffer[charCount++] = charSet.ABr(c);
+          lineBuffer[charCount++] = charSet.mapInput(c);
       } else
         lineBuffer[charCount++] = c;
     }
@@ -901,7 +901,7 @@ public class AAEV extends AABS {
 
     AI5.start();
 
-    AI7.AA4(2);
+    AI7.setMode(2);
 
     keyboard.setBackspaceKeyAsDelete(false);
 

@@ -20,9 +20,9 @@ public class Vt100PlusKeyHandler extends KeyHandler
 	// These are escape sequences that are sent for modifier
 	// (shift/ctrl/alt) key-presses.  These are denoted by
 	// a two character escape sequence.
-	public static final String AZy = "\033\025";
-	public static final String AZz = "\033\003";
-	public static final String AZ0 = "\033\001";
+	public static final String SHIFT_PREFIX = "\033\025";
+	public static final String CONTROL_PREFIX = "\033\003";
+	public static final String ALT_PREFIX = "\033\001";
 
 	// pendingSequence holds a sequence of characters that constitutes
 	// a command to be written.  It is set on key-pressed and key-typed,
@@ -66,23 +66,23 @@ public class Vt100PlusKeyHandler extends KeyHandler
 	}
 
 	/**
-	 * AZ1 set a flag to indicate whether or not
+	 * setModifierPrefix set a flag to indicate whether or not
 	 * modifier prefix characters should be sent to the host.
 	 *
 	 * @param prefx if true then send prefixes
 	 */
-	public void AZ1( boolean prefx )
+	public void setModifierPrefix( boolean prefx )
 	{
 		modifierPrefix = prefx;
 	}
 
 	/**
-	 * AZ2 is used to determine whether or not a
+	 * isModifierPrefix is used to determine whether or not a
 	 * modifier character prefix should be sent to the host.
 	 *
 	 * @return boolean if true send prefixes
 	 */
-	public boolean AZ2()
+	public boolean isModifierPrefix()
 	{
 		return( modifierPrefix );
 	}
@@ -272,11 +272,11 @@ public class Vt100PlusKeyHandler extends KeyHandler
 				// Prefixes are joined as shift, control, alt. For example, Shift+Ctrl puts ESC
 				// \025 ESC \003 before the sequence.
 				if ( e.isShiftDown() && modifierPrefix )
-					prefx += AZy;
+					prefx += SHIFT_PREFIX;
 				if ( e.isControlDown() && modifierPrefix )
-					prefx += AZz;
+					prefx += CONTROL_PREFIX;
 				if ( e.isAltDown() && modifierPrefix )
-					prefx += AZ0;
+					prefx += ALT_PREFIX;
 
 				writePrefixed(prefx, pendingSequence );
 				keyConsumed = true;
@@ -303,13 +303,13 @@ public class Vt100PlusKeyHandler extends KeyHandler
 					switch ( e.getKeyCode() )
 					{
 						case KeyEvent.VK_SHIFT:
-							prefx = AZy;
+							prefx = SHIFT_PREFIX;
 							break;
 						case KeyEvent.VK_CONTROL:
-							prefx = AZz;
+							prefx = CONTROL_PREFIX;
 							break;
 						case KeyEvent.VK_ALT:
-							prefx = AZ0;
+							prefx = ALT_PREFIX;
 							break;
 						default:
 					}
@@ -362,7 +362,7 @@ public class Vt100PlusKeyHandler extends KeyHandler
 			pendingSequence = String.valueOf( keyChar );
 
 			String prefx = "";
-			CharacterSet set = emulator.getScrollState().ACf();
+			CharacterSet set = emulator.getScrollState().getConverter();
 
 			// If a control key was pressed, then set the prefix
 			// appropriately.
@@ -372,17 +372,17 @@ public class Vt100PlusKeyHandler extends KeyHandler
 				// is prefixed for any character.
 				if ( e.isShiftDown() && modifierPrefix )
 				{
-					prefx += AZy;
+					prefx += SHIFT_PREFIX;
 				}
 			}
 			else if ( e.isControlDown() && modifierPrefix )
 			{
-				prefx += AZz;
+				prefx += CONTROL_PREFIX;
 			}
 
 			if ( e.isAltDown() && modifierPrefix )
 			{
-				prefx += AZ0;
+				prefx += ALT_PREFIX;
 			}
 
 			// Check the character set to determine the

@@ -15,41 +15,41 @@ import ralbetro.TeemWorld.TeemWorldApp;
 public class Vt100PlusKeyTable extends KeyLayout
 {
 	// Indices into the key name table.
-	public static final int AZ3 = 0;
-	public static final int AZ4 = 0;
-	public static final int AZ5 = 1;
-	public static final int AZ6 = 2;
-	public static final int AZ7 = 3;
-	public static final int AZ8 = 4;
-	public static final int AZ9 = 5;
-	public static final int AaA = 6;
-	public static final int AaB = 7;
-	public static final int AaC = 8;
-	public static final int AaD = 9;
-	public static final int AaE = 10;
-	public static final int AaF = 11;
-	public static final int AaG = 12;
-	public static final int AaH = 13;
-	public static final int AaI = 14;
-	public static final int AaJ = 15;
-	public static final int AaK = 16;
-	public static final int AaL = 17;
-	public static final int AaM = 18;
-	public static final int AaN = 19;
-	public static final int AaO = 20;
-	public static final int AaP = 21;
-	public static final int AaQ = 22;
-	public static final int AaR = 23;
-	public static final int AaS = 24;
-	public static final int AaT = 25;
-	public static final int AaU = 26;
-	public static final int AaV = 27;
-	public static final int AaW = 28;
-	public static final int AaX = 28;
+	public static final int KEY_ESCAPE = 0;
+	public static final int KEY_ESCAPE_ALIAS = 0;
+	public static final int KEY_F1 = 1;
+	public static final int KEY_F2 = 2;
+	public static final int KEY_F3 = 3;
+	public static final int KEY_F4 = 4;
+	public static final int KEY_F5 = 5;
+	public static final int KEY_F6 = 6;
+	public static final int KEY_F7 = 7;
+	public static final int KEY_F8 = 8;
+	public static final int KEY_F9 = 9;
+	public static final int KEY_F10 = 10;
+	public static final int KEY_F11 = 11;
+	public static final int KEY_F12 = 12;
+	public static final int KEY_SETUP = 13;
+	public static final int KEY_BREAK = 14;
+	public static final int KEY_BACKSPACE = 15;
+	public static final int KEY_INSERT = 16;
+	public static final int KEY_HOME = 17;
+	public static final int KEY_PAGEUP = 18;
+	public static final int KEY_TAB = 19;
+	public static final int KEY_RETURN = 20;
+	public static final int KEY_DELETE = 21;
+	public static final int KEY_END = 22;
+	public static final int KEY_PAGEDOWN = 23;
+	public static final int KEY_UP = 24;
+	public static final int KEY_ENTER = 25;
+	public static final int KEY_LEFT = 26;
+	public static final int KEY_DOWN = 27;
+	public static final int KEY_RIGHT = 28;
+	public static final int KEY_RIGHT_ALIAS = 28;
 
 	/**
-	 * Order matters: a name's position here is the index AMu returns and AMv accepts, from 0 to
-	 * AaW.
+	 * Order matters: a name's position here is the index parseKeyName returns and formatKeyCode accepts, from 0 to
+	 * KEY_RIGHT.
 	 */
 	private static final String[] keyNames =
 			{
@@ -95,7 +95,7 @@ public class Vt100PlusKeyTable extends KeyLayout
 	}
 
 	/**
-	 * AMu finds the index to a particular key name.
+	 * parseKeyName finds the index to a particular key name.
 	 *
 	 * @param name the name of the key to find the index for.
 	 * @return=index of the key or -1 if not found
@@ -106,7 +106,7 @@ public class Vt100PlusKeyTable extends KeyLayout
 		// case-sensitive, and name must not be null.
 		if ( layoutName.equals( "VP" ) )
 		{
-			for ( int i = 0; i <= AaW; i++ )
+			for ( int i = 0; i <= KEY_RIGHT; i++ )
 				if ( name.compareTo( keyNames[ i ] ) == 0 )
 					return( (short)i );
 			return( -1 );
@@ -115,16 +115,16 @@ public class Vt100PlusKeyTable extends KeyLayout
 	}
 
 	/**
-	 * AMv returns the name of the indexed key
+	 * formatKeyCode returns the name of the indexed key
 	 *
 	 * @param idx index of the key
 	 * @return the key name, or an empty string for other maps
 	 */
 	public String formatKeyCode( short idx )
 	{
-		// Indices outside 0 to AaW give a fixed placeholder name rather than an exception.
+		// Indices outside 0 to KEY_RIGHT give a fixed placeholder name rather than an exception.
 		if ( layoutName.equals( "VP" ) )
-			if ( idx >= 0 && idx <= AaW )
+			if ( idx >= 0 && idx <= KEY_RIGHT )
 				return( keyNames[ idx ] );
 			else return( "Undefined VT100+ Key" );
 		return( "" );
@@ -143,7 +143,7 @@ public class Vt100PlusKeyTable extends KeyLayout
 		// Names are added only for the VP table; other tables get the base class choice unchanged.
 		if ( layoutName.equals( "VP" ) )
 		{
-			for ( int i = 0; i <= AaW; i++ )
+			for ( int i = 0; i <= KEY_RIGHT; i++ )
 				keyChoice.addItem( keyNames[ i ] );
 
 			return( keyChoice );

@@ -14,7 +14,7 @@ import ralbetro.TeemWorld.TeemWorldApp;
 public class Vt100PlusTerminal extends VT100Terminal2
 {
 	/**
-	 * AAt used as a constructor for the emulator
+	 * init used as a constructor for the emulator
 	 *
 	 * @param app TeemWorldApp the application instantiating this
 	 * @param container Container the component to hold the emulator
@@ -25,7 +25,7 @@ public class Vt100PlusTerminal extends VT100Terminal2
 	}
 
 	/**
-	 * AJF is the emulator kind
+	 * getHistorySize is the emulator kind
 	 *
 	 * @return int the kind
 	 */
@@ -35,7 +35,7 @@ public class Vt100PlusTerminal extends VT100Terminal2
 	}
 
 	/**
-	 * AJG is the terminal type name
+	 * getHostName is the terminal type name
 	 *
 	 * @return String terminal type name (ex. VT100+)
 	 */
@@ -45,7 +45,7 @@ public class Vt100PlusTerminal extends VT100Terminal2
 	}
 
 	/**
-	 * AJH is the name for the connection dialog
+	 * getDefaultTitle is the name for the connection dialog
 	 *
 	 * @return String the displayed terminal name, custom if present
 	 */
@@ -77,7 +77,7 @@ public class Vt100PlusTerminal extends VT100Terminal2
 	public void doConstruction( int width, int height, int numFonts )
 	{
 		super.doConstruction( width, height, numFonts );
-		scrollState.AA4( 0 );
+		scrollState.setMode( 0 );
 	}
 
 	/**

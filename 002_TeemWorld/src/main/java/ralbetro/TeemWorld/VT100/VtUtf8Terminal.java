@@ -19,6 +19,6 @@ public class VtUtf8Terminal extends Vt100PlusTerminal
 	{
 		super.doConstruction(lang, term, opt);
 		// Runs after super.doConstruction, with the same 13 that getTerminalMode() returns.
-		scrollState.AA4(13);
+		scrollState.setMode(13);
 	}
 }
