@@ -60,7 +60,7 @@ public class TeemWorldAppTest
         assertEquals("Settings", menus.getMenu(1).getLabel());
         assertEquals("Help", menus.getMenu(2).getLabel());
         // the VT100 canvas reports emulation id 0; -hb sets the scrollback length
-        assertEquals(TeemWorldApp.FIRST_EMULATION_ID, app.getEmulation().getHistorySize());
+        assertEquals(TeemWorldApp.FIRST_EMULATION_ID, app.getEmulation().getEmulationId());
         assertEquals(200, app.getHistorySize());
     }
 

@@ -1429,7 +1429,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
          if( sessionRequested )
          {
             Integer session = null;
-             if( session != null && session.intValue() != emulation.getHistorySize() )
+             if( session != null && session.intValue() != emulation.getEmulationId() )
                  setEmulation( session );
          }
 
@@ -1450,7 +1450,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
         URL url = null;
         try
         {
-        	if( getEmulation().getHistorySize() == 0)
+        	if( getEmulation().getEmulationId() == 0)
         		url = new URL(applet.getCodeBase(),"help/termdecvt.htm");
         	else
         		url = new URL(applet.getCodeBase(),"help/term2392.htm");
@@ -1474,7 +1474,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
             availableEmulations = listAvailableEmulations();
         // Switches to the first available emulation only when the current one differs, and does so
         // before both settings stores are cleared.
-        if( emulation.getHistorySize() != availableEmulations[0] )
+        if( emulation.getEmulationId() != availableEmulations[0] )
             setEmulation( availableEmulations[0] );
         emulation.suspendEmulator();
         sessionSettings.clear();

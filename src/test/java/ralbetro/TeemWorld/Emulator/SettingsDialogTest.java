@@ -168,7 +168,7 @@ public class SettingsDialogTest
         assertTrue(system.isEnabled());
         pick(d, system, 0); // hpterm comes first
         d.actionPerformed(new ActionEvent(button(d, "OK"), ActionEvent.ACTION_PERFORMED, ""));
-        assertEquals(TeemWorldApp.HP_EMULATION_ID, app.getEmulation().getHistorySize());
+        assertEquals(TeemWorldApp.HP_EMULATION_ID, app.getEmulation().getEmulationId());
     }
 
     @Test

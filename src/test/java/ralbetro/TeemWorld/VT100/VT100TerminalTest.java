@@ -382,8 +382,8 @@ public class VT100TerminalTest {
 
     @Test
     public void doubleBytePairDrawnAsOneCharacter() throws Exception {
-        int mode = term.getScrollState().getMode();
-        term.getScrollState().setMode(8);    // Chinese Big5, as the Settings dialog applies it
+        int mode = term.getCharacterSets().getMode();
+        term.getCharacterSets().setMode(8);    // Chinese Big5, as the Settings dialog applies it
         try {
             feed("\u00a4\u0040");
             // The pair's two cells show the one glyph of U+4E00 drawn in the canvas font
@@ -394,20 +394,20 @@ public class VT100TerminalTest {
             g.drawChars(new char[] { '\u4e00' }, 0, 1, 0, term.getFontAscent());
             assertArrayEquals(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()), cells(0, 0, 2));
             // Shift-JIS draws its single bytes 0x20-0x3F, here "1:", as they are
-            term.getScrollState().setMode(7);
+            term.getCharacterSets().setMode(7);
             feed("\r1:");
             g.clearRect(0, 0, img.getWidth(), img.getHeight());
             g.drawChars(new char[] { '1', ':' }, 0, 2, 0, term.getFontAscent());
             assertArrayEquals(img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()), cells(0, 0, 2));
         } finally {
-            term.getScrollState().setMode(mode);
+            term.getCharacterSets().setMode(mode);
         }
     }
 
     @Test
     public void codePageOfLeadByteDrawn() throws Exception {
-        int mode = term.getScrollState().getMode();
-        term.getScrollState().setMode(8);    // Chinese Big5
+        int mode = term.getCharacterSets().getMode();
+        term.getCharacterSets().setMode(8);    // Chinese Big5
         try {
             key(KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
             key(KeyEvent.VK_A, 'a', 0);
@@ -417,14 +417,14 @@ public class VT100TerminalTest {
             for (int r = 0; r < 24; r++) page.append(row(r)).append('\n');
             assertTrue(page.toString(), page.indexOf("\u00a4\u00a4") >= 0);    // the pair of U+4E2D
         } finally {
-            term.getScrollState().setMode(mode);
+            term.getCharacterSets().setMode(mode);
         }
     }
 
     @Test
     public void codePageStopsARunningScanAndKeepsItsKeysFromTheHost() throws Exception {
-        int mode = term.getScrollState().getMode();
-        term.getScrollState().setMode(8);    // Chinese Big5
+        int mode = term.getCharacterSets().getMode();
+        term.getCharacterSets().setMode(8);    // Chinese Big5
         try {
             key(KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED, 0);    // closes a code table left open
             feed("");
@@ -444,7 +444,7 @@ public class VT100TerminalTest {
             feed("");
             assertEquals("", sent());
         } finally {
-            term.getScrollState().setMode(mode);
+            term.getCharacterSets().setMode(mode);
         }
     }
 
@@ -465,19 +465,19 @@ public class VT100TerminalTest {
 
     @Test
     public void controlCodesByEncoding() throws Exception {
-        int mode = term.getScrollState().getMode();
+        int mode = term.getCharacterSets().getMode();
         try {
-            term.getScrollState().setMode(1);    // Ansi 437: the control codes but NUL reach the screen
+            term.getCharacterSets().setMode(1);    // Ansi 437: the control codes but NUL reach the screen
             feed("\u0000\u0001\u000e\u0018\u001f\u007f");
             assertEquals("\u0001\u000e\u0018\u001f\u007f", row(0));
-            term.getScrollState().setMode(2);    // Iso Latin-1 drops the C1 codes
+            term.getCharacterSets().setMode(2);    // Iso Latin-1 drops the C1 codes
             feed("\r\n\u0085\u009fB");
             assertEquals("B", row(1));
-            term.getScrollState().setMode(10);   // EUC-JP drops them but SS2 and SS3
+            term.getCharacterSets().setMode(10);   // EUC-JP drops them but SS2 and SS3
             feed("\r\n\u0085\u008e\u00b1B");
             assertEquals("\uff71B", row(2));
         } finally {
-            term.getScrollState().setMode(mode);
+            term.getCharacterSets().setMode(mode);
         }
     }
 

@@ -467,7 +467,7 @@ public class KeyboardHandler implements KeyListener
    */
   public char translateChar(char c)
   {
-    CharacterSet map = context.getScrollState().getConverter();
+    CharacterSet map = context.getCharacterSets().getConverter();
     char mapped = map.mapOutput(c);
     if (!context.getDataSource().isKeepState())
     {
@@ -502,7 +502,7 @@ public class KeyboardHandler implements KeyListener
    */
   public char[] mapChar(char c)
   {
-    CharacterSet map = context.getScrollState().getConverter();
+    CharacterSet map = context.getCharacterSets().getConverter();
     if (map.getWidth() > 1 && c >= 0x80)
     {
       int code = map.lookupSingle(c & 0xFFFF);
@@ -554,7 +554,7 @@ public class KeyboardHandler implements KeyListener
    */
   private boolean processCodeTableKey(KeyEvent ev)
   {
-    if (context.getScrollState().getConverter().getWidth() <= 1)
+    if (context.getCharacterSets().getConverter().getWidth() <= 1)
       return false;
     int key = ev.getKeyCode();
     boolean altShift = ev.isAltDown() && ev.isShiftDown();

@@ -106,7 +106,7 @@ public abstract class TerminalCanvas extends Canvas
     protected String title;
     private Color backgroundColor;
 
-    protected CharacterSets scrollState;
+    protected CharacterSets charSets;
 
     protected KeyDispatcher keyListener;
 
@@ -401,10 +401,10 @@ public abstract class TerminalCanvas extends Canvas
         keyListener = null;
         container = null;
         blinker = null;
-        scrollState = null;
+        charSets = null;
     }
 
-    public abstract int getHistorySize();
+    public abstract int getEmulationId();
 
     public abstract String getHostName();
 
@@ -429,9 +429,9 @@ public abstract class TerminalCanvas extends Canvas
      * Tracks current position within virtual canvas for scrolling purposes.
      */
 
-    public CharacterSets getScrollState()
+    public CharacterSets getCharacterSets()
     {
-        return scrollState;
+        return charSets;
     }
 
     /**
@@ -526,7 +526,7 @@ public abstract class TerminalCanvas extends Canvas
             screenLine.getCell(i).copyFrom(line.getCell(i));
         }
 
-        CharacterSet charset = scrollState.getConverter();
+        CharacterSet charset = charSets.getConverter();
         int width = charset.getWidth();
         if (width == 2)
         {
@@ -1206,7 +1206,7 @@ public abstract class TerminalCanvas extends Canvas
         setBounds(super.getBounds().width, super.getBounds().height);
         addKeyListener(keyListener);
 
-        scrollState = new CharacterSets(app);
+        charSets = new CharacterSets(app);
         configureFocusKeys();
     }
 

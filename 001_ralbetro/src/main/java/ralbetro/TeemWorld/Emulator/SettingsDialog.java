@@ -125,7 +125,7 @@ public class SettingsDialog
 		add("Center", cardPanel);
 		// This must run before show: it sets tabSwitch's label, which is the session card's name,
 		// so the dialog opens on the session card.
-		setSession(tw.getEmulation().getHistorySize());
+		setSession(tw.getEmulation().getEmulationId());
 		layout.show(cardPanel, tabSwitch.getLabel());
 		setSize(600,400);
 		pack();
@@ -171,7 +171,7 @@ public class SettingsDialog
 		app.getEmulation().getCurrentBuffer().setLanguage(languageIndexes[lang]);
 		app.getEmulation().getDataSource().setKeepState(toggleChoice.getSelectedIndex() == 1);
 		// Only a changed mode is pushed, after the screen is reset.
-		CharacterSets charSets = app.getEmulation().getScrollState();
+		CharacterSets charSets = app.getEmulation().getCharacterSets();
 		int mode = modeChoice.getSelectedIndex();
 		if (mode != charSets.getMode())
 		{
@@ -193,7 +193,7 @@ public class SettingsDialog
 
 	private void buildControls(Panel controlPanel)
 	{
-		int curSessionId = app.getEmulation().getHistorySize();
+		int curSessionId = app.getEmulation().getEmulationId();
 		systemChoice = new Choice();
 		languageChoice = new Choice();
 		toggleChoice = new Choice();
@@ -225,7 +225,7 @@ public class SettingsDialog
 		}
 		toggleChoice.add( getLabel(TOGGLE_BASE,false));
 		toggleChoice.add( getLabel(TOGGLE_ON,false));
-		String[] modes = app.getEmulation().getScrollState().getNames();
+		String[] modes = app.getEmulation().getCharacterSets().getNames();
 		for (i = 0; i < modes.length; i++)
 			modeChoice.add(modes[i]);
 		// While the toggle is on, the mode follows the emulation and cannot be picked by hand.
@@ -236,7 +236,7 @@ public class SettingsDialog
 			modeChoice.setEnabled(false);
 		}
 		else
-			modeChoice.select(app.getEmulation().getScrollState().getMode());
+			modeChoice.select(app.getEmulation().getCharacterSets().getMode());
 		// language and toggle are only usable together
 		if (toggleChoice.getSelectedIndex() == 0)
 		{
@@ -330,7 +330,7 @@ public class SettingsDialog
 			// panel, OK applies the settings to the new session.
 			int sessionToOpen = sessionIds[systemChoice.getSelectedIndex()];
 			// A new emulation, or a new row count on any but the first, reopens the session.
-			if (sessionToOpen != app.getEmulation().getHistorySize()
+			if (sessionToOpen != app.getEmulation().getEmulationId()
 					|| (systemChoice.getSelectedIndex() > 0
 					&& VT100Terminal2.ROWS != sizeChoice.getSelectedIndex() + 24))
 			{

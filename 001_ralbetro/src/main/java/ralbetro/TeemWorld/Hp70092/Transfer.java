@@ -1455,7 +1455,7 @@ public class Transfer extends StatusHolder {
    private char toHostChar(char ch) {
       char hostChar = (char)(ch & 255);
       if (this.charset.isKeepState() && hostChar > 127) {
-         hostChar = this.session.getScrollState().getConverter().mapChar(hostChar, this.settings.getLanguage());
+         hostChar = this.session.getCharacterSets().getConverter().mapChar(hostChar, this.settings.getLanguage());
       }
 
       return hostChar;

@@ -218,7 +218,7 @@ public class KeyHandler extends KeyboardHandler {
 			switch (keyChar) {
 			default:
 				char[] c;
-				CharacterSet chMap = emulator.getScrollState().getConverter();
+				CharacterSet chMap = emulator.getCharacterSets().getConverter();
 				// Char 0xa3 is sent as '#' only for these two maps, language 0 and no application
 				// keypad.
 				if ((chMap instanceof IsoLatin1Converter || chMap instanceof Latin1Mapper)

@@ -104,7 +104,7 @@ public class VT100Terminal extends TerminalBase
     
     this.terminalHost = host;
     this.escapeParser = new EscapeSequenceParser(host);
-    this.charsetSource = host.getScrollState();
+    this.charsetSource = host.getCharacterSets();
     initialize();
   }
 

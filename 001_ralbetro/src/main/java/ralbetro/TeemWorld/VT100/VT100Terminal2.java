@@ -312,7 +312,7 @@ public class VT100Terminal2 extends TerminalCanvas {
             }
 
             // Plain characters go through the session's case mapper before they are drawn.
-            CharacterSet mapper = scrollState.getConverter();
+            CharacterSet mapper = charSets.getConverter();
             int spans = mapper.getWidth();
             int xAttr = 0, lastXAttr = 0, scale;
             boolean wideChar = false, lastWideChar = false, skipNext = false;
@@ -511,7 +511,7 @@ public class VT100Terminal2 extends TerminalCanvas {
      * @return      Number of lines to roll back
      */
     @Override
-    public int getHistorySize() {
+    public int getEmulationId() {
         return 0;
     }
 
@@ -1297,7 +1297,7 @@ public class VT100Terminal2 extends TerminalCanvas {
             suspendEmulator();
         }
 
-        scrollState.setMode(2);
+        charSets.setMode(2);
         keyboard.setBackspaceKeyAsDelete(false);
 
         setBackground(background);

@@ -52,7 +52,7 @@ public class ScreenRenderer extends DisplayConfig
         cursor = app.getScreen();
         keyboard = app.getSoftKeys();
         screen = app.getLineStore();
-        emulator = app.getScrollState();
+        emulator = app.getCharacterSets();
     }
 
     /** Draw the required character, with mapping (if required)

@@ -33,7 +33,7 @@ class DbcsTester implements Runnable
 		leadByte = 0;
 		currentByte = -1;
 		screen = aabs;
-		terminalMode = aabs.getHistorySize();
+		terminalMode = aabs.getEmulationId();
 	} // DbcsTester()
 
 	public void testBytes(String s)
@@ -68,7 +68,7 @@ class DbcsTester implements Runnable
 		}
 
 		TerminalBase output = screen.getHelper();
-		CharacterSet charset = screen.getScrollState().getConverter();
+		CharacterSet charset = screen.getCharacterSets().getConverter();
 		int width = charset.getWidth();
 		// This thread is never started: the scan runs on the caller, and the non-null thread only
 		// keeps scanRange's loop going.
@@ -306,7 +306,7 @@ class DbcsTester implements Runnable
 	public void toggleCodes()
 	{
 		showCodes = !showCodes;
-		CharacterSet charset = screen.getScrollState().getConverter();
+		CharacterSet charset = screen.getCharacterSets().getConverter();
 		int width = charset.getWidth();
 		// Redraws the table that scanRange last recorded.
 		dumpTable(screen.getHelper(), charset, width, leadByte, currentByte);
@@ -456,7 +456,7 @@ class DbcsTester implements Runnable
 		}
 		else
 		{
-			CharacterSet charset = screen.getScrollState().getConverter();
+			CharacterSet charset = screen.getCharacterSets().getConverter();
 			int width = charset.getWidth();
 
 			if (width > 2)

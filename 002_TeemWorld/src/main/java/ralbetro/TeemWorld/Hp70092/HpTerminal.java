@@ -255,7 +255,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
       end = max;
 
     int count = end - start + 1;
-    CharacterSet charSet = scrollState.getConverter();
+    CharacterSet charSet = charSets.getConverter();
     int charSetLen = charSet.getWidth();
 
     int charWidth = getCharWidth();
@@ -577,7 +577,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     return colors.getBackgroundPair(colors.getActivePair());
   }
 
-  public int getHistorySize()
+  public int getEmulationId()
   {
     return TeemWorldApp.HP_EMULATION_ID;
   }
@@ -624,7 +624,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     char[] buf;
     if (mapCharacters)
     {
-      CharacterSet set = scrollState.getConverter();
+      CharacterSet set = charSets.getConverter();
       buf = new char[buffer.length];
       for (int i = 0; i < buffer.length; i++)
       {
@@ -1459,7 +1459,7 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
 
     modes.refreshAll();
 
-    scrollState.setMode(5);
+    charSets.setMode(5);
     keyboard.setBackspaceKeyAsDelete(false);
 
     screen.redraw();

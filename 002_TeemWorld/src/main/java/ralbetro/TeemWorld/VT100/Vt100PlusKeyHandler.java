@@ -362,7 +362,7 @@ public class Vt100PlusKeyHandler extends KeyHandler
 			pendingSequence = String.valueOf( keyChar );
 
 			String prefx = "";
-			CharacterSet set = emulator.getScrollState().getConverter();
+			CharacterSet set = emulator.getCharacterSets().getConverter();
 
 			// If a control key was pressed, then set the prefix
 			// appropriately.

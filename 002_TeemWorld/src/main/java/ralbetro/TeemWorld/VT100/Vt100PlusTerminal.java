@@ -25,11 +25,11 @@ public class Vt100PlusTerminal extends VT100Terminal2
 	}
 
 	/**
-	 * getHistorySize is the emulator kind
+	 * getEmulationId is the emulator kind
 	 *
 	 * @return int the kind
 	 */
-	public int getHistorySize()
+	public int getEmulationId()
 	{
 		return( 2 );
 	}
@@ -77,7 +77,7 @@ public class Vt100PlusTerminal extends VT100Terminal2
 	public void doConstruction( int width, int height, int numFonts )
 	{
 		super.doConstruction( width, height, numFonts );
-		scrollState.setMode( 0 );
+		charSets.setMode( 0 );
 	}
 
 	/**

@@ -2,7 +2,7 @@ package ralbetro.TeemWorld.VT100;
 
 public class VtUtf8Terminal extends Vt100PlusTerminal
 {
-	public int getHistorySize() { return 3; }
+	public int getEmulationId() { return 3; }
 	public String getHostName() { return "VT-UTF8"; }
 	public String getDefaultTitle() {
 		// A null or empty title falls back to "VT-UTF8".
@@ -19,6 +19,6 @@ public class VtUtf8Terminal extends Vt100PlusTerminal
 	{
 		super.doConstruction(lang, term, opt);
 		// Runs after super.doConstruction, with the same 13 that getTerminalMode() returns.
-		scrollState.setMode(13);
+		charSets.setMode(13);
 	}
 }
