@@ -1450,7 +1450,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
         URL url = null;
         try
         {
-        	if( getEmulation().getEmulationId() == 0)
+        	if( getEmulation().getEmulationId() == FIRST_EMULATION_ID)
         		url = new URL(applet.getCodeBase(),"help/termdecvt.htm");
         	else
         		url = new URL(applet.getCodeBase(),"help/term2392.htm");

@@ -506,13 +506,13 @@ public class VT100Terminal2 extends TerminalCanvas {
     }
 
     /**
-     * Return the size of the scroll history
+     * Return the emulation id
      * 
-     * @return      Number of lines to roll back
+     * @return      The VT100's id
      */
     @Override
     public int getEmulationId() {
-        return 0;
+        return TeemWorldApp.FIRST_EMULATION_ID;
     }
 
     /**
