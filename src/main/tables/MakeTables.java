@@ -11,7 +11,7 @@ import java.nio.charset.CharsetEncoder;
 /**
  * Makes the Cjkv conversion tables that TableLoader and TextTable read from the Fonts folder, from the
  * JDK's own charsets. The build runs it (pom.xml, generate-resources) into target/classes:
- *   java 001_ralbetro/src/main/tables/MakeTables.java target/classes/ralbetro/TeemWorld/Fonts
+ *   java src/main/tables/MakeTables.java target/classes/ralbetro/TeemWorld/Fonts
  */
 public class MakeTables {
     public static void main(String[] args) throws IOException {
