@@ -542,8 +542,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
             }
             else if (screen.hasSpecialAttributes(cell) && blinkStart != -1)
             {
-              // An APc cell closes the run at the previous column. If it sits at the run's start,
-              // that single column is drawn.
+              // A cell with special attributes closes the run at the previous column. If it sits
+              // at the run's start, that single column is drawn.
               drawRun(line, row, blinkStart, col > blinkStart ? col - 1 : blinkStart, gc);
               blinkStart = -1;
             }
@@ -1505,8 +1505,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
   {
   }
   /**
-   * Dragging off the pressed key releases it with ANM(false). Dragging back onto the key where the
-   * press began presses it again.
+   * Dragging off the pressed key releases it with deactivate(false). Dragging back onto the key
+   * where the press began presses it again.
    */
   public void mouseDragged(MouseEvent evt)
   {
@@ -1562,8 +1562,8 @@ public class HpTerminal extends TerminalCanvas implements MouseListener, MouseMo
     {
       if (findPressedKey(keys) != -1)
       {
-        // This loop ends only if ANM makes ANl false for that key. Each key is released with
-        // whether the pointer is still inside it.
+        // This loop ends only if deactivate makes isActive false for that key. Each key is
+        // released with whether the pointer is still inside it.
         while ((i = findPressedKey(keys)) != -1)
           keys[i].deactivate(isSoftKeyAt(i, evt.getX(), evt.getY()));
       }

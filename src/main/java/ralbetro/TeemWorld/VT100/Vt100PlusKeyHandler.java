@@ -36,7 +36,7 @@ public class Vt100PlusKeyHandler extends KeyHandler
 	/**
 	 * Vt100PlusKeyHandler The Vt100PlusKeyHandler constructor
 	 *
-	 * @param emulator AAEV The owning AAEV
+	 * @param emulator VT100Terminal2 The owning VT100Terminal2
 	 */
 	public Vt100PlusKeyHandler( VT100Terminal2 emulator )
 	{
@@ -150,8 +150,8 @@ public class Vt100PlusKeyHandler extends KeyHandler
 
 			switch( sprlCode )
 			{
-				// Code 13 under the actual modifiers runs AbV and skips the unmodified lookup
-				// below.
+				// Code 13 under the actual modifiers runs toggleAltBuffer and skips the unmodified
+				// lookup below.
 				case 13:
 					screen.scrollUp(((ScrollbackBuffer)panel).getScrollLimit());
 					emulator.toggleAltBuffer();
@@ -223,8 +223,8 @@ public class Vt100PlusKeyHandler extends KeyHandler
 					break;
 
 				// Codes 24, 26, 27 and 28 send the cursor up, left, down and right sequences. In
-				// VT52 mode the form is ESC letter, with AZG set it is ESC O letter, and otherwise
-				// ESC [ letter.
+				// VT52 mode the form is ESC letter, with isBlockCursor true it is ESC O letter, and
+				// otherwise ESC [ letter.
 				case 24:
 					if ( vt52 )
 						pendingSequence = "\033A";
