@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import ralbetro.TeemWorld.TeemWorldApp;
 import ralbetro.TeemWorld.Display.DisplayLine;
+import ralbetro.TeemWorld.VT100.VT100TerminalTest;
 import ralbetro.TeemWorld.terminal.SettingsPanel;
 
 /**
@@ -66,6 +67,7 @@ public class HpTerminalTest
   @After
   public void tearDown() throws Exception
   {
+    VT100TerminalTest.waitForIdleInput();
     app.shutdown();
     host.close();
     server.close();

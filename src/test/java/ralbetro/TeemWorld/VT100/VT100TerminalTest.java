@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -67,9 +68,17 @@ public class VT100TerminalTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        waitForIdleInput();
         app.shutdown();
         host.close();
         server.close();
+    }
+
+    /** Shutdown ends the Telnet input thread by Thread.stop; mid-draw that would leave AWT's lock taken. */
+    public static void waitForIdleInput() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().values().stream()
+            .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("utils.Telnet") && f.getMethodName().equals("run")))
+            .allMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith("sun.nio.ch") && f.getMethodName().contains("read"))));
     }
 
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
