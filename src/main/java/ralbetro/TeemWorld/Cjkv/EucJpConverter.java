@@ -39,7 +39,7 @@ public class EucJpConverter extends CharacterSet {
         if (decodeTable != null) {
             // Packs c[2], c[1], c[0] from high to low: 0x8f, 0xb0, 0xa1 gives 0x8fb0a1. With no
             // entry the result is 0xfffd.
-            int key = (int) (((c[2] << 16) | (c[1] << 8) | c[0]) & 0xffffff);
+            int key = ((c[2] << 16) | (c[1] << 8) | c[0]) & 0xffffff;
             Integer result = (Integer) decodeTable.get(new Integer(key));
             if (result != null) {
                 return result.intValue();

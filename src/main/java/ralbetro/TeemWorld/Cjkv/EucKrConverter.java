@@ -27,7 +27,7 @@ public class EucKrConverter extends CharacterSet {
         if (decodeTable != null) {
             // The earlier byte is high: 0xb0, 0xa1 gives 0xb0a1. With no entry the result is
             // 0xfffd.
-            int key = (int) (((c[1] << 8) | c[0]) & 0xffffff);
+            int key = ((c[1] << 8) | c[0]) & 0xffffff;
             Integer result = (Integer) decodeTable.get(new Integer(key));
             if (result != null) {
                 return result.intValue();

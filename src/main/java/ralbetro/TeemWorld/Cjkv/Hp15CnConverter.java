@@ -26,7 +26,7 @@ public class Hp15CnConverter extends CharacterSet {
         if (decodeTable != null) {
             // Key has c[1] high; an unmapped decode gives 0xfffd, and an unmapped encode gives
             // 0xfefe.
-            int key = (int) (((c[1] << 8) | c[0]) & 0xffffff);
+            int key = ((c[1] << 8) | c[0]) & 0xffffff;
             Integer result = (Integer) decodeTable.get(new Integer(key));
             if (result != null) {
                 return result.intValue();

@@ -62,19 +62,19 @@ public class ScreenRenderer extends DisplayConfig
     public void drawCharacter(char aChar, DisplayCell cell, boolean IICS)
     {
         // Control characters
-        if ((char) aChar < 32 && IICS)
+        if (aChar < 32 && IICS)
         {
             // Use font 1 and show NUL as character 224
             cell.setFont(1);
             // setFont(1) replaces the whole font value, so the graphics bit (2) is dropped for
             // control characters.
-            if ((char) aChar == 0)
+            if (aChar == 0)
                 aChar = (char) 224;
         }
         else
         {
             // Translate printable characters for the keyboard language
-            if ((char) aChar > 32 && (char) aChar <= 127 && isKeepState() == true)
+            if (aChar > 32 && aChar <= 127 && isKeepState() == true)
                 aChar = emulator.getConverter().unmapChar(aChar, settings.getLanguage());
 
             // Keeps only the graphics bit: font 3 becomes 2 and font 1 becomes 0. Space (32) is
