@@ -58,9 +58,9 @@ extends KeyAdapter {
         } else {
             // modifier and lock keys alone do not release a deferred typed event
             int code = e.getKeyCode();
-            // The codes are KeyEvent.VK_NUM_LOCK, VK_CAPS_LOCK, VK_SHIFT, VK_CONTROL, VK_ALT and
-            // VK_META.
-            boolean special = code == 144 || code == 20 || code == 16 || code == 17 || code == 18 || code == 157;
+            boolean special = code == KeyEvent.VK_NUM_LOCK || code == KeyEvent.VK_CAPS_LOCK
+                    || code == KeyEvent.VK_SHIFT || code == KeyEvent.VK_CONTROL
+                    || code == KeyEvent.VK_ALT || code == KeyEvent.VK_META;
             if (!special) {
                 this.typingAllowed = true;
             }

@@ -592,7 +592,7 @@ public class TerminalKeyHandler extends KeyboardHandler {
         // installs.
         short shift1 = keyMap.getKeyCode((short) 8, (short) 0);
         short shift2 = keyMap.getKeyCode((short) 8, (short) 1);
-        return (shift1 == 37 && shift2 == 38);
+        return (shift1 == HpKeyMap.KEY_DELETE && shift2 == HpKeyMap.KEY_BACKSPACE);
     }
 
 
@@ -781,12 +781,12 @@ public class TerminalKeyHandler extends KeyboardHandler {
         short shift1 = keyMap.getKeyCode( (short) 8, (short) 0 );
         short shift2 = keyMap.getKeyCode( (short) 8, (short) 1 );
 
-        if (isCheck && shift1 == 38 && shift2 == 37) {
-            keyMap.setMapping( (short) 8, (short) 0, (short) 37);
-            keyMap.setMapping( (short) 8, (short) 1, (short) 38);
-        } else if (!isCheck && shift1 == 37 && shift2 == 38) {
-            keyMap.setMapping( (short) 8, (short) 0, (short) 38);
-            keyMap.setMapping( (short) 8, (short) 1, (short) 37);
+        if (isCheck && shift1 == HpKeyMap.KEY_BACKSPACE && shift2 == HpKeyMap.KEY_DELETE) {
+            keyMap.setMapping( (short) 8, (short) 0, (short) HpKeyMap.KEY_DELETE);
+            keyMap.setMapping( (short) 8, (short) 1, (short) HpKeyMap.KEY_BACKSPACE);
+        } else if (!isCheck && shift1 == HpKeyMap.KEY_DELETE && shift2 == HpKeyMap.KEY_BACKSPACE) {
+            keyMap.setMapping( (short) 8, (short) 0, (short) HpKeyMap.KEY_BACKSPACE);
+            keyMap.setMapping( (short) 8, (short) 1, (short) HpKeyMap.KEY_DELETE);
         }
     }
 
