@@ -40,7 +40,7 @@ public class DisplayBuffer {
 
   private DisplayLine[] lines;
 
-  private DisplayCell blankCell;
+  protected DisplayCell blankCell;
 
   public DisplayBuffer(int numLines, int maxLines, DisplayCell blankCell) {
     // Both counts are clamped: maxLines to 24..1024, then numLines to 24..maxLines. For example,

@@ -17,8 +17,6 @@ public class ScrollbackBuffer
      * position stays within 0..max, and both are 0 when there is no history.
      */
     private int position = 0, max = 0;
-    // Fill used when a history buffer must be created later:
-    private DisplayCell historyFill;
 
     // We may be constructed with an initial scrollback value:
     public ScrollbackBuffer(
@@ -28,7 +26,6 @@ public class ScrollbackBuffer
         int scrollLines)
     {
         super(rows, cols, fill);
-        historyFill = fill;
         if (scrollLines != 0)
         {
             // The history holds scrollLines lines and has a single slot.
@@ -173,7 +170,7 @@ public class ScrollbackBuffer
         {
             if (history == null)
             {
-                history = new DisplayBuffer(scrollLines, scrollLines, historyFill);
+                history = new DisplayBuffer(scrollLines, scrollLines, blankCell);
                 history.setSlotCount(1);
             }
             else
