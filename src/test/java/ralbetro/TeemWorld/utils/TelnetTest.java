@@ -113,11 +113,15 @@ public class TelnetTest {
     }
 
     Telnet connect(Client c, String session, String inboundMacKey) throws Exception {
+        // The order TeemWorldApp.doConnection passes the options in: SessionID, Param3, 1, 4, 2.
+        return connect(c, gate.getLocalPort(), session, inboundMacKey, P1, P4, P2);
+    }
+
+    Telnet connect(Client c, int port, String... keys) throws Exception {
         if (app == null) app = new TeemWorldApp(new Frame());
         Telnet t = new Telnet(c);
         t.setApp(app);
-        // The order TeemWorldApp.doConnection passes the options in: SessionID, Param3, 1, 4, 2.
-        t.connect("127.0.0.1", gate.getLocalPort(), "VT100", session, inboundMacKey, P1, P4, P2);
+        t.connect("127.0.0.1", port, "VT100", keys[0], keys[1], keys[2], keys[3], keys[4]);
         return t;
     }
 
@@ -154,10 +158,7 @@ public class TelnetTest {
 
     /** A plain connection without keys to host, whose side goes to side. */
     Telnet plain(Client c, ServerSocket host) throws Exception {
-        if (app == null) app = new TeemWorldApp(new Frame());
-        Telnet t = new Telnet(c);
-        t.setApp(app);
-        t.connect("127.0.0.1", host.getLocalPort(), "VT100", null, null, null, null, null);
+        Telnet t = connect(c, host.getLocalPort(), null, null, null, null, null);
         side = host.accept();
         return t;
     }
