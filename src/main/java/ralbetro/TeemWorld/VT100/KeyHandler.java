@@ -79,9 +79,9 @@ public class KeyHandler extends KeyboardHandler {
         case KEY_ENTER:
         	if (v100.isKeypadActive()) {
 				if (cursor)
-					s = "\u001bOM";
-				else
 					s = "\u001b?M";
+				else
+					s = "\u001bOM";
 			} else
 				if (v100.isAutoNewLine()) 
 					s = "\r\n";

@@ -459,9 +459,9 @@ public class Vt100PlusKeyHandler extends KeyHandler
 								break; // control mapping should supply the code
 
 							if ( vt52 )
-								pendingSequence = "\033OM";
-							else
 								pendingSequence = "\033?M";
+							else
+								pendingSequence = "\033OM";
 					}
 				}
 			}

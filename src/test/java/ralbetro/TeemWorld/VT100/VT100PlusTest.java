@@ -36,6 +36,16 @@ public class VT100PlusTest {
     }
 
     @Test
+    public void vt100PlusKeypadEnterInApplicationMode() throws Exception {
+        start("-EVT100+");
+        term.getEmulator2().setPrinterEnabled(true);    // the panel's Enable Keypad box
+        feed("\033=");
+        sent();
+        key(KeyEvent.VK_ENTER, '\n', 0);
+        assertEquals("\033OM", sent(3));
+    }
+
+    @Test
     public void vtUtf8DrawsAndSendsUtf8() throws Exception {
         start("-EVT-UTF8");
         assertEquals(VtUtf8Terminal.class, term.getClass());

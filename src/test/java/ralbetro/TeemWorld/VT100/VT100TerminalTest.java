@@ -241,6 +241,23 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void keypadEnterInApplicationMode() throws Exception {
+        term.getEmulator2().setPrinterEnabled(true);    // the panel's Enable Keypad box
+        try {
+            feed("\033=");
+            key(KeyEvent.VK_ENTER, '\n', 0);
+            assertEquals("\033OM", sent(3));
+            host.getOutputStream().write("\033[?2l\033Z".getBytes("ISO-8859-1"));    // VT52 mode
+            waitFor(() -> sent.toString().equals("\033/Z"));
+            sent();
+            key(KeyEvent.VK_ENTER, '\n', 0);
+            assertEquals("\033?M", sent(3));
+        } finally {
+            term.getEmulator2().setPrinterEnabled(false);
+        }
+    }
+
+    @Test
     public void reportsAndAnswerback() throws Exception {
         term.getEmulator2().setAnswerback("hello");
         feed("\033[c\033[5n\033[3;7H\033[6n\u0005\033Z");

@@ -128,9 +128,9 @@ public class AAEP extends AABJ
 				if (screen.AZA())
 				{
 					if (vt52)
-						keys = "\033OM";
-					else
 						keys = "\033?M";
+					else
+						keys = "\033OM";
 				}
 				else if (screen.AZC())
 					keys = "\r\n";
