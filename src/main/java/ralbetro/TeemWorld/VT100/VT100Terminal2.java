@@ -943,12 +943,12 @@ public class VT100Terminal2 extends TerminalCanvas {
         PixelBuffer wrapper;
         int height = glyphMetrics.getHeight();
 
-        // Glyphs are cached by cell width, height, line flags and character. Each cache miss is
-        // rendered once and then stored.
+        // Glyphs are cached by cell width, height, colours, line flags and character. Each cache
+        // miss is rendered once and then stored.
         for (int i = 0; i < count; i++) {
 
             // The glyph is missing from the cache
-            if ((glyph = glyphCache.getGlyph(charWidth, height, -1, -1, -1, flags, chars[i])) == null) {
+            if ((glyph = glyphCache.getGlyph(charWidth, height, bg.getRGB(), fg.getRGB(), -1, flags, chars[i])) == null) {
 
                 // Render the character at normal size
                 PixelBuffer source = new PixelBuffer(this, advance, height);
@@ -1028,7 +1028,7 @@ public class VT100Terminal2 extends TerminalCanvas {
                 }
 
                 // Store the glyph in the cache
-                glyphCache.addGlyph(glyph, charWidth, height, -1, -1, -1, flags, chars[i]);
+                glyphCache.addGlyph(glyph, charWidth, height, bg.getRGB(), fg.getRGB(), -1, flags, chars[i]);
 
                 // Only the scratch pen is disposed here. The image buffers stay with the cache.
                 tmp.dispose();

@@ -298,6 +298,18 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void stretchedGlyphsKeepTheirColours() throws Exception {
+        feed("\033#6A\033[7mA\033[m");
+        term.getFontMetrics().select(1000, 1000);    // no double size font: glyphs are stretched images
+        try {
+            assertEquals(0x000000, pixel(0, 0));
+            assertEquals(0xC0C0C0, pixel(0, 1));
+        } finally {
+            term.recalculateGrid();
+        }
+    }
+
+    @Test
     public void vt52Mode() throws Exception {
         host.getOutputStream().write("\033[?2l\033Y\"%V\033AW\033Z".getBytes("ISO-8859-1"));
         waitFor(() -> sent.toString().equals("\033/Z"));

@@ -633,7 +633,7 @@ public class AAEV extends AABS {
     for(i = 0; i < span; i++) {
       Image glyph;
 
-      glyph = glyphCache.AKK(ww, h, -1, -1, -1, lineAttr, line[i]);
+      glyph = glyphCache.AKK(ww, h, bg, fg, -1, lineAttr, line[i]);
       if(glyph == null) {
         AABB gBuffer;
         Graphics g2;
@@ -700,7 +700,7 @@ public class AAEV extends AABS {
         }
 
         // cache glyph
-        glyphCache.AKL(glyph, ww, h, -1, -1, -1, lineAttr, line[i]);
+        glyphCache.AKL(glyph, ww, h, bg, fg, -1, lineAttr, line[i]);
 
         g2.dispose();
       } else

@@ -655,9 +655,9 @@ public class AAEJ extends AABI
         for (int i = 0; i < pos; i++) {
             AAAY observer;
             Image bitmap;
-            // Rendered glyphs are cached by box size, line attributes and character; a cache hit
-            // draws with a null observer.
-            if ((bitmap = charCache.AJt(boxWidth, boxHeight, -1, -1, -1,
+            // Rendered glyphs are cached by box size, colours, line attributes and character; a
+            // cache hit draws with a null observer.
+            if ((bitmap = charCache.AJt(boxWidth, boxHeight, bcolor, fcolor, -1,
                                                   attrs, chs[i])) == null) {
                 AAAY bufferImg = new AAAY(this, charWidth, charHeight);
                 bufferImg.getImage();
@@ -725,7 +725,7 @@ public class AAEJ extends AABI
                     observer = bufferImg;
                 }
 
-                charCache.AJu(bitmap, boxWidth, boxHeight, -1, -1, -1, attrs,
+                charCache.AJu(bitmap, boxWidth, boxHeight, bcolor, fcolor, -1, attrs,
                           chs[i]);
 
                 temp.dispose();
