@@ -408,7 +408,8 @@ public IntegerField(int min, int max, boolean fixedColumns, int InitialValue, St
 		catch (InterruptedException IE){}
 		
 
-		while(buttonHeld)
+		// A thread left from an earlier press stops here, so only the newest one steps.
+		while(buttonHeld && repeatThread==Thread.currentThread())
 			{
 			try
 				{
@@ -447,8 +448,8 @@ public IntegerField(int min, int max, boolean fixedColumns, int InitialValue, St
 	public void setValue(int newValue)
 		{
 		
-		// A value equal to the one last shown leaves both the field and the text untouched.
-		if(newValue==lastValue)
+		// A value equal to the one held and last shown leaves both the field and the text untouched.
+		if(newValue==lastValue && newValue==value)
 			return;
 	
 		value=newValue;
