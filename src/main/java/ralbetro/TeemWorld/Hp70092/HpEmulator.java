@@ -931,13 +931,13 @@ public class HpEmulator extends TerminalBase {
     }
 
     /**
-     * Returns false on the first page. When the mode type is 3 it also moves the cursor to row 15
+     * Returns false on the first row. When the mode type is 3 it also moves the cursor to row 15
      * and returns false.
      */
     public boolean scrollUpIfPossible() {
         int cursorRow = getCursorRow(true);
         int curPage = this.screen.getCursorX();
-        if (curPage <= 0) {
+        if (cursorRow <= 0) {
             return false;
         }
         if (this.mode.getType() == 3) {
@@ -1316,6 +1316,7 @@ public class HpEmulator extends TerminalBase {
                         insertBlankCell();
                     }
                     this.screen.getLine(getCursorRow(true), true).getCell(getCursorColumn()).copyFrom(lastCell);
+                    markRowsAboveCursor();
                     this.host.clearCell(getCursorRow(false), getCursorColumn());
                     this.screen.setWindowOrigin(workRow, savedColumn);
                     return;
@@ -1471,8 +1472,8 @@ public class HpEmulator extends TerminalBase {
 
     /**
      * On the last page with echo on, homes and clears the rest of the screen. Otherwise, with 24
-     * rows, page top 0 and last flagged row 60, it scrolls to row 48. Content shorter than two
-     * pages scrolls toward the last flagged row instead.
+     * rows, page top 0 and last flagged row 60, it scrolls until row 47 is the bottom, so row 24 is
+     * the top. Content shorter than two pages scrolls toward the last flagged row instead.
      */
     public boolean pageDown() {
         int lastRow;
@@ -1486,7 +1487,7 @@ public class HpEmulator extends TerminalBase {
             } else if (firstRow < lastPage && lastRow > firstRow) {
                 int pageSize = this.host.getRows();
                 if (lastRow >= firstRow + (pageSize * 2)) {
-                    scrollTo((pageSize * 2) + firstRow, true);
+                    scrollTo((pageSize * 2) + firstRow - 1, true);
                     moveCursor(0, this.scrollTop, false);
                 } else if (lastRow + (pageSize - 1) < this.screen.getLineCount()) {
                     scrollTo(lastRow + (pageSize - 1), true);

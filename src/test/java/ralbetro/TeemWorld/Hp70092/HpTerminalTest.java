@@ -218,6 +218,27 @@ public class HpTerminalTest
   }
 
   @Test
+  public void nextAndPreviousPageMoveOneScreen() throws Exception
+  {
+    StringBuffer s = new StringBuffer();
+    for (int i = 0; i < 80; i++)
+      s.append("L").append(i).append("\r\n");
+    feed(s + ESC + "H" + ESC + "U");
+    assertEquals("L24", row(0, 3));
+    feed(ESC + "U");
+    assertEquals("L48", row(0, 3));
+    feed(ESC + "V");
+    assertEquals("L24", row(0, 3));
+  }
+
+  @Test
+  public void backTabAtTheLeftMarginGoesToThePreviousRow() throws Exception
+  {
+    feed(ESC + "&a5r0C" + ESC + "iX");
+    assertEquals('X', hp.getLine(4).getCell(73).getCharacter());
+  }
+
+  @Test
   public void softKeysByKeyboardAndMouse() throws Exception
   {
     assertTrue(label(7).startsWith("Auto"));
@@ -342,6 +363,18 @@ public class HpTerminalTest
     assertEquals("ok", row(2, 2));
     feed(ESC + "W" + ESC + "B" + ESC + "B" + ESC + "B" + "x" + ESC + "X" + "ok");
     assertEquals("ok", row(0, 2));
+  }
+
+  @Test
+  public void insertWithWrapMarksTheRowItPushesInto() throws Exception
+  {
+    StringBuffer s = new StringBuffer();
+    for (int i = 0; i < 79; i++)
+      s.append('a');
+    feed(s + "b" + ESC + "&a0r5C" + ESC + "NX" + ESC + "R");
+    assertEquals("b", row(1, 1));
+    feed(ESC + "H" + ESC + "J");
+    assertEquals(".", row(1, 1));
   }
 
   @Test
