@@ -2366,6 +2366,7 @@ public class TeemWorldApp implements Runnable, ActionListener {
 
                         case OPT_NATIONAL:
                             options[j] = "On";
+                            keepState = true;
                             break;
 
                         default:

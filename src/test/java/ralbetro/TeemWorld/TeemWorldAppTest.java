@@ -65,6 +65,14 @@ public class TeemWorldAppTest
     }
 
     @Test
+    public void nationalOptionKeepsTheStartPage() throws Exception
+    {
+        app = start("-na", "-pl5", "-EVT100");
+        assertTrue(app.getEmulation().getDataSource().isKeepState());
+        assertEquals(5, app.getEmulationPage());
+    }
+
+    @Test
     public void bareHostAndPortArgumentConnects() throws Exception
     {
         ServerSocket host = new ServerSocket(0);

@@ -2088,6 +2088,7 @@ public class TeemWorldApp implements Runnable, ActionListener
                                     break;
                                 case OPT_NATIONAL:   
                                     optionValues[i] = "On";
+                                    national = true;
                                     break;
                                 default:
                                     break;
