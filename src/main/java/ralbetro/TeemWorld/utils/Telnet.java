@@ -400,7 +400,8 @@ public class Telnet implements Runnable {
 		remoteState = new int[OPT_48];
 
 		this.client = client;
-		inputBuffer = new byte[INPUT_BUFFER_SIZE];
+		// Room for a frame held over from the last read as well as the frames a new read decrypts.
+		inputBuffer = new byte[2 * INPUT_BUFFER_SIZE];
 
 		if (client != null) {
 

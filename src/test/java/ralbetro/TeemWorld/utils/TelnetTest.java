@@ -138,6 +138,23 @@ public class TelnetTest {
         assertFalse(t.connected());
     }
 
+    /** Bulk output from the host reaches the client whole, however its frames fall across reads. */
+    @Test
+    public void bulkOutputThroughGateway() throws Exception {
+        byte[] block = new byte[400000];
+        java.util.Arrays.fill(block, (byte) 'x');
+        try (ServerSocket bulk = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+                ServerSocket gate2 = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            daemon(() -> { try (Socket s = bulk.accept()) { s.getOutputStream().write(block); while (s.getInputStream().read() >= 0) ; } });
+            SecureGateway g = new SecureGateway("127.0.0.1", bulk.getLocalPort(), SESSION, P1, P2, P3, P4);
+            daemon(() -> g.serve(gate2));
+            Client c = new Client();
+            Telnet t = connect(c, gate2.getLocalPort(), SESSION, P3, P1, P4, P2);
+            waitFor(() -> c.text.length() == block.length);
+            t.disconnect();
+        }
+    }
+
     @Test
     public void wrongSessionIdOrMacRefused() throws Exception {
         Client c = new Client();
