@@ -227,10 +227,10 @@ public class KeyHandler extends KeyboardHandler {
 						!emulator.getEmulator2().isApplicationKeypad()) 
 					c = new char[] {'#'};
 				else {
-					c = new char[] { translateChar(keyChar) };
+					c = mapChar(keyChar);
 				}
-				// A translated value of 0xffff sends nothing.
-				if (c[0] != 0xffff)
+				// A character with no code in the set sends nothing.
+				if (c != null)
 					sendChars(c);
 				break;
 			} // end switch

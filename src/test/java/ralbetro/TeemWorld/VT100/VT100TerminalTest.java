@@ -443,6 +443,18 @@ public class VT100TerminalTest {
     }
 
     @Test
+    public void typedCharacterSentInTheChosenEncoding() throws Exception {
+        int mode = term.getCharacterSets().getMode();
+        term.getCharacterSets().setMode(8);    // Chinese Big5
+        try {
+            key(KeyEvent.VK_UNDEFINED, '\u4e00', 0);
+            assertEquals("\u00a4@", sent(2));
+        } finally {
+            term.getCharacterSets().setMode(mode);
+        }
+    }
+
+    @Test
     public void codePageOfLeadByteDrawn() throws Exception {
         int mode = term.getCharacterSets().getMode();
         term.getCharacterSets().setMode(8);    // Chinese Big5
