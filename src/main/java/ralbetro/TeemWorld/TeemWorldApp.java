@@ -1637,6 +1637,13 @@ public class TeemWorldApp implements Runnable, ActionListener {
                     append( "\n" ).append( err.getMessage() ).toString() );
                 return false;
             }
+            catch( IllegalArgumentException err )
+            {
+                // A port outside 0 to 65535
+                displayError( new StringBuffer( getMessage( MSG_IO_ERROR, false ) ).
+                    append( "\n" ).append( err.getMessage() ).toString() );
+                return false;
+            }
             finally
             {
                 // Runs on success and on every failure, ending the busy state begun above.

@@ -85,6 +85,14 @@ public class TeemWorldAppTest
     }
 
     @Test
+    public void portOutOfRangeIsReportedAndTheStartGoesOn() throws Exception
+    {
+        app = start("-EVT100", "127.0.0.1:70000");
+        assertNotNull(app);
+        assertTrue(app.getEmulation().isShowing());
+    }
+
+    @Test
     public void invalidButtonLevelAndExitValuesAreReportedAndTheStartGoesOn() throws Exception
     {
         ServerSocket host = new ServerSocket(0);

@@ -1339,6 +1339,13 @@ public class TeemWorldApp implements Runnable, ActionListener
                           exception.getMessage());
             return ( false );
         }
+        catch (IllegalArgumentException exception) 
+        { 
+            // A port outside 0 to 65535
+            displayError( getMessage(MSG_CONNECT_IO_ERROR, false) + "\n" + 
+                          exception.getMessage());
+            return ( false );
+        }
         finally 
         {
             showStatus(false, 0);
