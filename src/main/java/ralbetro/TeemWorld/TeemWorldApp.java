@@ -1631,15 +1631,9 @@ public class TeemWorldApp implements Runnable, ActionListener {
                     append( "\n" ).append( err.getMessage() ).toString() );
                 return false;
             }
-            catch( IOException err )
+            // IllegalArgumentException: a port outside 0 to 65535
+            catch( IOException | IllegalArgumentException err )
             {
-                displayError( new StringBuffer( getMessage( MSG_IO_ERROR, false ) ).
-                    append( "\n" ).append( err.getMessage() ).toString() );
-                return false;
-            }
-            catch( IllegalArgumentException err )
-            {
-                // A port outside 0 to 65535
                 displayError( new StringBuffer( getMessage( MSG_IO_ERROR, false ) ).
                     append( "\n" ).append( err.getMessage() ).toString() );
                 return false;

@@ -1333,15 +1333,9 @@ public class TeemWorldApp implements Runnable, ActionListener
                           exception.getMessage());
             return ( false );
         }
-        catch (IOException exception) 
+        // IllegalArgumentException: a port outside 0 to 65535
+        catch (IOException | IllegalArgumentException exception) 
         { 
-            displayError( getMessage(MSG_CONNECT_IO_ERROR, false) + "\n" + 
-                          exception.getMessage());
-            return ( false );
-        }
-        catch (IllegalArgumentException exception) 
-        { 
-            // A port outside 0 to 65535
             displayError( getMessage(MSG_CONNECT_IO_ERROR, false) + "\n" + 
                           exception.getMessage());
             return ( false );

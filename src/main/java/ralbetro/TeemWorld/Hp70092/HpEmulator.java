@@ -936,7 +936,6 @@ public class HpEmulator extends TerminalBase {
      */
     public boolean scrollUpIfPossible() {
         int cursorRow = getCursorRow(true);
-        int curPage = this.screen.getCursorX();
         if (cursorRow <= 0) {
             return false;
         }
